@@ -1,0 +1,38 @@
+package com.belritra.base.camera2;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.os.Build;
+
+import com.belritra.picker.PickerSettings;
+
+/**
+ * On API 23 and up, prefers the widest range topping out at 30 fps; below that, the highest
+ * minimum.
+ */
+public class GpuLocalizationCameraConfig extends CameraConfig {
+
+    GpuLocalizationCameraConfig(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void applyParameters(Camera.Parameters parameters, float localizationExposureBias) {
+        applyExposureBias(parameters, Math.max(getExposureBias(), localizationExposureBias));
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            applyMaxFpsRange(parameters, 30000);
+        } else {
+            applyFpsRange(parameters, 30000, false);
+        }
+    }
+
+    @Override
+    public void applyCustomParameters(PickerSettings pickerSettings) {
+        // Turns GPU localization off only when the property reads -1, so any value already set is
+        // kept.
+        if (pickerSettings.getProperty("gpu_localization_enabled") == -1) {
+            pickerSettings.setProperty("gpu_localization_enabled", 0);
+        }
+    }
+}

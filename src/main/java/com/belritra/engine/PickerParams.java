@@ -1,0 +1,24 @@
+package com.belritra.engine;
+
+import android.content.Context;
+
+import com.belritra.base.camera2.CameraConfig;
+import com.belritra.picker.ScanSettings;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+/**
+ * Values handed to ScanEngine.initialize. The context is held weakly so that these parameters do
+ * not keep it alive.
+ */
+public class PickerParams {
+    public String licenseKey;
+    public File storageDir;
+    public String packageName;
+    public String deviceId;
+    public CameraConfig deviceInfo;
+    public boolean portraitUnsupported;
+    public ScanSettings scanSettings = null;
+    public WeakReference<Context> contextRef = null;
+}

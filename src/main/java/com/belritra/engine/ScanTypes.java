@@ -1,0 +1,21 @@
+package com.belritra.engine;
+
+import com.belritra.base.frame.CameraState;
+import com.belritra.base.frame.FrameSource;
+
+public interface ScanTypes {
+
+    /**
+     * A plain mutable holder pairing a frame source with its camera state.
+     */
+    public final static class ScanRegion {
+        public FrameSource frameSource;
+        public CameraState cameraState;
+    }
+
+    /**
+     * Declares no members and only tags implementing types.
+     */
+    interface ScanMarker {
+    }
+}

@@ -1,0 +1,21 @@
+package com.belritra.scandium.bridge.api.ftp.response;
+
+import com.google.gson.annotations.SerializedName;
+import com.belritra.scandium.net.ftp.FtpFile;
+import com.belritra.scandium.util.marker.Marker;
+
+public class SuccessResponse implements Marker {
+    @SerializedName("files")
+    private FtpFile[] files;
+
+    public SuccessResponse(FtpFile[] files) {
+        this.files = files;
+    }
+
+    @Override
+    public String toString() {
+        return "SuccessResponse{" +
+                "files=" + files +
+                '}';
+    }
+}

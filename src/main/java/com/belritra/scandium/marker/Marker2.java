@@ -1,0 +1,7 @@
+package com.belritra.scandium.marker;
+
+/**
+ * Declares no methods, so implementing it only tags a type.
+ */
+public interface Marker2 {
+}

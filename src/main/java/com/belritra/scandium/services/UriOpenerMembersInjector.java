@@ -1,0 +1,31 @@
+package com.belritra.scandium.services;
+
+import com.belritra.scandium.auth.ServiceRegistry;
+
+import dagger.MembersInjector;
+
+public final class UriOpenerMembersInjector implements MembersInjector<UriOpener> {
+  private final javax.inject.Provider<ServiceRegistry> appComponentProvider;
+
+  public UriOpenerMembersInjector(javax.inject.Provider<ServiceRegistry> appComponentProvider) {
+    assert appComponentProvider != null;
+    this.appComponentProvider = appComponentProvider;
+  }
+
+  /**
+   * Sets only appComponent, from the provider, each time it is called.
+   */
+  @Override
+  public void injectMembers(UriOpener instance) {
+    // A null target is rejected before the provider is consulted.
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.appComponent = appComponentProvider.get();
+  }
+
+  public static MembersInjector<UriOpener> create(
+      javax.inject.Provider<ServiceRegistry> appComponentProvider) {
+    return new UriOpenerMembersInjector(appComponentProvider);
+  }
+}

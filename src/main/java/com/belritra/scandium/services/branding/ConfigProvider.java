@@ -1,0 +1,36 @@
+package com.belritra.scandium.services.branding;
+
+import com.belritra.scandium.ScandiumApplication;
+import com.belritra.scandium.auth.Bootstrap;
+import com.belritra.scandium.backend.config.ConfigStore;
+import com.belritra.scandium.backend.dto.DeviceConfig;
+
+import java.io.File;
+
+import javax.inject.Inject;
+
+/**
+ * Reads from the backend's config store on every call.
+ */
+public class ConfigProvider {
+
+    @Inject Bootstrap deviceInjector;
+
+    public ConfigProvider(){
+        // Injects in the constructor so deviceInjector is set before any method runs;
+        // applicationComponent must already exist.
+        ScandiumApplication.applicationComponent.inject(this);
+    }
+
+    public DeviceColors loadColors() {
+        DeviceConfig.Color colors = deviceInjector.getBackend().getConfigStore().getAppColor();
+        return new DeviceColors(colors);
+    }
+
+    public String getLogoUrl() {
+        ConfigStore store = deviceInjector.getBackend().getConfigStore();
+        return store.getConfig().getLogo() != null
+                       ? ("file://" + new File(store.getDirectory(), store.getConfig().getLogo()).getAbsolutePath())
+                       : null;
+    }
+}

@@ -1,0 +1,31 @@
+package com.belritra.scandium.services.scanner;
+
+import com.google.gson.annotations.SerializedName;
+import com.belritra.barcodepicker.ScanSession;
+import com.belritra.recognition.Barcode;
+import com.belritra.scandium.marker.Marker2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Serialized with its barcodes under the key codes.
+ */
+public class ScanResult implements Marker2 {
+
+    @SerializedName("codes")
+    private List<BarcodeResult> codes = new ArrayList<>();
+
+    protected ScanResult(ScanSession results) {
+        super();
+        for (Barcode barcode : results.a()) {
+            codes.add(new BarcodeResult(barcode));
+        }
+    }
+
+    protected ScanResult(List<BarcodeResult> barcodes) {
+        super();
+        // Keeps the given list itself, so later changes to that list show in this result.
+        codes = barcodes;
+    }
+}

@@ -1,0 +1,51 @@
+package com.belritra.scandium.ui.theme;
+
+import android.support.annotation.NonNull;
+
+import com.belritra.scandium.auth.SessionManager;
+import com.belritra.scandium.backend.config.ConfigStore;
+
+import javax.inject.Inject;
+
+/**
+ * Builds a new ThemeColors on every config change, each one from the previous theme, so that only
+ * changed colors are flagged.
+ */
+public class ThemePresenter implements ConfigStore.ConfigListener {
+    private final SessionManager sessionManager;
+
+    private ThemeListener listener;
+    private ThemeColors theme = null;
+
+    @Inject
+    public ThemePresenter(@NonNull SessionManager sessionManager) {
+        this.sessionManager = sessionManager;
+    }
+
+    public synchronized void setListener(@NonNull ThemeListener listener) {
+        this.listener = listener;
+    }
+
+    public void register() {
+        sessionManager.getDataService().getConfigStore().addListener(this);
+        // The immediate call hands the listener the current theme on registration. On the first
+        // registration every flag is set.
+        onConfigChanged(sessionManager.getDataService().getConfigStore());
+    }
+
+    public void unregister() {
+        sessionManager.getDataService().getConfigStore().removeListener(this);
+    }
+
+    @Override
+    public void onConfigChanged(ConfigStore configStore) {
+        theme = new ThemeColors(theme);
+        if (listener != null) {
+            listener.onDataChanged(theme);
+        }
+    }
+
+    public interface ThemeListener {
+        void onDataChanged(ThemeColors theme);
+    }
+}

@@ -1,0 +1,27 @@
+package com.belritra.scandium.ui.theme;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Each get() returns a new ThemePresenter. Nothing is cached here.
+ */
+public final class ThemePresenterFactory implements Factory<com.belritra.scandium.ui.theme.ThemePresenter> {
+    private final Provider<com.belritra.scandium.auth.SessionManager> sessionProvider;
+
+    public ThemePresenterFactory(Provider<com.belritra.scandium.auth.SessionManager> sessionProvider) {
+        assert sessionProvider != null;
+        this.sessionProvider = sessionProvider;
+    }
+
+    @Override
+    public com.belritra.scandium.ui.theme.ThemePresenter get() {
+        // The SessionManager is taken from the provider at each creation.
+        return new ThemePresenter(sessionProvider.get());
+    }
+
+    public static Factory<com.belritra.scandium.ui.theme.ThemePresenter> create(Provider<com.belritra.scandium.auth.SessionManager> sessionProvider) {
+        return new ThemePresenterFactory(sessionProvider);
+    }
+}
