@@ -14,12 +14,13 @@ rm -rf "$t/assets" && mkdir -p "$t/assets/www"
 [ -d src/main/assets ] && cp -r src/main/assets/. "$t/assets/"
 cp "$t/cordova/package/bin/templates/project/assets/www/cordova.js" "$t/assets/www/"
 
-# AARs: target/aar holds the app's, target/aar-test also the tests' (androidx.test:monitor).
+# AARs: target/aar holds the app's, target/aar-test also the tests' (androidx.test:monitor), whose
+# classes go to target/test-aar-classes (on the tests' class path through surefire).
 res=() pkgs=()
-mkdir -p "$t/classes" "$t/test-classes"
+mkdir -p "$t/classes" "$t/test-aar-classes"
 for aar in "$t"/aar-test/*.aar; do
   name=$(basename "$aar" .aar) dir="$t/aar-test/$(basename "$aar" .aar)"
-  dest="$t/test-classes"
+  dest="$t/test-aar-classes"
   [ -f "$t/aar/$name.aar" ] && dest="$t/classes"
   if [ ! -f "$dir/.unpacked" ]; then
     rm -rf "$dir" && mkdir -p "$dir" && (cd "$dir" && jar xf "$aar")
