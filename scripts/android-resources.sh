@@ -3,7 +3,7 @@
 # path, makes R with Debian's aapt and writes the test config Robolectric reads.
 set -euo pipefail
 cordova_version=$1
-t=$PWD/target
+t=$2
 
 # Cordova's framework (compiled with the app) and its page-side script (an asset).
 if [ ! -f "$t/cordova/cordova-android-$cordova_version.tgz" ]; then
