@@ -6,7 +6,7 @@ import com.belritra.parser.ParserHandle;
 import com.belritra.picker.ProcessFrameListener;
 import com.belritra.picker.PropertyChangeListener;
 import com.belritra.picker.ScanListener;
-import com.belritra.picker.ScanSettings;
+import com.belritra.picker.PickerSettings;
 import com.belritra.picker.ScanViewBase;
 import com.belritra.picker.text.TextRecognitionListener;
 
@@ -15,7 +15,7 @@ import com.belritra.picker.text.TextRecognitionListener;
  * The Runnable arguments are handed to the engine unchanged.
  */
 public interface PickerController {
-    void applyScanSettings(ScanSettings settings, Runnable runnable);
+    void applyScanSettings(PickerSettings settings, Runnable runnable);
 
     Point convertPointToPickerCoordinates(Point point);
 

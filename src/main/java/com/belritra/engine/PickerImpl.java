@@ -32,8 +32,6 @@ import com.belritra.picker.PickerView;
 import com.belritra.picker.ProcessFrameListener;
 import com.belritra.picker.PropertyChangeListener;
 import com.belritra.picker.ScanListener;
-import com.belritra.picker.ScanSettings;
-import com.belritra.picker.ScanViewBase;
 import com.belritra.picker.text.TextRecognitionListener;
 import com.belritra.recognition.ContextStatusException;
 
@@ -67,7 +65,7 @@ public class PickerImpl implements PickerController {
     /**
      * picker overlay view
      */
-    private ScanOverlayView overlayView;
+    private ScanViewBase overlayView;
     private final RelativeLayout viewContainer;
     private TextRecognitionListener textRecognitionListener;
     /**
@@ -152,7 +150,7 @@ public class PickerImpl implements PickerController {
         // The engine must be initialized before the overlays are built, because each overlay
         // receives it.
         scanner = ScanEngine.getInstance();
-        scanner.initialize(initParams);
+        scanner.setCameraState(initParams);
         relay = new ScanEventRelay(settings.listener);
         scanner.setCameraCallback(relay);
         // Only a property value of exactly 1 selects the localization overlay. In that case
@@ -197,7 +195,7 @@ public class PickerImpl implements PickerController {
     }
 
     @Override
-    public void applyScanSettings(final ScanSettings settings, final Runnable listener) {
+    public void applyScanSettings(final com.belritra.picker.PickerSettings settings, final Runnable listener) {
         overlayView.setViewfinderCenter(settings.getHotSpot());
         scanner.applySettingsAsync(settings.copy(), listener);
         cameraView.setPreviewConfig(settings);
@@ -207,12 +205,12 @@ public class PickerImpl implements PickerController {
 
     @Override
     public void pauseScanning(final Runnable listener) {
-        scanner.pauseFrameSequence(listener);
+        scanner.pauseScanning(listener);
     }
 
     @Override
     public void resumeScanning(final Runnable listener) {
-        scanner.resumeFrameSequence(listener);
+        scanner.continueScanning(listener);
     }
 
     @Override
@@ -243,11 +241,11 @@ public class PickerImpl implements PickerController {
         scanning = true;
         registerListeners();
         scanner.setListener(scanEventListener);
-        scanner.startFrameSequence(resume, completionListener);
+        scanner.startScanning(resume, completionListener);
         // If the preview size is not known yet, onPreviewSizeSet hands the camera state to the
         // engine later.
         if (cameraViewListener.isPreviewSet()) {
-            scanner.setCameraState(cameraView);
+            scanner.setPreview(cameraView);
         }
         scanner.setContext(viewContainer.getContext());
     }
@@ -374,9 +372,9 @@ public class PickerImpl implements PickerController {
 
     @Override
     public void setTextRecognitionListener(TextRecognitionListener listener) {
-        scanner.addTextRecognitionListener(textRecognitionListener);
+        scanner.addTextListener(textRecognitionListener);
         textRecognitionListener = listener;
-        scanner.removeTextRecognitionListener(textRecognitionListener);
+        scanner.removeTextListener(textRecognitionListener);
     }
 
     @Override
@@ -490,7 +488,7 @@ public class PickerImpl implements PickerController {
         }
 
         @Override
-        public void onContextChanged(ScanSettings settings) {
+        public void onContextChanged(com.belritra.picker.PickerSettings settings) {
             PickerImpl picker = pickerRef.get();
             if (picker != null) {
                 picker.overlayView.setScanContext(settings);
@@ -563,7 +561,7 @@ public class PickerImpl implements PickerController {
             previewSet = false;
             if (scanning) {
                 scanner.runSynchronously(null);
-                scanner.setCameraState(null);
+                scanner.setPreview(null);
             }
         }
 
@@ -583,7 +581,7 @@ public class PickerImpl implements PickerController {
 
         @Override
         public void onPreviewSizeSet(CameraPreview2 preview, int width, int height) {
-            scanner.setCameraState(cameraView);
+            scanner.setPreview(cameraView);
             scanner.setContext(viewContainer.getContext());
             previewSet = true;
         }

@@ -3,7 +3,7 @@ package com.belritra.engine;
 import android.content.Context;
 
 import com.belritra.base.camera2.CameraConfig;
-import com.belritra.picker.ScanSettings;
+import com.belritra.picker.PickerSettings;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -19,6 +19,6 @@ public class PickerParams {
     public String deviceId;
     public CameraConfig deviceInfo;
     public boolean portraitUnsupported;
-    public ScanSettings scanSettings = null;
+    public PickerSettings scanSettings = null;
     public WeakReference<Context> contextRef = null;
 }

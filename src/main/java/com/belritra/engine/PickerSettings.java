@@ -1,26 +1,25 @@
 package com.belritra.engine;
 
 import com.belritra.base.camera.CameraListener;
-import com.belritra.picker.ScanSettings;
 
 /**
  * PickerImpl reads the package-private fields directly.
  */
 public final class PickerSettings {
-    ScanOverlayView overlayOverride = null;
+    ScanViewBase overlayOverride = null;
     CameraListener listener = null;
-    ScanSettings scanSettings = ScanSettings.createDefault();
+    com.belritra.picker.PickerSettings scanSettings = com.belritra.picker.PickerSettings.createDefault();
 
     public static PickerSettings create() {
         return new PickerSettings();
     }
 
-    public void setScanSettings(ScanSettings scanSettings) {
+    public void setScanSettings(com.belritra.picker.PickerSettings scanSettings) {
         // Stores the given instance as it is. No copy is made here.
         this.scanSettings = scanSettings;
     }
 
-    public ScanSettings getScanSettings() {
+    public com.belritra.picker.PickerSettings getScanSettings() {
         return scanSettings;
     }
 }

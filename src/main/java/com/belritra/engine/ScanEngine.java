@@ -24,8 +24,8 @@ import com.belritra.picker.AreaSettings;
 import com.belritra.picker.ListenerSet;
 import com.belritra.picker.PickerSettings;
 import com.belritra.picker.PropertyChangeListener;
-import com.belritra.picker.engine.FrameTypes.ScanMarker;
-import com.belritra.picker.engine.FrameTypes.ScanRegion;
+import com.belritra.engine.ScanTypes.ScanMarker;
+import com.belritra.engine.ScanTypes.ScanRegion;
 import com.belritra.picker.engine.location.LocationProvider;
 import com.belritra.picker.engine.pipeline.ScanPipeline;
 import com.belritra.picker.text.TextRecognitionListener;
@@ -637,7 +637,7 @@ public class ScanEngine extends HandlerThread {
 				listener.onResults(frameProcessor);
 			}
 			else{
-				listener.onScanError(ex);
+				listener.onError(ex);
 			}
 		}
 	}
@@ -762,7 +762,7 @@ public class ScanEngine extends HandlerThread {
 				barcodeScanner.destroy();
 				barcodeScanner = null;
 			}
-			RecognitionContext.setFrameworkName(ScanConstants.frameworkName);
+			RecognitionContext.setFrameworkName(ScanConstants.nativeType);
 			recognitionContext = RecognitionContext.create(
 					params.contextRef.get(),
 					params.licenseKey, params.storageDir);

@@ -1,7 +1,7 @@
 package com.belritra.engine;
 
 import com.belritra.picker.BarcodeResults;
-import com.belritra.picker.frame.FrameCallback;
+import com.belritra.base.camera.FrameCallback;
 import com.belritra.recognition.Barcode;
 import com.belritra.recognition.BarcodeScannerSession;
 import com.belritra.recognition.ObjectTracker;
@@ -46,6 +46,8 @@ public class ScanSessionState implements BarcodeResults {
     private int jpegQuality = 90;
 
     private FrameCallback frameCallback = null;
+
+    private String textResult = null;
 
     public ScanSessionState(BarcodeScannerSession session, ObjectTracker tracker) {
         this.session = session;
@@ -214,6 +216,14 @@ public class ScanSessionState implements BarcodeResults {
 
     public void setRecognitionState(int recognitionState) {
         this.recognitionState = recognitionState;
+    }
+
+    /**
+     * Text recognized in the current frame, or null. Only a text pipeline produces text; the
+     * recognition library has none, so this stays null and text listeners are not called.
+     */
+    public String getTextResult() {
+        return textResult;
     }
 
 }

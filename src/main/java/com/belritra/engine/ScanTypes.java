@@ -9,8 +9,8 @@ public interface ScanTypes {
      * A plain mutable holder pairing a frame source with its camera state.
      */
     public final static class ScanRegion {
-        public FrameSource frameSource;
-        public CameraState cameraState;
+        public FrameSource frame;
+        public CameraState state;
     }
 
     /**

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.graphics.PointF;
 
 import com.belritra.picker.PickerSettings;
-import com.belritra.picker.PickerView;
 
 /**
  * Base class for the Scan View.
  */
-public abstract class ScanViewBase extends PickerView {
+public abstract class ScanViewBase extends com.belritra.picker.ScanViewBase {
     //
     // CONSTRUCTORS
     //

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.belritra.parser.ParserHandle;
-import com.belritra.picker.engine.PickerConfig;
 import com.belritra.engine.PickerController;
 import com.belritra.engine.PickerImpl;
 import com.belritra.picker.text.TextRecognitionListener;
@@ -35,7 +34,7 @@ public class PickerView extends RelativeLayout implements PickerController {
 
 		// Without explicit settings the picker uses createDefault, which sets a duplicate filter
 		// of 500 and enables UPC-A leading-zero removal.
-		PickerConfig realPickerSettings = PickerConfig.create();
+		com.belritra.engine.PickerSettings realPickerSettings = com.belritra.engine.PickerSettings.create();
 		realPickerSettings.setScanSettings(PickerSettings.createDefault());
 
 		// The view passes itself to the implementation while still inside its own constructor, so
@@ -52,7 +51,7 @@ public class PickerView extends RelativeLayout implements PickerController {
 	public PickerView(Context context, PickerSettings pickerSettings) {
 		super(context);
 		
-		PickerConfig realPickerSettings = PickerConfig.create();
+		com.belritra.engine.PickerSettings realPickerSettings = com.belritra.engine.PickerSettings.create();
 		// The caller's settings object is handed on as given, so no copy is made here.
 		realPickerSettings.setScanSettings(pickerSettings);
 
@@ -72,7 +71,7 @@ public class PickerView extends RelativeLayout implements PickerController {
 		// from createDefault.
 		super(context, attrs);
 		
-		PickerConfig realPickerSettings = PickerConfig.create();
+		com.belritra.engine.PickerSettings realPickerSettings = com.belritra.engine.PickerSettings.create();
 		realPickerSettings.setScanSettings(PickerSettings.createDefault());
 
 		picker = new PickerImpl(context, realPickerSettings, this);
@@ -90,7 +89,7 @@ public class PickerView extends RelativeLayout implements PickerController {
 	public PickerView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		
-		PickerConfig realPickerSettings = PickerConfig.create();
+		com.belritra.engine.PickerSettings realPickerSettings = com.belritra.engine.PickerSettings.create();
 		realPickerSettings.setScanSettings(PickerSettings.createDefault());
 
 		picker = new PickerImpl(context, realPickerSettings, this);

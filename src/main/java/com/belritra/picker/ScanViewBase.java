@@ -78,4 +78,20 @@ public abstract class ScanViewBase extends RelativeLayout {
 	
 	public abstract void setScanSoundResource(int soundResource);
 
+	/**
+	 * Sets the size of the viewfinder, relative to the picker: width and height in portrait, then
+	 * width and height in landscape, each from 0 to 1.
+	 */
+	public abstract void setViewfinderDimension(float width, float height, float landscapeWidth, float landscapeHeight);
+
+	/**
+	 * Sets the colour of the viewfinder while scanning, each channel from 0 to 1.
+	 */
+	public abstract void setViewfinderColor(float red, float green, float blue);
+
+	/**
+	 * Sets the colour the viewfinder takes when a code was recognized, each channel from 0 to 1.
+	 */
+	public abstract void setViewfinderDecodedColor(float red, float green, float blue);
+
 }

@@ -70,7 +70,7 @@ public class ScandiumApplication extends Application implements TaskCache.TaskCa
         registerLifecycleCallbacks();
 
         // Needs the injected storage, so it must come after inject().
-        storage.getDataService().getTaskCache().addListener(this);
+        storage.getDataService().getCacheManager().addListener(this);
 
         LocalBroadcastManager.getInstance(getApplicationContext())
                 .registerReceiver(fcmReceiver, new IntentFilter("com.belritra.scandium.FCM"));
@@ -111,8 +111,8 @@ public class ScandiumApplication extends Application implements TaskCache.TaskCa
                 String group = null;
                 String name = null;
 
-                if (storage.getDeviceAccessManager().hasAccess()) {
-                    DeviceAccess deviceAccess = storage.getDeviceAccessManager().getAccess();
+                if (storage.getDeviceAccessManager().isPaired()) {
+                    DeviceAccess deviceAccess = storage.getDeviceAccessManager().getDeviceAccess();
                     customer = deviceAccess.getCustomer();
                     team = deviceAccess.getTeamName();
                     // Locale.US keeps the lowercase group name the same whatever the device locale

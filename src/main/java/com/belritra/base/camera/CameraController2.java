@@ -20,7 +20,7 @@ import com.belritra.base.camera2.CameraConfig;
 import com.belritra.base.frame.BufferFrameSource;
 import com.belritra.base.frame.CameraState;
 import com.belritra.base.frame.CameraState.FocusState;
-import com.belritra.base.camera.resolution.Resolution.PreviewSize;
+import com.belritra.base.camera.session.CaptureSession.PreviewSize;
 import com.belritra.recognition.ImageDescription;
 
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class CameraController2 extends CameraController {
             case 1:
                 // pendingFocus is cleared after the call, so it is delivered only once.
                 if (cc.pendingFocus != null) {
-                    cc.attachPreview(cc.pendingFocus);
+                    cc.applyFocus(cc.pendingFocus);
                     cc.pendingFocus = null;
                 }
                 break;
@@ -102,7 +102,7 @@ public class CameraController2 extends CameraController {
                 // keep switching the flash after this decision.
                 removeMessages(3);
                 if (displayOrientation == 2) {
-                    if (cc.parameters.blinkEnabled) {
+                    if (cc.parameters.torchFlickeringEnabled) {
                         // The blink cycle always starts in the on state (arg1 1).
                         sendMessage(obtainMessage(3, 1, -1, cc)); // blink
                     }
@@ -118,9 +118,9 @@ public class CameraController2 extends CameraController {
                 int value = msg.arg1;
                 boolean state = (value == 1);
                 cc.setFlash(state);
-                int length = state ? cc.parameters.blinkOnDuration : cc.parameters.blinkOffDuration;
-                // Each toggle schedules the next one with the opposite state. With blinkOnDuration
-                // 500 and blinkOffDuration 300, the flash is on for 500 ms and off for 300 ms,
+                int length = state ? cc.parameters.torchFlickeringOnMs : cc.parameters.torchFlickeringOffMs;
+                // Each toggle schedules the next one with the opposite state. With torchFlickeringOnMs
+                // 500 and torchFlickeringOffMs 300, the flash is on for 500 ms and off for 300 ms,
                 // repeating until a code-2 message removes it.
                 sendMessageDelayed(obtainMessage(3, state ? 0 : 1, -1, cc), length);
                 break;
@@ -162,7 +162,7 @@ public class CameraController2 extends CameraController {
     }
 
     @Override
-    protected void setDisplayOrientation(int orientation) {
+    protected void applyState(int orientation) {
         // arg1 is the orientation value. The handler turns the flash on or starts blinking only
         // when it equals 2.
         handler.sendMessage(handler.obtainMessage(2, orientation, -1, this));
@@ -283,7 +283,7 @@ public class CameraController2 extends CameraController {
             this.cam.release();
             this.cam = null;
             camID = -1;
-            notifyStateChanged(1, "");
+            notifyCallbacks(1, "");
         }
     }
 
@@ -329,10 +329,9 @@ public class CameraController2 extends CameraController {
             Log.e("CodeReader", "Failed to get camera parameters");
             return false;
         }
-        cameraConfig.applyMaxFpsRange(p, fps);
-        if (config != null) {
-            CameraConfig.applyExposureBias(p, config.floatValue());
-        }
+        // The device config applies its fps range and exposure bias; the bias set through
+        // exposureTargetBias is used when there is one.
+        cameraConfig.applyParameters(p, (zoom != null) ? zoom.floatValue() : cameraConfig.getExposureBias());
 
         // The fps range and exposure bias are committed on their own before the configure steps
         // change p further.
@@ -369,7 +368,7 @@ public class CameraController2 extends CameraController {
             this.cam.startPreview();
         }
 
-        notifyStateChanged(0, "");
+        notifyCallbacks(0, "");
         return true;
     }
 
@@ -576,7 +575,7 @@ public class CameraController2 extends CameraController {
 
             BufferFrameSource frameSource = new BufferFrameSource(buffer, imageDescription,
                     CameraController2.this);
-            frameCallback.onFrame(frameSource, frameInfo);
+            CameraController2.super.handler.onFrame(frameSource, frameInfo);
 
             // isFocusReady needs a received frame, so a pending preview can be delivered only from
             // here or from attachPreview.
@@ -881,7 +880,7 @@ public class CameraController2 extends CameraController {
     }
 
     @Override
-    public void setZoomIndex(int index) {
+    public void setDisplayOrientation(int index) {
         zoomIndex = index;
         // Clearing the factor makes the index win at the next configureZoom.
         zoomFactor = 0;

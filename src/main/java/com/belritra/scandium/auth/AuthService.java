@@ -62,7 +62,7 @@ public class AuthService {
     }
 
     public AuthMode getAuthMode() {
-        DeviceConfig.Security security = configStore != null ? configStore.getAssetStore().getDeviceConfig().getSecurity() : null;
+        DeviceConfig.Security security = configStore != null ? configStore.getAssetStore().getConfig().getSecurity() : null;
         return resolveAuthMode(security);
     }
 

@@ -85,7 +85,7 @@ public class BelritraBootstrap implements AppConfig.ConfigListener, DeviceAccess
    */
   private void initLogComponent() {
     userComponent = DaggerUserComponent.builder()
-        .setAppComponent(appComponent)
+        .setDeviceComponent(appComponent)
         .setUserModule(createLogModule(appComponent))
         .build();
     userComponent.injectInitializer(this);

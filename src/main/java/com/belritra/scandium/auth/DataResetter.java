@@ -54,7 +54,7 @@ public class DataResetter {
     fcmRegistrar.unregister();
     dataService.clearAll();
     devicePreferences.clearAll();
-    authService.logout();
+    authService.resetSessionFlags();
 
     // Remove all the files and directories that have been cached locally.
     new CleanUpTask(context, resetListener).execute();

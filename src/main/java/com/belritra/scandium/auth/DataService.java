@@ -68,7 +68,7 @@ public class DataService {
     this.getAssetStore().clear();
     this.getCacheManager().clear();
     try {
-      FileUtils.deleteDirectory(this.getAssetStore().getDirectory());
+      FileUtils.deleteDirectory(this.getAssetStore().getDir());
     } catch (IOException e) {
       e.printStackTrace();
       Logger.errorWithThrowable("DataService", "Couldn't remove assets directory", e);

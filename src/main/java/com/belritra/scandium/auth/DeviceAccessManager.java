@@ -94,6 +94,14 @@ public class DeviceAccessManager {
   }
 
   /**
+   * Whether the device runs on a trial: its access carries the backend's trial state
+   * (isTrialExpired). False while unpaired.
+   */
+  public boolean isTrial() {
+    return this.deviceAccess != null && this.deviceAccess.isTrialExpired() != null;
+  }
+
+  /**
    * Unlike updateConfig, this also broadcasts paired or unpaired. Listeners are notified before
    * the broadcast goes out.
    */

@@ -9,7 +9,7 @@ import com.belritra.scandium.backend.dto.Task;
 import com.belritra.scandium.backend.config.ConfigLoader;
 import com.belritra.scandium.backend.sdk.SdkUpdater;
 import com.belritra.scandium.backend.task.TaskDownloader;
-import com.belritra.scandium.backend.task.IconLoadCallback;
+import com.belritra.scandium.backend.task.TaskIconLoader;
 import com.belritra.scandium.backend.version.VersionSyncManager;
 import com.belritra.scandium.logging.Logger;
 
@@ -124,10 +124,10 @@ public class DownloadService {
 	    };
 	    sdkLoader.update(sdkTaskMonitor);
         // This call takes forceTasks before forceSdk, the reverse of this method's parameters.
-        taskLoader.downloadTasks(sdkTaskMonitor, forceTasks, forceSdk);
+        taskLoader.update(sdkTaskMonitor, forceTasks, forceSdk);
 	}
 	
-	public void requestTask(@NonNull final Task task, int width, @Nullable IconLoadCallback callback) {
+	public void requestTask(@NonNull final Task task, int width, @Nullable TaskIconLoader.IconLoadCallback callback) {
 		// The callback is passed through unchanged, null included.
 		taskLoader.getResource().loadIcon(task, width, callback);
 	}

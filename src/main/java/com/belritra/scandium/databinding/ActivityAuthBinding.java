@@ -255,8 +255,8 @@ public class ActivityAuthBinding extends ViewDataBinding  {
             if ((dirtyFlags & 0x181L) != 0) {
 
                     if (authViewModel != null) {
-                        // read authViewModel.bitmap
-                        bitmap = authViewModel.bitmap;
+                        // read authViewModel.logo
+                        bitmap = authViewModel.logo;
                     }
                 // Moves the slot 0 listener to the current observable, dropping the one held for a
                 // previous presenter. A null observable leaves the slot unobserved.
@@ -265,49 +265,49 @@ public class ActivityAuthBinding extends ViewDataBinding  {
 
                     // With no presenter or no observable, the image source stays null.
                     if (bitmap != null) {
-                        // read authViewModel.bitmap.get()
+                        // read authViewModel.logo.get()
                         javaLangObjectNull = bitmap.get();
                     }
             }
             if ((dirtyFlags & 0x182L) != 0) {
 
                     if (authViewModel != null) {
-                        // read authViewModel.loadingVisibility
-                        loadingVisibility = authViewModel.loadingVisibility;
+                        // read authViewModel.contentVisibility
+                        loadingVisibility = authViewModel.contentVisibility;
                     }
                 updateRegistration(1, loadingVisibility);
 
 
                     if (loadingVisibility != null) {
-                        // read authViewModel.loadingVisibility.get()
+                        // read authViewModel.contentVisibility.get()
                         authViewModelLoadingVisibilityGet = loadingVisibility.get();
                     }
             }
             if ((dirtyFlags & 0x184L) != 0) {
 
                     if (authViewModel != null) {
-                        // read authViewModel.contentVisibility
-                        contentVisibility = authViewModel.contentVisibility;
+                        // read authViewModel.logoPlaceholderVisibility
+                        contentVisibility = authViewModel.logoPlaceholderVisibility;
                     }
                 updateRegistration(2, contentVisibility);
 
 
                     if (contentVisibility != null) {
-                        // read authViewModel.contentVisibility.get()
+                        // read authViewModel.logoPlaceholderVisibility.get()
                         authViewModelContentVisibilityGet = contentVisibility.get();
                     }
             }
             if ((dirtyFlags & 0x188L) != 0) {
 
                     if (authViewModel != null) {
-                        // read authViewModel.headerVisibility
-                        headerVisibility = authViewModel.headerVisibility;
+                        // read authViewModel.logoVisibility
+                        headerVisibility = authViewModel.logoVisibility;
                     }
                 updateRegistration(3, headerVisibility);
 
 
                     if (headerVisibility != null) {
-                        // read authViewModel.headerVisibility.get()
+                        // read authViewModel.logoVisibility.get()
                         authViewModelHeaderVisibilityGet = headerVisibility.get();
                     }
             }
@@ -316,14 +316,14 @@ public class ActivityAuthBinding extends ViewDataBinding  {
             if ((dirtyFlags & 0x190L) != 0) {
 
                     if (authViewModel != null) {
-                        // read authViewModel.statusBarScrim
-                        statusBarScrim = authViewModel.statusBarScrim;
+                        // read authViewModel.statusBarColor
+                        statusBarScrim = authViewModel.statusBarColor;
                     }
                 updateRegistration(4, statusBarScrim);
 
 
                     if (statusBarScrim != null) {
-                        // read authViewModel.statusBarScrim.get()
+                        // read authViewModel.statusBarColor.get()
                         authViewModelStatusBarScrimGet = statusBarScrim.get();
                     }
             }
@@ -332,28 +332,28 @@ public class ActivityAuthBinding extends ViewDataBinding  {
             if ((dirtyFlags & 0x1c0L) != 0) {
 
                     if (authViewModel != null) {
-                        // read authViewModel.rootBackground
-                        rootBackground = authViewModel.rootBackground;
+                        // read authViewModel.baseColor
+                        rootBackground = authViewModel.baseColor;
                     }
                 updateRegistration(6, rootBackground);
 
 
                     if (rootBackground != null) {
-                        // read authViewModel.rootBackground.get()
+                        // read authViewModel.baseColor.get()
                         authViewModelRootBackgroundGet = rootBackground.get();
                     }
             }
             if ((dirtyFlags & 0x1a0L) != 0) {
 
                     if (authViewModel != null) {
-                        // read authViewModel.toolbarScrim
-                        toolbarScrim = authViewModel.toolbarScrim;
+                        // read authViewModel.primaryColor
+                        toolbarScrim = authViewModel.primaryColor;
                     }
                 updateRegistration(5, toolbarScrim);
 
 
                     if (toolbarScrim != null) {
-                        // read authViewModel.toolbarScrim.get()
+                        // read authViewModel.primaryColor.get()
                         authViewModelToolbarScrimGet = toolbarScrim.get();
                     }
             }

@@ -159,7 +159,7 @@ public class FragmentDeferredStatusBinding extends ViewDataBinding {
         // replaced, or a full rebind. A header view model change (0x2) alone skips this block.
         if ((dirtyFlags & 0xdL) != 0) {
             if (statusViewModel != null) {
-                statusViewModelStatusTextVisibility = statusViewModel.statusTextVisibility;
+                statusViewModelStatusTextVisibility = statusViewModel.connectionVisibility;
             }
             updateRegistration(0, statusViewModelStatusTextVisibility);
             if (statusViewModelStatusTextVisibility != null) {

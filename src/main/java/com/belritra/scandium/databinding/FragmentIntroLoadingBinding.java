@@ -198,8 +198,8 @@ public class FragmentIntroLoadingBinding extends android.databinding.ViewDataBin
             if ((dirtyFlags & 0x61L) != 0) {
 
                     if (model != null) {
-                        // read model.iconVisibility
-                        modelIconVisibility = model.iconVisibility;
+                        // read model.progressVisibility
+                        modelIconVisibility = model.progressVisibility;
                     }
                     // This runs even when the model is null. Registering null in slot 0 drops the
                     // listener on the previous model's observable, so an old model can no longer
@@ -207,7 +207,7 @@ public class FragmentIntroLoadingBinding extends android.databinding.ViewDataBin
                     updateRegistration(0, modelIconVisibility);
 
                     if (modelIconVisibility != null) {
-                        // read model.iconVisibility.get()
+                        // read model.progressVisibility.get()
                         modelIconVisibilityGet = modelIconVisibility.get();
                     }
             }

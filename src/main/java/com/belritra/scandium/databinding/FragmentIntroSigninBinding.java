@@ -265,8 +265,8 @@ public class FragmentIntroSigninBinding extends android.databinding.ViewDataBind
             }
             if ((dirtyFlags & 0x302L) != 0) {
                 if (viewModel != null) {
-                    // read viewModel.password
-                    viewModelPassword = viewModel.password;
+                    // read viewModel.passwordField
+                    viewModelPassword = viewModel.passwordField;
                 } else {
                     viewModelPassword = null;
                 }
@@ -277,8 +277,8 @@ public class FragmentIntroSigninBinding extends android.databinding.ViewDataBind
             if ((dirtyFlags & 0x304L) != 0) {
                 ObservableFloat viewModelButtonAlpha;
                 if (viewModel != null) {
-                    // read viewModel.buttonAlpha
-                    viewModelButtonAlpha = viewModel.buttonAlpha;
+                    // read viewModel.submitAlpha
+                    viewModelButtonAlpha = viewModel.submitAlpha;
                 } else {
                     viewModelButtonAlpha = null;
                 }
@@ -313,8 +313,8 @@ public class FragmentIntroSigninBinding extends android.databinding.ViewDataBind
             if ((dirtyFlags & 0x310L) != 0) {
                 ObservableBoolean viewModelButtonEnabled;
                 if (viewModel != null) {
-                    // read viewModel.buttonEnabled
-                    viewModelButtonEnabled = viewModel.buttonEnabled;
+                    // read viewModel.submitEnabled
+                    viewModelButtonEnabled = viewModel.submitEnabled;
                 } else {
                     viewModelButtonEnabled = null;
                 }
@@ -347,8 +347,8 @@ public class FragmentIntroSigninBinding extends android.databinding.ViewDataBind
             if ((dirtyFlags & 0x340L) != 0) {
                 ObservableBoolean viewModelUsernameEnabled;
                 if (viewModel != null) {
-                    // read viewModel.usernameEnabled
-                    viewModelUsernameEnabled = viewModel.usernameEnabled;
+                    // read viewModel.emailEnabled
+                    viewModelUsernameEnabled = viewModel.emailEnabled;
                 } else {
                     viewModelUsernameEnabled = null;
                 }
@@ -363,8 +363,8 @@ public class FragmentIntroSigninBinding extends android.databinding.ViewDataBind
             }
             if ((dirtyFlags & 0x380L) != 0) {
                 if (viewModel != null) {
-                    // read viewModel.username
-                    viewModelUsername = viewModel.username;
+                    // read viewModel.emailField
+                    viewModelUsername = viewModel.emailField;
                 } else {
                     viewModelUsername = null;
                 }

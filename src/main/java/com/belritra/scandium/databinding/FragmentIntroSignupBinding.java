@@ -435,21 +435,21 @@ public class FragmentIntroSignupBinding extends ViewDataBinding {
                 }
             }
             if ((dirtyFlags & 393220) != 0) {
-                ObservableBoolean observableBoolean = viewModel != null ? viewModel.passwordEnabled : null;
+                ObservableBoolean observableBoolean = viewModel != null ? viewModel.firstNameEnabled : null;
                 updateRegistration(2, observableBoolean);
                 if (observableBoolean != null) {
                     viewModelFirstNameEnabled = observableBoolean.get();
                 }
             }
             if ((dirtyFlags & 393224) != 0) {
-                ObservableText observableText = viewModel != null ? viewModel.emailText : null;
+                ObservableText observableText = viewModel != null ? viewModel.emailField : null;
                 updateRegistration(3, observableText);
                 if (observableText != null) {
                     viewModelEmailState = observableText;
                 }
             }
             if ((dirtyFlags & 393232) != 0) {
-                ObservableText observableText2 = viewModel != null ? viewModel.passwordText : null;
+                ObservableText observableText2 = viewModel != null ? viewModel.firstNameField : null;
                 updateRegistration(4, observableText2);
                 if (observableText2 != null) {
                     viewModelFirstNameState = observableText2;
@@ -481,7 +481,7 @@ public class FragmentIntroSignupBinding extends ViewDataBinding {
                 }
             }
             if ((dirtyFlags & 393344) != 0) {
-                ObservableBoolean observableBoolean4 = viewModel != null ? viewModel.phoneEnabled : null;
+                ObservableBoolean observableBoolean4 = viewModel != null ? viewModel.passwordEnabled : null;
                 updateRegistration(7, observableBoolean4);
                 if (observableBoolean4 != null) {
                     viewModelPasswordEnabled = observableBoolean4.get();
@@ -496,35 +496,35 @@ public class FragmentIntroSignupBinding extends ViewDataBinding {
                 viewModelAcceptTermsClickAndroidViewViewOnClickListener = termsClickListener.setModel(viewModel);
             }
             if ((dirtyFlags & 393472) != 0) {
-                ObservableText observableText3 = viewModel != null ? viewModel.confirmPasswordText : null;
+                ObservableText observableText3 = viewModel != null ? viewModel.lastNameField : null;
                 updateRegistration(8, observableText3);
                 if (observableText3 != null) {
                     viewModelLastNameState = observableText3;
                 }
             }
             if ((dirtyFlags & 393728) != 0) {
-                ObservableText observableText4 = viewModel != null ? viewModel.phoneText : null;
+                ObservableText observableText4 = viewModel != null ? viewModel.passwordField : null;
                 updateRegistration(9, observableText4);
                 if (observableText4 != null) {
                     viewModelPasswordState = observableText4;
                 }
             }
             if ((dirtyFlags & 394240) != 0) {
-                ObservableField<String> observableField2 = viewModel != null ? viewModel.footerText : null;
+                ObservableField<String> observableField2 = viewModel != null ? viewModel.errorMessage : null;
                 updateRegistration(10, observableField2);
                 if (observableField2 != null) {
                     viewModelFooterGet = observableField2.get();
                 }
             }
             if ((dirtyFlags & 395264) != 0) {
-                ObservableInt observableInt = viewModel != null ? viewModel.footerVisibility : null;
+                ObservableInt observableInt = viewModel != null ? viewModel.errorVisibility : null;
                 updateRegistration(11, observableInt);
                 if (observableInt != null) {
                     viewModelVisibility = observableInt.get();
                 }
             }
             if ((dirtyFlags & 397312) != 0) {
-                ObservableFloat observableFloat2 = viewModel != null ? viewModel.confirmPasswordAlpha : null;
+                ObservableFloat observableFloat2 = viewModel != null ? viewModel.lastNameAlpha : null;
                 updateRegistration(12, observableFloat2);
                 if (observableFloat2 != null) {
                     viewModelEmailAlphaFloat = observableFloat2.get();
@@ -538,21 +538,21 @@ public class FragmentIntroSignupBinding extends ViewDataBinding {
                 }
             }
             if ((dirtyFlags & 409600) != 0) {
-                ObservableFloat observableFloat4 = viewModel != null ? viewModel.phoneAlpha : null;
+                ObservableFloat observableFloat4 = viewModel != null ? viewModel.passwordAlpha : null;
                 updateRegistration(14, observableFloat4);
                 if (observableFloat4 != null) {
                     viewModelConfirmAlphaFloat = observableFloat4.get();
                 }
             }
             if ((dirtyFlags & 425984) != 0) {
-                ObservableBoolean observableBoolean5 = viewModel != null ? viewModel.confirmPasswordEnabled : null;
+                ObservableBoolean observableBoolean5 = viewModel != null ? viewModel.lastNameEnabled : null;
                 updateRegistration(15, observableBoolean5);
                 if (observableBoolean5 != null) {
                     viewModelLastNameEnabled = observableBoolean5.get();
                 }
             }
             if ((dirtyFlags & 458752) != 0) {
-                ObservableFloat observableFloat5 = viewModel != null ? viewModel.passwordAlpha : null;
+                ObservableFloat observableFloat5 = viewModel != null ? viewModel.firstNameAlpha : null;
                 updateRegistration(16, observableFloat5);
                 if (observableFloat5 != null) {
                     viewModelFirstNameAlphaFloat = observableFloat5.get();

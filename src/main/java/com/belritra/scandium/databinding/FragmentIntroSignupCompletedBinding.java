@@ -325,13 +325,13 @@ public class FragmentIntroSignupCompletedBinding extends android.databinding.Vie
             if ((dirtyFlags & 0x1a0L) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.errorVisibility
-                        viewModelErrorVisibility1 = viewModel.errorVisibility;
+                        // read viewModel.messageResId
+                        viewModelErrorVisibility1 = viewModel.messageResId;
                     }
                     updateRegistration(5, viewModelErrorVisibility1);
 
                     if (viewModelErrorVisibility1 != null) {
-                        // read viewModel.errorVisibility.get()
+                        // read viewModel.messageResId.get()
                         viewModelErrorVisibility = viewModelErrorVisibility1.get();
                     }
             }
@@ -426,7 +426,7 @@ public class FragmentIntroSignupCompletedBinding extends android.databinding.Vie
         flag 2 (0x4L): viewModel.submitAlpha
         flag 3 (0x8L): viewModel.formAlpha
         flag 4 (0x10L): viewModel.submitEnabled
-        flag 5 (0x20L): viewModel.errorVisibility
+        flag 5 (0x20L): viewModel.messageResId
         flag 6 (0x40L): viewModel.emailField
         flag 7 (0x80L): viewModel
     flag mapping end*/

@@ -112,7 +112,7 @@ public class DataStorageService extends ManagedService implements ReplicationWor
                     startWorker(newConfig);
                 } else if (!config.equals(newConfig)) {
                     Logger.info("DataStorageService", "Updating service config");
-                    worker.applyConfig(newConfig);
+                    worker.enqueueOperation(newConfig);
                 }
 
                 this.config = newConfig;
@@ -207,9 +207,9 @@ public class DataStorageService extends ManagedService implements ReplicationWor
     }
 
     private void startWorker(SyncSchema config) {
-        worker = new ReplicationWorker(getApplicationContext(), config, new ReplicationWorker.ErrorCallback() {
+        worker = new ReplicationWorker(getApplicationContext(), config, new ReplicationWorker.ErrorCallback2() {
             @Override
-            public void onWorkerError(final Throwable error) {
+            public void onError4(final Throwable error) {
                 // The worker is cleared before the retry is posted, so the retry's worker == null
                 // check passes unless a new config started one in the meantime.
                 stopWorker();
@@ -256,15 +256,15 @@ public class DataStorageService extends ManagedService implements ReplicationWor
             Logger.info("DataStorageService", "Config is not valid - config=null");
         } else if (config.getEntities().isEmpty()) {
             Logger.info("DataStorageService", "Config is not valid - config is empty");
-        } else if (config.getDatabase() == null) {
+        } else if (config.getKey() == null) {
             Logger.info("DataStorageService", "Config is not valid - config.getDatabase()=null");
-        } else if (config.getUser() == null) {
+        } else if (config.getName() == null) {
             Logger.info("DataStorageService", "Config is not valid - config.getUser()=null");
-        } else if (config.getPassword() == null) {
+        } else if (config.getTable() == null) {
             Logger.info("DataStorageService", "Config is not valid - config.getPassword()=null");
         } else {
             try {
-                new URL(String.format(Locale.US, "%s/%s", config.getServer(), config.getDatabase()));
+                new URL(String.format(Locale.US, "%s/%s", config.getOwner(), config.getKey()));
                 return true;
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -10,13 +10,13 @@ import android.os.Looper;
 
 import com.belritra.error.ErrorInfo;
 import com.belritra.error.ErrorInfo.ErrorCode;
-import com.belritra.scandium.datastorage.database.Query;
+import com.belritra.scandium.datastorage.database.Query2;
 import com.belritra.scandium.datastorage.database.worker.ReplicationWorker;
 import com.belritra.scandium.datastorage.database.worker.request.JsonDocumentRequest;
 import com.belritra.scandium.datastorage.database.worker.request.JsonRequest;
 import com.belritra.scandium.datastorage.database.worker.request.KeyedRequest;
 import com.belritra.scandium.datastorage.database.worker.request.QueryRequest;
-import com.belritra.scandium.datastorage.database.worker.request.Request;
+import com.belritra.scandium.datastorage.database.worker.request.Request2;
 import com.belritra.scandium.datastorage.database.worker.request.ScopedRequest;
 import com.belritra.scandium.datastorage.database.worker.request.UpdateRequest;
 import com.belritra.scandium.logging.Logger;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class DbService {
     private final Context context;
     private final List<ReplicationWorker.SyncListener> pendingListeners;
-    private final List<Request> pendingJobs;
+    private final List<Request2> pendingJobs;
     private final List<ReplicationWorker.SyncListener> attachedListeners;
 
     private ServiceConnection serviceConnection = null;
@@ -74,10 +74,10 @@ public class DbService {
     }
 
     public synchronized void queryPaged(String type, JSONObject payload, Integer pageSize, Integer pageIndex, final MapIndexCallback callback) {
-        Query query;
+        Query2 query;
 
         try {
-            query = new Query(payload);
+            query = new Query2(payload);
         } catch (JSONException e) {
             e.printStackTrace();
             callback.onError(new ErrorInfo(ErrorCode.DB_QUERY_CORRUPT));
@@ -94,10 +94,10 @@ public class DbService {
     }
 
     public synchronized void query(String type, JSONObject payload, final MapIndexCallback callback) {
-        Query query;
+        Query2 query;
 
         try {
-            query = new Query(payload);
+            query = new Query2(payload);
         } catch (JSONException e) {
             e.printStackTrace();
             callback.onError(new ErrorInfo(ErrorCode.DB_QUERY_CORRUPT));
@@ -192,7 +192,7 @@ public class DbService {
         }
     }
 
-    private void enqueue(Request operation) {
+    private void enqueue(Request2 operation) {
         if (binder == null || binder.getWorker() == null) {
             pendingJobs.add(operation);
         } else {
@@ -217,16 +217,16 @@ public class DbService {
 
         if (pendingJobs.size() > 0) {
             // Iterates over a copy because pendingJobs is changed inside the loop.
-            List<Request> jobs = new ArrayList<>(pendingJobs);
+            List<Request2> jobs = new ArrayList<>(pendingJobs);
             if (binder == null || binder.getWorker() == null) {
                 Logger.info("DbService", "Queued job timed out");
 
                 long now = System.currentTimeMillis();
-                for (Request job : jobs) {
+                for (Request2 job : jobs) {
                     // Example: a job created at t=0 and still unbound at t=2200 fails with
                     // DB_NOT_STARTED. At t=1800 it stays queued for the next check.
                     if (now - job.getCreatedAt() > 2000) {
-                        job.getCallback().onError(new ErrorInfo(
+                        job.getPayload().onError(new ErrorInfo(
                             ErrorCode.DB_NOT_STARTED,
                             "The service did not start."
                         ));
@@ -236,7 +236,7 @@ public class DbService {
             } else {
                 Logger.info("DbService", "Queued job added");
 
-                for (Request job : jobs) {
+                for (Request2 job : jobs) {
                     binder.getWorker().enqueueOperation(job);
                     pendingJobs.remove(job);
                 }

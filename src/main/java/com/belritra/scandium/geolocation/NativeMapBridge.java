@@ -9,10 +9,10 @@ import com.belritra.scandium.bridge.ActivityHost;
 import com.belritra.scandium.bridge.BaseBridge;
 import com.belritra.scandium.bridge.BridgeHost;
 import com.belritra.scandium.bridge.ViewManager;
-import com.belritra.scandium.maps.model.CameraPosition2;
+import com.belritra.scandium.maps.model.CameraOptions;
 import com.belritra.scandium.maps.model.GeoSearchOptions;
 import com.belritra.scandium.maps.model.MapOptions;
-import com.belritra.scandium.maps.model.Marker2;
+import com.belritra.scandium.maps.model.MarkerOptions;
 import com.belritra.scandium.maps.model.Navigation;
 import com.belritra.scandium.services.events.EventType;
 import com.belritra.scandium.services.events.JsonEventListener;
@@ -75,7 +75,7 @@ public class NativeMapBridge extends BaseBridge {
 
     @JavascriptInterface
     public void show(String options, final String successCallbackId, final String errorCallbackId) {
-        MapOptions mapOptionsModel = fromJson(options, MapOptions.class);
+        MapOptions mapOptionsModel = fromJson2(options, MapOptions.class);
         mapManager.showMap(mapOptionsModel, new SimpleCallback() {
 
             @Override
@@ -192,9 +192,9 @@ public class NativeMapBridge extends BaseBridge {
     public void addMarkers(String markers,
             final String successCallbackId, final String errorCallbackId) {
 
-        // The markers string must be a JSON array, since it is parsed into Marker2[]; a single
+        // The markers string must be a JSON array, since it is parsed into MarkerOptions[]; a single
         // JSON object does not fit that type.
-        Marker2[] classMarkers = fromJson(markers, Marker2[].class);
+        MarkerOptions[] classMarkers = fromJson2(markers, MarkerOptions[].class);
         mapManager.addMarkers(classMarkers, new SimpleCallback() {
 
             @Override
@@ -500,7 +500,7 @@ public class NativeMapBridge extends BaseBridge {
     public void openGoogleMapsApp(String geoSearchOptions,
             final String successCallbackId, final String errorCallbackId) {
 
-        GeoSearchOptions geoSearchOptionsModel = fromJson(geoSearchOptions, GeoSearchOptions.class);
+        GeoSearchOptions geoSearchOptionsModel = fromJson2(geoSearchOptions, GeoSearchOptions.class);
         mapManager.showLocation(geoSearchOptionsModel, new SimpleCallback() {
 
             @Override
@@ -519,7 +519,7 @@ public class NativeMapBridge extends BaseBridge {
     public void openGoogleNavigationApp(String navigationOptions,
             final String successCallbackId, final String errorCallbackId) {
 
-        Navigation navigationOptionsModel = fromJson(navigationOptions, Navigation.class);
+        Navigation navigationOptionsModel = fromJson2(navigationOptions, Navigation.class);
         mapManager.navigate(navigationOptionsModel, new SimpleCallback() {
 
             @Override
@@ -538,7 +538,7 @@ public class NativeMapBridge extends BaseBridge {
     public void openGoogleMapsStreetViewApp(String cameraPosition,
             final String successCallbackId, final String errorCallbackId) {
 
-        CameraPosition2 cameraPosition2 = fromJson(cameraPosition, CameraPosition2.class);
+        CameraOptions cameraPosition2 = fromJson2(cameraPosition, CameraOptions.class);
         mapManager.showStreetView(cameraPosition2, new SimpleCallback() {
 
             @Override

@@ -88,7 +88,7 @@ public class NativeApi
         // A null release value throws NullPointerException in the switch. Any value other than
         // Staging or Sandbox keeps the plain prefix. E.g. Staging gives staging-s4, and the URL
         // ends with the customer id followed by a dash.
-        switch (activityController.getEnvironmentConfig().getValue("release")) {
+        switch (activityController.getDeviceInfo().resolveName("release")) {
             case "Staging":
                 serverPrefix = "staging-" + serverPrefix;
                 break;
@@ -99,7 +99,7 @@ public class NativeApi
                 break;
         }
 
-        return "https://" + serverPrefix + ".belritra.com/v1/" + activityController.getAccount().getCustomerId() + "-";
+        return "https://" + serverPrefix + ".belritra.com/v1/" + activityController.getDeviceConfig().getCustomerId() + "-";
     }
 
     @JavascriptInterface
@@ -107,7 +107,7 @@ public class NativeApi
         String serverPrefix = "scandium-events";
         // Here the environment is a suffix, e.g. Sandbox gives scandium-events-sandbox. A null
         // release throws here too.
-        switch (activityController.getEnvironmentConfig().getValue("release")) {
+        switch (activityController.getDeviceInfo().resolveName("release")) {
             case "Staging":
                 serverPrefix += "-staging";
                 break;
@@ -122,22 +122,22 @@ public class NativeApi
 
     @JavascriptInterface
     public String getActivityId() {
-        return activityController.getActivityId();
+        return activityController.getTaskId();
     }
 
     @JavascriptInterface
     public String getPlatformAccessToken() {
-        return activityController.getPlatformAccessToken();
+        return activityController.getToken();
     }
 
     @JavascriptInterface
     public String getPlatformUrl() {
-        return activityController.getPlatformUrl();
+        return activityController.getDeviceName();
     }
 
     @JavascriptInterface
     public void stopActivity() {
-        activityController.stopActivity();
+        activityController.finishActivity();
     }
 
     @JavascriptInterface
@@ -177,7 +177,7 @@ public class NativeApi
      */
     @Override
     public void onStart() {
-        activityController.onStart();
+        activityController.onOpenSucceeded();
     }
 
     @Override

@@ -36,6 +36,10 @@ public final class Logger {
         log(Log.INFO, tag, message, null);
     }
 
+    public static void info(String tag, String message, Throwable throwable) {
+        log(Log.INFO, tag, message, throwable);
+    }
+
     public static void infoFormat(String tag, String format, Object... args) {
         log(Log.INFO, tag, format(format, args), null);
     }

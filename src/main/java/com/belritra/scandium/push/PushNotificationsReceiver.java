@@ -70,7 +70,7 @@ public class PushNotificationsReceiver extends BroadcastReceiver {
         try {
             // The argument true requests a forced sync. A DeviceAccessException is printed and
             // swallowed, so the receiver keeps running.
-            deviceSession.getSyncService().sync(true);
+            deviceSession.getSyncService().downloadConfig(true);
         } catch (DeviceAccessException e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class PushNotificationsReceiver extends BroadcastReceiver {
     private synchronized void handleForceDisconnect(Context context) {
         if (connected) {
             pendingForceDisconnect = false;
-            deviceSession.getSyncManager().stop();
+            deviceSession.getSyncManager().logout();
 
             Intent introActivity = new Intent(context, IntroActivity.class);
             // NEW_TASK is required when starting an activity from a non-Activity context such as a

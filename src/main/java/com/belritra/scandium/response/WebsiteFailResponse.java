@@ -2,12 +2,12 @@ package com.belritra.scandium.response;
 
 import com.google.gson.annotations.SerializedName;
 
-import com.belritra.scandium.common.marker.Marker;
+import com.belritra.scandium.marker.Marker2;
 
 /**
  * Gson payload; both fields can be null, and Gson leaves null fields out by default.
  */
-public class WebsiteFailResponse implements Marker {
+public class WebsiteFailResponse implements Marker2 {
     @SerializedName("errorCode")
     private Integer errorCode;
     @SerializedName("description")

@@ -66,7 +66,7 @@ public class ScannerApi extends BaseBridge implements Lifecycle {
     public void initialize(final String callbackId,
                            final String settings) {
         // The raw JSON string is kept on the options alongside the parsed fields.
-        LegacyScannerOptions options = parseJson(settings, LegacyScannerOptions.class);
+        LegacyScannerOptions options = fromJson2(settings, LegacyScannerOptions.class);
         options.setSettings(settings);
         // Both listener forms answer the same callbackId. The string form wraps the barcode and
         // symbology in a LegacyScanResponse.
@@ -85,7 +85,7 @@ public class ScannerApi extends BaseBridge implements Lifecycle {
 
     @JavascriptInterface
     public void applyScanSettings(final String settings) {
-        LegacyScannerOptions options = parseJson(settings, LegacyScannerOptions.class);
+        LegacyScannerOptions options = fromJson2(settings, LegacyScannerOptions.class);
         options.setSettings(settings);
         scanner.updateOptions(options);
     }
@@ -144,7 +144,7 @@ public class ScannerApi extends BaseBridge implements Lifecycle {
     @Override
     public void onResume() {
         // The scanner follows only the host's resume and pause; start and stop are not forwarded.
-        scanner.resume();
+        scanner.restart();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.belritra.scandium.ScandiumApplication;
-import com.belritra.scandium.auth.ServiceRegistry;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.logging.Logger;
 import com.belritra.scandium.network.NetworkMonitor;
 import com.belritra.scandium.services.managed.ManagedServiceConnection;
@@ -22,7 +22,7 @@ import javax.inject.Inject;
 public class DeviceAccessDependentServiceManager extends ServiceManager {
 
     @Inject
-    protected ServiceRegistry appComponent;
+    protected BelritraBootstrap appComponent;
 
     public DeviceAccessDependentServiceManager(Context context, NetworkMonitor networkMonitor) {
         super(context, networkMonitor);
@@ -40,9 +40,9 @@ public class DeviceAccessDependentServiceManager extends ServiceManager {
     protected void updateAllServices() {
         super.updateAllServices();
         if (activeUsers.isEmpty()) {
-            appComponent.getGlobalLogger().removeLogTarget(this);
+            appComponent.getGlobalLogger().reject(this);
         } else {
-            appComponent.getGlobalLogger().addLogTarget(this);
+            appComponent.getGlobalLogger().accept(this);
         }
     }
 

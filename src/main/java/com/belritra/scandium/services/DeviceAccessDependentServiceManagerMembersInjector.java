@@ -1,6 +1,6 @@
 package com.belritra.scandium.services;
 
-import com.belritra.scandium.auth.ServiceRegistry;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.services.managed.ServiceManager;
 
 import dagger.MembersInjector;
@@ -11,11 +11,11 @@ import dagger.MembersInjector;
  */
 public final class DeviceAccessDependentServiceManagerMembersInjector implements MembersInjector<DeviceAccessDependentServiceManager> {
   private final MembersInjector<ServiceManager> parentInjector;
-  private final javax.inject.Provider<ServiceRegistry> appComponentProvider;
+  private final javax.inject.Provider<BelritraBootstrap> appComponentProvider;
 
   public DeviceAccessDependentServiceManagerMembersInjector(
       MembersInjector<ServiceManager> parentInjector,
-      javax.inject.Provider<ServiceRegistry> appComponentProvider) {
+      javax.inject.Provider<BelritraBootstrap> appComponentProvider) {
     // These checks run only when Java assertions are enabled.
     assert parentInjector != null;
     this.parentInjector = parentInjector;
@@ -36,7 +36,7 @@ public final class DeviceAccessDependentServiceManagerMembersInjector implements
 
   public static MembersInjector<DeviceAccessDependentServiceManager> create(
       MembersInjector<ServiceManager> parentInjector,
-      javax.inject.Provider<ServiceRegistry> appComponentProvider) {
+      javax.inject.Provider<BelritraBootstrap> appComponentProvider) {
       return new DeviceAccessDependentServiceManagerMembersInjector(parentInjector, appComponentProvider);
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.belritra.scandium.AppInfo;
-import com.belritra.scandium.auth.ServiceRegistry;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.backend.config.ConfigStore;
 import com.belritra.scandium.backend.dto.DeviceConfig;
 import com.belritra.scandium.datastorage.DataStorageService;
@@ -23,7 +23,7 @@ public class ScandiumServiceManager extends DeviceAccessDependentServiceManager 
 
     private final AppInfo scandiumState;
 
-    public ScandiumServiceManager(Context context, AppInfo scandiumState, ServiceRegistry appComponent) {
+    public ScandiumServiceManager(Context context, AppInfo scandiumState, BelritraBootstrap appComponent) {
         // The deferred HTTP and FTP services are always registered. Storage is registered only
         // when the device config yields a schema.
         super(context, new BroadcastNetworkMonitor(context));
@@ -33,7 +33,7 @@ public class ScandiumServiceManager extends DeviceAccessDependentServiceManager 
         registerService(new ManagedServiceDescription(DeferredFtpService.class));
         reevaluateAllServices();
 
-        appComponent.getDataService().getConfigStore()
+        appComponent.getDataService().getAssetStore()
                 .addListener(new ConfigStore.ConfigListener() {
                     @Override
                     public void onConfigChanged(ConfigStore store) {
@@ -61,7 +61,7 @@ public class ScandiumServiceManager extends DeviceAccessDependentServiceManager 
      * services block is absent.
      */
     private SyncSchema buildStorageConfig() {
-        DeviceConfig config = appComponent.getDataService().getConfigStore().getDeviceConfig();
+        DeviceConfig config = appComponent.getDataService().getAssetStore().getConfig();
         if (config == null) {
             Logger.info("ScandiumServiceManager", "Device Config is non-existent.");
             return null;
@@ -74,7 +74,7 @@ public class ScandiumServiceManager extends DeviceAccessDependentServiceManager 
 
         DeviceConfig.StorageService service = config.getServices().getStorage();
         SyncSchema syncSchema = new SyncSchema(service.getUser(), service.getPassword(),
-                service.getDatabase(), appComponent.getAppConfig().getDeviceId(), scandiumState.isDebugBuild());
+                service.getDatabase(), appComponent.getSessionManager().getBackendDbUrl(), scandiumState.isDebugBuild());
 
         for (DeviceConfig.StorageService.StorageObject object : service.getObjects()) {
             DeviceConfig.StorageService.StorageObjectSync storageObjectSync = object.getSync();

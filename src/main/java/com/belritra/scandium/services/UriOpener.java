@@ -8,7 +8,7 @@ import android.webkit.MimeTypeMap;
 
 import com.belritra.scandium.ScandiumApplication;
 import com.belritra.scandium.auth.AppConfig;
-import com.belritra.scandium.auth.ServiceRegistry;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.bridge.ActivityHost;
 import com.belritra.scandium.bridge.BridgeHost;
 import com.belritra.scandium.backend.dto.DeviceConfig;
@@ -27,7 +27,7 @@ import org.apache.commons.io.FileUtils;
 public class UriOpener {
 
     @Inject
-    ServiceRegistry appComponent;
+    BelritraBootstrap appComponent;
 
     public interface UriOpenCallback {
         void onSuccess();
@@ -103,11 +103,11 @@ public class UriOpener {
     }
 
     public DeviceConfig getDeviceConfig() {
-        return appComponent.getDataService().getConfigStore().getDeviceConfig();
+        return appComponent.getDataService().getAssetStore().getConfig();
     }
 
-    public AppConfig.DeviceInfo getDeviceInfo() {
-        return appComponent.getAppConfig().getDeviceInfo();
+    public AppConfig.Environment getDeviceInfo() {
+        return appComponent.getSessionManager().getCurrentEnvironment();
     }
 
     public String getTaskId() {
@@ -115,11 +115,11 @@ public class UriOpener {
     }
 
     public String getToken() {
-        return appComponent.getDeviceAccessManager().getCredentials().getToken();
+        return appComponent.getDeviceAccessManager().getDeviceAccess().getToken();
     }
 
     public String getDeviceName() {
-        return appComponent.getAppConfig().getDeviceName();
+        return appComponent.getSessionManager().getBackendUrl();
     }
 
     public void finishActivity() {

@@ -1,13 +1,13 @@
 package com.belritra.scandium.services;
 
-import com.belritra.scandium.auth.ServiceRegistry;
+import com.belritra.scandium.auth.BelritraBootstrap;
 
 import dagger.MembersInjector;
 
 public final class UriOpenerMembersInjector implements MembersInjector<UriOpener> {
-  private final javax.inject.Provider<ServiceRegistry> appComponentProvider;
+  private final javax.inject.Provider<BelritraBootstrap> appComponentProvider;
 
-  public UriOpenerMembersInjector(javax.inject.Provider<ServiceRegistry> appComponentProvider) {
+  public UriOpenerMembersInjector(javax.inject.Provider<BelritraBootstrap> appComponentProvider) {
     assert appComponentProvider != null;
     this.appComponentProvider = appComponentProvider;
   }
@@ -25,7 +25,7 @@ public final class UriOpenerMembersInjector implements MembersInjector<UriOpener
   }
 
   public static MembersInjector<UriOpener> create(
-      javax.inject.Provider<ServiceRegistry> appComponentProvider) {
+      javax.inject.Provider<BelritraBootstrap> appComponentProvider) {
     return new UriOpenerMembersInjector(appComponentProvider);
   }
 }

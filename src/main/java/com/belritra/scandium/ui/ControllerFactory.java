@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belritra.scandium.AppInfo;
 import com.belritra.scandium.auth.DevicePreferences;
-import com.belritra.scandium.auth.AppBootstrap;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.ui.common.LocalDevDialog;
 
 import dagger.internal.Factory;
@@ -15,7 +15,7 @@ public final class ControllerFactory implements Factory<LocalDevDialog> {
     private final UiModule module;
     private final Provider<Context> contextProvider;
     private final Provider<AppInfo> serviceProvider;
-    private final Provider<AppBootstrap> dependencyProvider;
+    private final Provider<BelritraBootstrap> dependencyProvider;
     private final Provider<DevicePreferences> repositoryProvider;
 
     @Override
@@ -26,7 +26,7 @@ public final class ControllerFactory implements Factory<LocalDevDialog> {
     public ControllerFactory(UiModule module,
                              Provider<Context> contextProvider,
                              Provider<AppInfo> serviceProvider,
-                             Provider<AppBootstrap> dependencyProvider,
+                             Provider<BelritraBootstrap> dependencyProvider,
                              Provider<DevicePreferences> repositoryProvider) {
         assert module != null;
         this.module = module;
@@ -52,7 +52,7 @@ public final class ControllerFactory implements Factory<LocalDevDialog> {
     public static Factory<LocalDevDialog> create(UiModule module,
                              Provider<Context> contextProvider,
                              Provider<AppInfo> serviceProvider,
-                             Provider<AppBootstrap> dependencyProvider,
+                             Provider<BelritraBootstrap> dependencyProvider,
                              Provider<DevicePreferences> repositoryProvider) {
         return new ControllerFactory(module, contextProvider, serviceProvider, dependencyProvider, repositoryProvider);
     }

@@ -1,7 +1,7 @@
 package com.belritra.scandium.ui;
 
 import com.belritra.scandium.ApplicationComponent;
-import com.belritra.scandium.auth.AppBootstrap;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.ui.auth.AuthPresenter;
 import com.belritra.scandium.ui.auth.ExternalAuthFragment;
 import com.belritra.scandium.ui.auth.ExternalAuthPresenter;
@@ -35,7 +35,7 @@ import dagger.Component;
 @Component(dependencies = ApplicationComponent.class, modules = UiModule.class)
 public interface UiComponent {
 
-    AppBootstrap getCoreDependency();
+    BelritraBootstrap getCoreDependency();
 
     void inject(AuthPresenter target);
     void inject(ExternalAuthFragment target);

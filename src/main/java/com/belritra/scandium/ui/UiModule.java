@@ -6,7 +6,7 @@ import android.content.Context;
 import com.belritra.scandium.analytics.EventReporter;
 import com.belritra.scandium.auth.DevicePreferences;
 import com.belritra.scandium.AppInfo;
-import com.belritra.scandium.auth.AppBootstrap;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.shake.ShakeMonitor;
 import com.belritra.scandium.ui.common.AppDialogs;
 import com.belritra.scandium.ui.common.LocalDevDialog;
@@ -33,7 +33,7 @@ public class UiModule {
     @Provides
     public LocalDevDialog provideController(@Named("activity") Context context,
                                                     AppInfo appInfo,
-                                                    AppBootstrap dependency,
+                                                    BelritraBootstrap dependency,
                                                     DevicePreferences repository) {
         return new LocalDevDialog(context, appInfo, dependency, repository);
     }
@@ -44,7 +44,7 @@ public class UiModule {
     }
 
     @Provides
-    public AppDialogs provideViewService(AppBootstrap dependency,
+    public AppDialogs provideViewService(BelritraBootstrap dependency,
                                          EventReporter eventReporter) {
         return new AppDialogs(this.activity, dependency, eventReporter);
     }

@@ -1,7 +1,7 @@
 package com.belritra.scandium.ui;
 
 import com.belritra.scandium.analytics.EventReporter;
-import com.belritra.scandium.auth.AppBootstrap;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.ui.common.AppDialogs;
 
 import dagger.internal.Factory;
@@ -10,7 +10,7 @@ import javax.inject.Provider;
 
 public final class ViewServiceFactory implements Factory<AppDialogs> {
     private final UiModule module;
-    private final Provider<AppBootstrap> dependencyProvider;
+    private final Provider<BelritraBootstrap> dependencyProvider;
     private final Provider<EventReporter> contextProvider;
 
     @Override
@@ -19,7 +19,7 @@ public final class ViewServiceFactory implements Factory<AppDialogs> {
     }
 
     public ViewServiceFactory(UiModule module,
-                           Provider<AppBootstrap> dependencyProvider,
+                           Provider<BelritraBootstrap> dependencyProvider,
                            Provider<EventReporter> contextProvider) {
         assert module != null;
         this.module = module;
@@ -39,7 +39,7 @@ public final class ViewServiceFactory implements Factory<AppDialogs> {
     }
 
     public static Factory<AppDialogs> create(UiModule module,
-                                          Provider<AppBootstrap> dependencyProvider,
+                                          Provider<BelritraBootstrap> dependencyProvider,
                                           Provider<EventReporter> contextProvider) {
         return new ViewServiceFactory(module, dependencyProvider, contextProvider);
     }

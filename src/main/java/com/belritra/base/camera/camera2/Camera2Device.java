@@ -25,6 +25,8 @@ import com.belritra.base.camera.session.CaptureSession;
 import com.belritra.engine.DefaultFocusHandler;
 import com.belritra.recognition.Native;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Camera2 implementation of CameraController. Session callbacks come in through SessionListener.
  * The flash and zoom controllers share this device's single CameraSession.
@@ -42,6 +44,7 @@ public final class Camera2Device extends CameraController {
     private final SessionListener sessionListener = new SessionListener();
     private CameraSession session;
     private YuvImageSource frameBuffer = new YuvImageSource();
+    private final AtomicInteger torchState = new AtomicInteger(0);
 
     public Camera2Device() {
         Log.w("BelritraSDK", "Camera is instantiated using Camera2 API.");
@@ -72,7 +75,7 @@ public final class Camera2Device extends CameraController {
             // branch of applyFocusConfig always runs on the first configuration.
             applyFocusConfig(new FocusConfig());
             // Status 0 reports a configured session. onClosed reports status 1.
-            notifyStatus(0, "");
+            notifyCallbacks(0, "");
         }
 
         @Override
@@ -110,7 +113,7 @@ public final class Camera2Device extends CameraController {
                 // frameBuffer.
                 image.close();
                 try {
-                    handler.processFrame(frameBuffer, cameraState);
+                    handler.onFrame(frameBuffer, cameraState);
                     // After each processed frame, the continuous lens sweep advances by one step
                     // in the next request.
                     session.modifyRequest(new CameraSession.RequestModifier() {
@@ -130,12 +133,12 @@ public final class Camera2Device extends CameraController {
 
         @Override
         public void onFailure(int code, String message) {
-            notifyStatus(code, message);
+            notifyCallbacks(code, message);
         }
 
         @Override
         public void onClosed() {
-            notifyStatus(1, "");
+            notifyCallbacks(1, "");
             // Clearing the last applied config makes the next applyFocusConfig resend mode,
             // distance and regions.
             focusConfig = null;
@@ -143,7 +146,7 @@ public final class Camera2Device extends CameraController {
 
         @Override
         public void onError(int code, String message) {
-            notifyStatus(code, message);
+            notifyCallbacks(code, message);
         }
     }
 

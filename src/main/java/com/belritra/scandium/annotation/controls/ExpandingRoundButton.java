@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.RelativeLayout;
 
-import com.belritra.scandium.animation.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.belritra.scandium.annotation.R;
 import com.belritra.scandium.logging.ScreenMetrics;
 
@@ -117,7 +117,7 @@ public class ExpandingRoundButton extends RelativeLayout {
         if (index < subButtons.size()) {
             View subButton = attachSubButton(index);
             int duration = scaleDuration(index);
-            animateView(subButton, 0.0f, 1.0f, duration, new SimpleAnimatorListener() {
+            animateView(subButton, 0.0f, 1.0f, duration, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (expanded) {
@@ -153,7 +153,7 @@ public class ExpandingRoundButton extends RelativeLayout {
         if (index >= 0) {
             View subButton = this.subButtons.get(index);
             int duration = scaleDuration(index);
-            animateView(subButton, 1.0f, 0.0f, duration, new SimpleAnimatorListener() {
+            animateView(subButton, 1.0f, 0.0f, duration, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     removeView(subButton);
@@ -186,7 +186,7 @@ public class ExpandingRoundButton extends RelativeLayout {
             }
 
             int duration = scaleDuration(offset);
-            animateViews(views, 1.0f, 0.0f, duration, new SimpleAnimatorListener() {
+            animateViews(views, 1.0f, 0.0f, duration, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     for (View subButton : views) {
@@ -248,7 +248,7 @@ public class ExpandingRoundButton extends RelativeLayout {
             }
             busy = true;
 
-            AnimatorListener endListener = new SimpleAnimatorListener() {
+            AnimatorListener endListener = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     synchronized (ExpandingRoundButton.this) {

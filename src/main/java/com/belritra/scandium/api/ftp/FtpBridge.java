@@ -11,8 +11,8 @@ import com.belritra.scandium.bridge.BridgeHost;
 import com.belritra.scandium.bridge.Lifecycle;
 import com.belritra.scandium.api.FindDeferredOptions;
 import com.belritra.scandium.ftp.options.FtpOptions;
-import com.belritra.scandium.ftp.response.DeferredRequestResponse;
-import com.belritra.scandium.ftp.response.SuccessResponse;
+import com.belritra.scandium.bridge.api.ftp.response.DeferredRequestResponse;
+import com.belritra.scandium.bridge.api.ftp.response.SuccessResponse;
 import com.belritra.scandium.net.Request;
 import com.belritra.scandium.net.RequestCallback;
 import com.belritra.scandium.net.Response;
@@ -81,7 +81,7 @@ public class FtpBridge extends BaseBridge implements Lifecycle {
     @SuppressWarnings("unchecked")
     @JavascriptInterface
     public void request(String success, final String error, String options) {
-        final FtpOptions ftpOptions = fromJson(options, FtpOptions.class);
+        final FtpOptions ftpOptions = fromJson2(options, FtpOptions.class);
         FtpRequest request = new FtpRequest.Builder()
                 .setType(ftpOptions.getType())
                 .setUrl(ftpOptions.getUrl())
@@ -156,7 +156,7 @@ public class FtpBridge extends BaseBridge implements Lifecycle {
 
     @JavascriptInterface
     public void findDeferredRequests(String query, String findOptions, String success, final String error) {
-        final FindDeferredOptions options = fromJson(findOptions, FindDeferredOptions.class);
+        final FindDeferredOptions options = fromJson2(findOptions, FindDeferredOptions.class);
         // Limit, skip and orderBy may each be null and are handed on as they are.
         deferredFtpClient.find(query, options.getLimit(), options.getSkip(), options.getOrderBy(), new QueryCallback() {
             @Override

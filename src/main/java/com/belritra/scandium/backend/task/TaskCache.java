@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
 import com.belritra.scandium.backend.base.DataFileStore;
-import com.belritra.scandium.backend.base.Storage;
+import com.belritra.scandium.backend.base.AppDatabase;
 import com.belritra.scandium.backend.dto.Task;
 import com.belritra.scandium.logging.Logger;
 
@@ -27,7 +27,7 @@ public class TaskCache extends DataFileStore {
     private final TaskStore service;
     private final List<TaskCacheListener> listeners;
 
-    public TaskCache(Context context, Storage storage, File dir) {
+    public TaskCache(Context context, AppDatabase storage, File dir) {
         super(context, new File(dir, "tasks"));
         this.service = new TaskStore(storage);
         this.listeners = new ArrayList<>();

@@ -1,7 +1,7 @@
 package com.belritra.scandium.deferred.response;
 
 import com.google.gson.annotations.SerializedName;
-import com.belritra.scandium.common.json.JsonSerializable;
+import com.belritra.scandium.marker.Marker2;
 
 import java.util.Map;
 
@@ -10,7 +10,7 @@ import java.util.Map;
  * DeferredRequestResponse passes them.
  */
 @SuppressWarnings("WeakerAccess")
-public class SuccessResponse implements JsonSerializable {
+public class SuccessResponse implements Marker2 {
 
     /**
      * The Status code of the response.

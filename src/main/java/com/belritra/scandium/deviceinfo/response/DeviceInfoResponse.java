@@ -3,7 +3,7 @@ package com.belritra.scandium.deviceinfo.response;
 import com.google.gson.annotations.SerializedName;
 import com.belritra.scandium.backend.dto.DeviceAccess;
 import com.belritra.scandium.logging.DeviceInfo;
-import com.belritra.scandium.common.marker.Marker2;
+import com.belritra.scandium.marker.Marker2;
 
 import java.util.List;
 import java.util.Locale;

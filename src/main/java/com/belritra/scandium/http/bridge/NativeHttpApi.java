@@ -13,8 +13,8 @@ import com.belritra.scandium.bridge.BridgeHost;
 import com.belritra.scandium.bridge.Lifecycle;
 import com.belritra.scandium.api.FindDeferredOptions;
 import com.belritra.scandium.http.options.HttpOptions;
-import com.belritra.scandium.bridge.api.http.response.DeferredRequestResponse;
-import com.belritra.scandium.bridge.api.http.response.SuccessResponse;
+import com.belritra.scandium.deferred.response.DeferredRequestResponse;
+import com.belritra.scandium.deferred.response.SuccessResponse;
 import com.belritra.scandium.net.Request;
 import com.belritra.scandium.net.RequestCallback;
 import com.belritra.scandium.net.Response;
@@ -70,7 +70,7 @@ public class NativeHttpApi extends BaseBridge implements Lifecycle {
 
     @JavascriptInterface
     public void request(final String successKey, final String errorKey, final String rawOptions) {
-        final HttpOptions options = fromJson(rawOptions, HttpOptions.class);
+        final HttpOptions options = fromJson2(rawOptions, HttpOptions.class);
         pushLog("LOG", "Request to " + options.getUrl() + " is being pre-created ");
         final HttpRequest request = new HttpRequest.Builder()
                 .setMethod(options.getMethod())
@@ -160,7 +160,7 @@ public class NativeHttpApi extends BaseBridge implements Lifecycle {
     @JavascriptInterface
     public void findDeferredRequests(String tag, String rawOptions, final String successKey,
                                      final String errorKey) {
-        FindDeferredOptions options = fromJson(rawOptions, FindDeferredOptions.class);
+        FindDeferredOptions options = fromJson2(rawOptions, FindDeferredOptions.class);
         pushLog("LOG", "findDeferredRequests()");
         deferredHttpClient.find(tag, options.getLimit(), options.getSkip(), options.getOrderBy(), new QueryCallback() {
             @Override

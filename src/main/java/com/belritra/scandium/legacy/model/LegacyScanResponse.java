@@ -1,9 +1,9 @@
 package com.belritra.scandium.legacy.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.belritra.scandium.model.response.Response;
+import com.belritra.scandium.marker.Marker2;
 
-public class LegacyScanResponse implements Response {
+public class LegacyScanResponse implements Marker2 {
     @SerializedName("barcode")
     private String barcode;
 

@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.belritra.error.ErrorInfo;
-import com.belritra.remote.logging.LogPusher;
+import com.belritra.logging.LogWriter;
 import com.belritra.scandium.logging.Logger;
 import com.belritra.scandium.net.Request;
 import com.belritra.scandium.net.RequestCallback;
@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.json.JSONException;
 
 /**
  * The DeferredClient class is a specialized client. It turns requests and queries into jobs
@@ -44,14 +43,14 @@ public abstract class DeferredClient<G extends Request> {
     private DeferredServiceBinder deferredServiceBinder = null;
     private DeferredWorker worker = null;
 
-    private final LogPusher log;
+    private final LogWriter log;
 
     /**
      * Creates the deferred client for the specified context
      *
      * @param context The context where the client will be running
      */
-    protected DeferredClient(final Context context, final LogPusher _log) {
+    protected DeferredClient(final Context context, final LogWriter _log) {
         super();
 
         appContext = context.getApplicationContext();
@@ -94,7 +93,7 @@ public abstract class DeferredClient<G extends Request> {
             Query providedQuery = Query.createQueryFromJson(query);
             FindJob job = new FindJob(providedQuery, limit, skip, sortQuery, callback);
             enqueueJob(job);
-        } catch (JSONException | Query.InvalidQueryException e) {
+        } catch (Query.InvalidQueryException e) {
             callback.onError(new ErrorInfo(ErrorInfo.ErrorCode.DEFERRED_QUERY_INVALID, e.getMessage(), true));
         }
 
@@ -112,7 +111,7 @@ public abstract class DeferredClient<G extends Request> {
             Query providedQuery = Query.createQueryFromJson(query);
             CancelJob job = new CancelJob(providedQuery, callback);
             enqueueJob(job);
-        } catch (JSONException | Query.InvalidQueryException e) {
+        } catch (Query.InvalidQueryException e) {
             callback.onError(new ErrorInfo(ErrorInfo.ErrorCode.DEFERRED_QUERY_INVALID, e.getMessage(), true));
         }
 
@@ -130,7 +129,7 @@ public abstract class DeferredClient<G extends Request> {
             Query providedQuery = Query.createQueryFromJson(query);
             RetryJob job = new RetryJob(providedQuery, callback);
             enqueueJob(job);
-        } catch (JSONException | Query.InvalidQueryException e) {
+        } catch (Query.InvalidQueryException e) {
             callback.onError(new ErrorInfo(ErrorInfo.ErrorCode.DEFERRED_QUERY_INVALID, e.getMessage(), true));
         }
 
@@ -148,7 +147,7 @@ public abstract class DeferredClient<G extends Request> {
             Query providedQuery = Query.createQueryFromJson(query);
             ForgetJob job = new ForgetJob(providedQuery, callback);
             enqueueJob(job);
-        } catch (JSONException | Query.InvalidQueryException e) {
+        } catch (Query.InvalidQueryException e) {
             callback.onError(new ErrorInfo(ErrorInfo.ErrorCode.DEFERRED_QUERY_INVALID, e.getMessage(), true));
         }
 
@@ -305,7 +304,7 @@ public abstract class DeferredClient<G extends Request> {
     /**
      * Called from onStart only while no worker exists, with the application context.
      */
-    protected abstract DeferredWorker createWorker(Context context, final LogPusher log);
+    protected abstract DeferredWorker createWorker(Context context, final LogWriter log);
 
     protected abstract void disposeWorker(DeferredWorker worker);
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.belritra.remote.logging.LogPusher;
+import com.belritra.logging.LogWriter;
 import com.belritra.scandium.net.deferred.events.WorkerEvent;
 import com.belritra.scandium.net.deferred.events.WorkerEventListener;
 import com.belritra.scandium.net.deferred.events.payload.WorkerEventChange;
@@ -22,7 +22,7 @@ public abstract class DeferredService extends ManagedService implements WorkerEv
     @Override
     protected void onServiceStarted(Bundle bundle, boolean wasRestarted) {
 
-        // The service passes itself as the LogPusher for the worker.
+        // The service passes itself as the LogWriter for the worker.
         worker = createWorker(getApplicationContext(), this);
         // Follows worker state changes so the managed service's busy flag matches the worker.
         worker.addEventListener(WorkerEvent.WORKER_STATE_CHANGE, this);
@@ -60,7 +60,7 @@ public abstract class DeferredService extends ManagedService implements WorkerEv
         }
     }
 
-    protected abstract DeferredWorker createWorker(Context context, LogPusher log);
+    protected abstract DeferredWorker createWorker(Context context, LogWriter log);
 
     protected abstract void disposeWorker(DeferredWorker worker);
 

@@ -79,7 +79,7 @@ public class NetworkInfoService {
 		ConnectionStatus connectionStatus;
 
 		if (connectivity.isConnected()) {
-			switch (connectivity.getActiveNetworkInfo().getType()) {
+			switch (connectivity.getActiveNetworkInfo2().getType()) {
 			case ConnectivityManager.TYPE_WIFI:
 				connectionStatus = ConnectionStatus.WIFI;
 				break;

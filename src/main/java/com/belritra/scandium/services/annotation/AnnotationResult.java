@@ -4,9 +4,9 @@ import android.util.Base64;
 
 import com.google.gson.annotations.SerializedName;
 import com.belritra.scandium.annotation.drawing.StrokeList;
-import com.belritra.scandium.util.marker.JsonModel;
+import com.belritra.scandium.marker.Marker2;
 
-public class AnnotationResult implements JsonModel {
+public class AnnotationResult implements Marker2 {
     @SerializedName("url")
     public String url;
 
@@ -21,7 +21,7 @@ public class AnnotationResult implements JsonModel {
         }
     }
 
-    public static class ImageData implements JsonModel {
+    public static class ImageData implements Marker2 {
 
         @SerializedName("originalImage")
         public String originalImage;

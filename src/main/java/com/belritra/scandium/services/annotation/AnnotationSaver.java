@@ -45,7 +45,7 @@ public class AnnotationSaver implements AnnotationPresenter.RenderListener {
     // OVERRIDES
 
     @Override
-    public void onAnnotated(Bitmap annotatedBitmap, StrokeList finalHistory) {
+    public void onRendered(Bitmap annotatedBitmap, StrokeList finalHistory) {
         // Any IOException, from writing the output or reading the source, becomes
         // ANNOTATION_SAVE_FAILED and onCaptured is not called.
         try {

@@ -1,6 +1,6 @@
 package com.belritra.scandium.services.branding;
 
-import com.belritra.scandium.auth.Bootstrap;
+import com.belritra.scandium.auth.BelritraBootstrap;
 
 import dagger.MembersInjector;
 
@@ -10,9 +10,9 @@ import javax.inject.Provider;
  * Sets ConfigProvider's Bootstrap field from the given provider.
  */
 public final class ConfigInjector implements MembersInjector<ConfigProvider> {
-    private final Provider<Bootstrap> provider;
+    private final Provider<BelritraBootstrap> provider;
 
-    public ConfigInjector(Provider<Bootstrap> provider) {
+    public ConfigInjector(Provider<BelritraBootstrap> provider) {
         // Checked only when assertions are enabled.
         assert provider != null;
         this.provider = provider;
@@ -34,7 +34,7 @@ public final class ConfigInjector implements MembersInjector<ConfigProvider> {
 
     }
 
-    public static MembersInjector<ConfigProvider> create(Provider<Bootstrap> provider) {
+    public static MembersInjector<ConfigProvider> create(Provider<BelritraBootstrap> provider) {
         return new ConfigInjector(provider);
     }
 }

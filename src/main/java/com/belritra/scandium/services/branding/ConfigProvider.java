@@ -1,7 +1,7 @@
 package com.belritra.scandium.services.branding;
 
 import com.belritra.scandium.ScandiumApplication;
-import com.belritra.scandium.auth.Bootstrap;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.backend.config.ConfigStore;
 import com.belritra.scandium.backend.dto.DeviceConfig;
 
@@ -14,7 +14,7 @@ import javax.inject.Inject;
  */
 public class ConfigProvider {
 
-    @Inject Bootstrap deviceInjector;
+    @Inject BelritraBootstrap deviceInjector;
 
     public ConfigProvider(){
         // Injects in the constructor so deviceInjector is set before any method runs;
@@ -23,14 +23,14 @@ public class ConfigProvider {
     }
 
     public DeviceColors loadColors() {
-        DeviceConfig.Color colors = deviceInjector.getBackend().getConfigStore().getAppColor();
+        DeviceConfig.Color colors = deviceInjector.getDataService().getAssetStore().getAppColor();
         return new DeviceColors(colors);
     }
 
     public String getLogoUrl() {
-        ConfigStore store = deviceInjector.getBackend().getConfigStore();
+        ConfigStore store = deviceInjector.getDataService().getAssetStore();
         return store.getConfig().getLogo() != null
-                       ? ("file://" + new File(store.getDirectory(), store.getConfig().getLogo()).getAbsolutePath())
+                       ? ("file://" + new File(store.getDir(), store.getConfig().getLogo()).getAbsolutePath())
                        : null;
     }
 }

@@ -49,7 +49,7 @@ public class CameraService {
                 // held here.
                 camera = new ThreadSafeCamera(context, settings);
 
-                dialog = new CameraDialog(context, ScandiumApplication.appComponent, camera, new PresenterCallbackAdapter(listener));
+                dialog = new CameraDialog(context, ScandiumApplication.applicationComponent, camera, new PresenterCallbackAdapter(listener));
                 dialog.show();
             }
 

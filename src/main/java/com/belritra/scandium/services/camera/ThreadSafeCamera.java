@@ -44,7 +44,7 @@ public class ThreadSafeCamera extends HandlerThread {
     }
 
     public Camera.Size getPreviewSize() {
-        return handler.getPreviewSize2();
+        return handler.getPreviewSize();
     }
 
     public void takePicture() {

@@ -12,7 +12,7 @@ import android.view.TextureView;
 
 import com.belritra.error.ErrorInfo;
 import com.belritra.scandium.logging.Logger;
-import com.belritra.scandium.services.CameraLock;
+import com.belritra.scandium.services.CameraLockManager.CameraLock;
 import com.belritra.scandium.services.camera.settings.CameraSettings;
 import com.belritra.scandium.services.camera.settings.CameraSettings.CameraFacing;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.belritra.scandium.ScandiumApplication;
-import com.belritra.scandium.auth.AppBootstrap;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.bridge.WindowController;
 import com.belritra.scandium.backend.dto.DeviceAccess;
 import com.belritra.scandium.backend.dto.DeviceConfig;
@@ -26,12 +26,12 @@ public class DeviceService {
     private boolean wakeLockHeld = false;
 
     @Inject
-    AppBootstrap dataSource;
+    BelritraBootstrap dataSource;
 
     public DeviceService(Context context, WindowController window) {
         this.context = context;
         this.window = window;
-        ScandiumApplication.appComponent.inject(this);
+        ScandiumApplication.applicationComponent.inject(this);
     }
 
     public String getLanguage2() {
@@ -91,7 +91,7 @@ public class DeviceService {
     }
 
     public DeviceConfig getDeviceConfig() {
-        return dataSource.getDataService().getState().getDeviceConfig();
+        return dataSource.getDataService().getAssetStore().getConfig();
     }
 
     public DeviceInfo getEnvironment() {

@@ -1,6 +1,6 @@
 package com.belritra.scandium.services.device;
 
-import com.belritra.scandium.auth.AppBootstrap;
+import com.belritra.scandium.auth.BelritraBootstrap;
 
 import dagger.MembersInjector;
 
@@ -10,9 +10,9 @@ import javax.inject.Provider;
  * Sets DeviceService.dataSource with a fresh provider.get() for each injected instance.
  */
 public final class DeviceServiceMembersInjector implements MembersInjector<DeviceService> {
-  private final Provider<AppBootstrap> provider;
+  private final Provider<BelritraBootstrap> provider;
 
-  public DeviceServiceMembersInjector(Provider<AppBootstrap> provider) {  
+  public DeviceServiceMembersInjector(Provider<BelritraBootstrap> provider) {  
     // This only runs with assertions enabled; otherwise a null provider fails later, at the first
     // injection.
     assert provider != null;
@@ -31,7 +31,7 @@ public final class DeviceServiceMembersInjector implements MembersInjector<Devic
     instance.dataSource = provider.get();
   }
 
-  public static MembersInjector<DeviceService> create(Provider<AppBootstrap> provider) {  
+  public static MembersInjector<DeviceService> create(Provider<BelritraBootstrap> provider) {  
     return new DeviceServiceMembersInjector(provider);
   }
 }

@@ -19,12 +19,12 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belritra.barcodepicker.BarcodePicker;
-import com.belritra.barcodepicker.OnScanListener;
-import com.belritra.barcodepicker.ScanOverlay;
-import com.belritra.barcodepicker.ScanSession;
-import com.belritra.barcodepicker.ScanSettings;
-import com.belritra.barcodepicker.BelritraLicense;
+import com.belritra.picker.BarcodeResults;
+import com.belritra.picker.PickerSettings;
+import com.belritra.picker.PickerView;
+import com.belritra.picker.ScanListener;
+import com.belritra.picker.ScanViewBase;
+import com.belritra.picker.SharedValue;
 import com.belritra.base.util.JSONParseException;
 import com.belritra.logging.LogWriter;
 import com.belritra.recognition.Barcode;
@@ -40,13 +40,13 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Holds at most one BarcodePicker inside the inflated scanner_container layout, plus an optional
+ * Holds at most one PickerView inside the inflated scanner_container layout, plus an optional
  * manual entry bar and an overlay label. Scan state and torch calls do nothing before
  * createScanner.
  */
 public class BarcodeScannerContainer extends RelativeLayout implements ScannerView {
 	
-	private BarcodePicker picker = null;
+	private PickerView picker = null;
     /**
      * Last state passed to setScanState. RUNNING_RESUMED and PAUSED read it to choose between
      * starting and resuming or pausing.
@@ -76,7 +76,7 @@ public class BarcodeScannerContainer extends RelativeLayout implements ScannerVi
     }
 	
     public void createScanner(final WindowController windowController, final LegacyScannerOptions options,
-                              final ScannerService.ScanResultListener listener, LogWriter logWriter) {
+                              final ScannerService.ScanListener listener, LogWriter logWriter) {
     	RelativeLayout viewContainer = (RelativeLayout) findViewById(R.id.scanner_container);
     	
     	// When a picker already exists, stop it before removing it so the replaced picker is no
@@ -86,10 +86,10 @@ public class BarcodeScannerContainer extends RelativeLayout implements ScannerVi
     		viewContainer.removeView(picker);
     	}
 
-        ScanSettings settings = null;
+        PickerSettings settings = null;
     	
     	// Bad options never stop creation. Any exception is logged, and the finally block falls
-    	// back to default ScanSettings, which also covers a null result.
+    	// back to default PickerSettings, which also covers a null result.
     	try {    		
     		settings = buildPickerSettings(options);
     	} catch (final Exception e) {
@@ -97,23 +97,23 @@ public class BarcodeScannerContainer extends RelativeLayout implements ScannerVi
             logWriter.pushLog("ERROR", "NativeError when parsing the scanner options: " + e.getLocalizedMessage());
         } finally {
     		if (settings == null) {
-    			settings = ScanSettings.create();
+    			settings = PickerSettings.createDefault();
     		}
     	}
 
-        BelritraLicense.setAppKey(options.getAppKey());
-		picker = new BarcodePicker(getContext(), settings);
+        SharedValue.setValue(options.getAppKey());
+		picker = new PickerView(getContext(), settings);
 		configureOverlay(picker, options);
-		picker.setOnScanListener(new OnScanListener() {
+		picker.setOnScanListener(new ScanListener() {
 			@Override 
-			public void didScan(ScanSession results) {
+			public void didScan(BarcodeResults results) {
                 // Extended events send the whole session as one ScanResult. Otherwise each code
                 // goes to the listener on its own, with its symbology name.
                 if (options.canUseExtendedEvents()) {
-                    results.e();
+                    results.resetBarcodes();
                     listener.onScan(new ScanResult(results));
                 } else {
-                    for (Barcode barcode : results.a()) {
+                    for (Barcode barcode : results.getBarcodes()) {
                         listener.onScan(barcode.getData(), barcode.getSymbologyName());
                     }
                 }
@@ -134,7 +134,7 @@ public class BarcodeScannerContainer extends RelativeLayout implements ScannerVi
     public void updateSettings(WindowController windowController, LegacyScannerOptions options,
                                LogWriter logWriter) {
         if (picker != null) {
-    		ScanSettings settings = null;
+    		PickerSettings settings = null;
     		try {
     			settings = buildPickerSettings(options);
     		} catch (final Exception e) {
@@ -142,7 +142,7 @@ public class BarcodeScannerContainer extends RelativeLayout implements ScannerVi
                 logWriter.pushLog("ERROR", "NativeError when parsing the scanner options: " + e.getLocalizedMessage());
             } finally {
     			if (settings == null) {
-    				settings = ScanSettings.create();
+    				settings = PickerSettings.createDefault();
     			}
     		}
     		
@@ -154,8 +154,8 @@ public class BarcodeScannerContainer extends RelativeLayout implements ScannerVi
         }
     }
     
-    private BarcodePicker configureOverlay(BarcodePicker picker, LegacyScannerOptions options) {
-    	ScanOverlay overlay = picker.getOverlayView();
+    private PickerView configureOverlay(PickerView picker, LegacyScannerOptions options) {
+    	ScanViewBase overlay = picker.getOverlayView();
 		overlay.setBeepEnabled(options.isSoundEnabled());
 		overlay.setTorchEnabled(options.isTorchEnabled());
 		overlay.setVibrateEnabled(options.isVibrationEnabled());
@@ -216,19 +216,19 @@ public class BarcodeScannerContainer extends RelativeLayout implements ScannerVi
     }
     
     /**
-     * Builds a {@link ScanSettings} object out of the legacy options.
+     * Builds a {@link PickerSettings} object out of the legacy options.
      * @param options the options to be converted to picker settings
      * @return the picker settings to match the {@link LegacyScannerOptions}.
      * @throws JSONParseException Thrown if the JSON is malformed
      * @throws JSONException Thrown if the settings cannot be converted to JSON
      */
-    private ScanSettings buildPickerSettings(LegacyScannerOptions options) throws JSONParseException, JSONException {
+    private PickerSettings buildPickerSettings(LegacyScannerOptions options) throws JSONParseException, JSONException {
     	// Builds the correct settings for the picker based on the options.
     	ScannerSettings scannerSettings = new ScannerSettings(options.getSettings());
     	
         Log.i("BarcodeScannerContainer", "creating picker with settings: " + scannerSettings.toJson().toString());
         
-    	ScanSettings settings = ScanSettings.createWithJson(scannerSettings.toJson());
+    	PickerSettings settings = PickerSettings.fromJson(scannerSettings.toJson());
     	
     	// Unless the options set sharp_symbol_count_check_enabled under properties, it is turned
     	// off.
@@ -251,8 +251,8 @@ public class BarcodeScannerContainer extends RelativeLayout implements ScannerVi
             float x = 0.4f;
             float y = 0.5f - width / 2;
             settings.setActiveScanningArea(1, new RectF(0, y, 1, y + width));
-            settings.setScanningHotSpot(x, 0.5f);
-            settings.a(true);
+            settings.setHotSpot(x, 0.5f);
+            settings.setProperty("requires_scan_case", true);
             settings.setRelativeZoom(0);
             settings.setProperty("highQualityGradients", true);
             settings.setProperty("exposureTargetBias", 2.0f);
@@ -278,15 +278,15 @@ public class BarcodeScannerContainer extends RelativeLayout implements ScannerVi
      */
     private void configureManualEntry(final WindowController windowController,
                                          LegacyScannerOptions options,
-                                         ScanSettings settings,
-                                         final ScannerService.ScanResultListener listener) {
+                                         PickerSettings settings,
+                                         final ScannerService.ScanListener listener) {
         // autocorrection and autocompletion stay disabled
         int inputFlags = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
     	// The keyboard starts numeric. Any enabled symbology outside the ignore list switches it
     	// to uppercase text, including one enabled only for inverted colors. For example, EAN13
     	// plus UPCA stays numeric, but adding any other symbology gives text.
     	for (int symbology : Barcode.ALL_SYMBOLOGIES) {
-    		SymbologySettings ss = settings.getSymbologySettings(symbology);
+    		SymbologySettings ss = settings.getSymbologySettings2(symbology);
     		if ((ss.isEnabled() == false) && (ss.isColorInvertedEnabled() == false)) {
     			continue;
     		}

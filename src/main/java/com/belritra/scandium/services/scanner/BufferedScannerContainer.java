@@ -21,7 +21,7 @@ public class BufferedScannerContainer extends BarcodeScannerContainer {
      */
     private boolean scanningActive = false;
     private boolean extendedEvents = false;
-    private ScannerService.ScanResultListener resultListener = null;
+    private ScannerService.ScanListener resultListener = null;
     private List<List<BarcodeResult>> pendingResults = new ArrayList<>();
 
     public BufferedScannerContainer(Context context) {
@@ -43,12 +43,12 @@ public class BufferedScannerContainer extends BarcodeScannerContainer {
     }
 
     @Override
-    public void createScanner(WindowController windowController, LegacyScannerOptions options, final ScannerService.ScanResultListener listener, LogWriter logWriter) {
+    public void createScanner(WindowController windowController, LegacyScannerOptions options, final ScannerService.ScanListener listener, LogWriter logWriter) {
         this.resultListener = listener;
         if(options.canUseExtendedEvents()) {
             extendedEvents = true;
         }
-        super.createScanner(windowController, options, new ScannerService.ScanResultListener() {
+        super.createScanner(windowController, options, new ScannerService.ScanListener() {
             @Override
             public void onScan(String data, String symbology) {
                 // Camera results are dropped while batches are pending.

@@ -1,7 +1,7 @@
 package com.belritra.scandium.services.scanner;
 
 import com.google.gson.annotations.SerializedName;
-import com.belritra.barcodepicker.ScanSession;
+import com.belritra.picker.BarcodeResults;
 import com.belritra.recognition.Barcode;
 import com.belritra.scandium.marker.Marker2;
 
@@ -16,9 +16,9 @@ public class ScanResult implements Marker2 {
     @SerializedName("codes")
     private List<BarcodeResult> codes = new ArrayList<>();
 
-    protected ScanResult(ScanSession results) {
+    protected ScanResult(BarcodeResults results) {
         super();
-        for (Barcode barcode : results.a()) {
+        for (Barcode barcode : results.getBarcodes()) {
             codes.add(new BarcodeResult(barcode));
         }
     }

@@ -555,7 +555,7 @@ public class ScannerService extends HandlerThread {
         // unstarted thread.
         start();
         handler = new ScannerHandler(getLooper());
-        SharedValue.setValue(component.getDataService().getConfig().getLicense().getScannerKey());
+        SharedValue.setValue(component.getDataService().getAssetStore().getConfig().getScannerKey());
     }
 
     public void startScanner(LegacyScannerOptions options, ScanListener listener) {
@@ -622,7 +622,7 @@ public class ScannerService extends HandlerThread {
      * This maps to RESTART_CAMERA, not RESUME_SCANNER. It reverses pause(), which sets finished,
      * while resumeCamera() reverses pauseCamera().
      */
-    public void resume() {
+    public void restart() {
         Log.i("ScannerService", "Resuming scanner");
         handler.sendMessage(handler.obtainMessage(ScannerHandler.RESTART_CAMERA));
     }

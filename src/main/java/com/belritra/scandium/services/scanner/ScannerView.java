@@ -10,7 +10,7 @@ import com.belritra.scandium.scanner.options.LegacyScannerOptions;
  */
 public interface ScannerView {
         
-	public void createScanner(WindowController windowController, LegacyScannerOptions options, ScannerService.ScanResultListener listener, LogWriter logWriter);
+	public void createScanner(WindowController windowController, LegacyScannerOptions options, ScannerService.ScanListener listener, LogWriter logWriter);
 
 	public void updateSettings(WindowController windowController, LegacyScannerOptions options, LogWriter logWriter);
 

@@ -6,7 +6,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.belritra.scandium.services.website.listener.WebsiteListener;
+import com.belritra.scandium.services.ui.WebsiteService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class WebsiteClient extends WebViewClient {
 
-    private List<WebsiteListener> listeners = new ArrayList<>();
-    private List<WebsiteListener> pendingListeners = new ArrayList<>();
+    private List<WebsiteService.Listener> listeners = new ArrayList<>();
+    private List<WebsiteService.Listener> pendingListeners = new ArrayList<>();
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -45,26 +45,26 @@ public class WebsiteClient extends WebViewClient {
     }
 
     private void notifyLoaded() {
-        for (WebsiteListener listener : this.listeners) {
+        for (WebsiteService.Listener listener : this.listeners) {
             listener.onLoad();
         }
-        for (WebsiteListener listener : this.pendingListeners) {
+        for (WebsiteService.Listener listener : this.pendingListeners) {
             listener.onLoad();
         }
         this.pendingListeners.clear();
     }
 
     private void notifyFailed(Integer errorCode, String description) {
-        for (WebsiteListener listener : this.listeners) {
+        for (WebsiteService.Listener listener : this.listeners) {
             listener.onFailed(errorCode, description);
         }
-        for (WebsiteListener listener : this.pendingListeners) {
+        for (WebsiteService.Listener listener : this.pendingListeners) {
             listener.onFailed(errorCode, description);
         }
         this.pendingListeners.clear();
     }
 
-    public void addListener(WebsiteListener listener, boolean fireForCurrent) {
+    public void addListener(WebsiteService.Listener listener, boolean fireForCurrent) {
         if (fireForCurrent) {
             this.pendingListeners.add(listener);
         } else {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.webkit.WebSettings;
 
 import com.belritra.scandium.R;
-import com.belritra.scandium.services.website.listener.WebsiteListener;
+import com.belritra.scandium.services.ui.WebsiteService;
 import com.belritra.scandium.webview.CompatWebView;
 
 import java.io.File;
@@ -98,7 +98,7 @@ public class WebsiteWebView extends CompatWebView {
      * @param fireForCurrent {@code true} if the listener should only be notified about the current page load,
      *                       {@code false} if it should be notified about all page loads
      */
-    public void addWebsiteListener(WebsiteListener listener, boolean fireForCurrent) {
+    public void addWebsiteListener(WebsiteService.Listener listener, boolean fireForCurrent) {
         this.client.addListener(listener, fireForCurrent);
     }
 

@@ -29,7 +29,7 @@ public class AuthActivity extends ViewModelActivity implements
   private AuthPresenter presenter;
 
   @Override
-  protected FragmentStateActivityViewModel onCreatePresenter(List saved) {
+  protected FragmentStateActivityViewModel createViewModel(List saved) {
     return initPresenter(saved);
   }
 
@@ -42,7 +42,7 @@ public class AuthActivity extends ViewModelActivity implements
   }
 
   protected AuthPresenter initPresenter(List saved) {
-    presenter = new AuthPresenter(getUiComponent(), saved, this);
+    presenter = new AuthPresenter(getComponent(), saved, this);
     binding = DataBindingUtil.setContentView(this, R.layout.activity_auth);
     binding.setAuth(presenter);
     return presenter;
@@ -72,6 +72,10 @@ public class AuthActivity extends ViewModelActivity implements
 
   @Override public void onPaired() {
     presenter.refreshAuth();
+  }
+
+  @Override public void onRetryVisibilityChanged(boolean visible) {
+    // The auth screens show their own retry controls; the activity has none to change.
   }
 
   @Override public void onProgressChanged(boolean enabled) {

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.belritra.scandium.AppInfo;
 import com.belritra.scandium.auth.AuthService;
-import com.belritra.scandium.auth.SessionManager;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.backend.DeviceAccessException;
 import com.belritra.scandium.ui.UiComponent;
 import com.belritra.scandium.ui.navigation.ActivityViewModel;
@@ -38,19 +38,19 @@ public class AuthPresenter extends ActivityViewModel<AuthPresenter.AuthScreen> {
    */
   private AuthService.AuthMode currentMode = AuthService.AuthMode.NONE;
 
-  @Inject SessionManager session;
+  @Inject BelritraBootstrap session;
   @Inject AppInfo api;
 
   public AuthPresenter(@NonNull UiComponent presenters, @Nullable List<AuthScreen> saved, @NonNull AuthListener listener) {
     super(presenters, saved, listener);
     this.listener = listener;
-    // session is read here, but this class injects it only in registerBindings, so injection must
+    // session is read here, but this class injects it only in inject, so injection must
     // have happened inside super.
     initDevice();
-    showAuthMode(session.getAuthService().getAuthMode());
+    showAuthMode(session.getSyncManager().getAuthMode());
   }
 
-  @Override protected void registerBindings(UiComponent presenters) {
+  @Override protected void inject(UiComponent presenters) {
     presenters.inject(this);
   }
 
@@ -58,10 +58,10 @@ public class AuthPresenter extends ActivityViewModel<AuthPresenter.AuthScreen> {
   public void onDataChanged(ThemeColors colors) {
     super.onDataChanged(colors);
     // If the mode has changed, re-init the current view
-    AuthService.AuthMode mode = session.getAuthService().getAuthMode();
+    AuthService.AuthMode mode = session.getSyncManager().getAuthMode();
     if (currentMode != mode) {
       currentMode = mode;
-      clearScreens();
+      clearBackStack();
       showAuthMode(mode);
     }
   }
@@ -69,15 +69,15 @@ public class AuthPresenter extends ActivityViewModel<AuthPresenter.AuthScreen> {
   private void initDevice() {
     // Registration failures are ignored; the auth screen is shown regardless.
     try {
-      session.getDeviceService().register(null, false);
+      session.getSyncService().downloadConfig(null, false);
     } catch (DeviceAccessException ignored) {}
   }
 
   private void showAuthMode(AuthService.AuthMode mode) {
     if (mode == AuthService.AuthMode.INTERNAL) {
-      showScreen(AuthScreen.INTERNAL_QR_AUTH, null, false, false);
+      navigateTo(AuthScreen.INTERNAL_QR_AUTH, null, false, false);
     } else if (mode == AuthService.AuthMode.EXTERNAL) {
-      showScreen(AuthScreen.EXTERNAL_AUTH, null, false, false);
+      navigateTo(AuthScreen.EXTERNAL_AUTH, null, false, false);
     } else {
       listener.openTaskOverview(false);
     }
@@ -86,11 +86,11 @@ public class AuthPresenter extends ActivityViewModel<AuthPresenter.AuthScreen> {
   public void refreshAuth() {
     // Leaves only when a customer name is known and at least one task is stored; otherwise the
     // loading screen is shown. getCustomer() must not return null here.
-    if (session.getDataStore().getCustomerStore().getCustomer().getCustomerName() != null &&
-            session.getDataStore().getTaskStore().getTasks().size() > 0) {
+    if (session.getDataService().getAssetStore().getConfig().getCustomerName() != null &&
+            session.getDataService().getCacheManager().getTasks().size() > 0) {
       listener.openTaskOverview(true);
     } else {
-      openScreen(AuthScreen.LOADING);
+      navigateTo(AuthScreen.LOADING);
     }
   }
 
@@ -99,7 +99,7 @@ public class AuthPresenter extends ActivityViewModel<AuthPresenter.AuthScreen> {
   }
 
   public void showAboutScreen() {
-    openScreen(AuthScreen.ABOUT);
+    navigateTo(AuthScreen.ABOUT);
   }
 
   /**
@@ -107,7 +107,7 @@ public class AuthPresenter extends ActivityViewModel<AuthPresenter.AuthScreen> {
    * EXTERNAL_AUTH is on top of the stack.
    */
   public boolean canGoBackInWebView() {
-    if (screenStack.peek() == AuthScreen.EXTERNAL_AUTH) {
+    if (stack.peek() == AuthScreen.EXTERNAL_AUTH) {
       Fragment fragment = findFragment(AuthScreen.EXTERNAL_AUTH);
       if (fragment != null && fragment instanceof ExternalAuthFragment) {
         return ((ExternalAuthFragment) fragment).canGoBack();

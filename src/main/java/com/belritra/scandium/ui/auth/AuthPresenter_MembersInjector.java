@@ -1,7 +1,7 @@
 package com.belritra.scandium.ui.auth;
 
 import com.belritra.scandium.AppInfo;
-import com.belritra.scandium.auth.SessionManager;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.ui.navigation.ActivityViewModel;
 
 import dagger.MembersInjector;
@@ -13,12 +13,12 @@ import javax.inject.Provider;
  */
 public final class AuthPresenter_MembersInjector implements MembersInjector<AuthPresenter> {
   private final MembersInjector<ActivityViewModel<AuthPresenter.AuthScreen>> presenterInjector;
-  private final Provider<SessionManager> sessionProvider;
+  private final Provider<BelritraBootstrap> sessionProvider;
   private final Provider<AppInfo> apiProvider;
 
   public AuthPresenter_MembersInjector(
       MembersInjector<ActivityViewModel<AuthPresenter.AuthScreen>> presenterInjector,
-      Provider<SessionManager> sessionProvider,
+      Provider<BelritraBootstrap> sessionProvider,
       Provider<AppInfo> apiProvider) {
     // Checked only when assertions are enabled; otherwise a null provider fails later, on first
     // injection.
@@ -45,7 +45,7 @@ public final class AuthPresenter_MembersInjector implements MembersInjector<Auth
 
   public static MembersInjector<AuthPresenter> create(
       MembersInjector<ActivityViewModel<AuthPresenter.AuthScreen>> presenterInjector,
-      Provider<SessionManager> sessionProvider,
+      Provider<BelritraBootstrap> sessionProvider,
       Provider<AppInfo> apiProvider) {
     return new AuthPresenter_MembersInjector(presenterInjector, sessionProvider, apiProvider);
   }

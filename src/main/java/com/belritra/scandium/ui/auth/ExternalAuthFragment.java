@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belritra.scandium.R;
-import com.belritra.scandium.auth.SessionManager;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.databinding.FragmentAuthExtBinding;
 import com.belritra.scandium.ui.intro.login.BasePairingViewModel;
 import com.belritra.scandium.ui.navigation.BaseFragment;
@@ -25,7 +25,7 @@ import javax.inject.Inject;
 
 public class ExternalAuthFragment extends BaseFragment implements ExternalAuthPresenter.FragmentListener {
 
-  @Inject SessionManager session;
+  @Inject BelritraBootstrap session;
 
   private ExternalAuthPresenter presenter;
   private FragmentAuthExtBinding binding;

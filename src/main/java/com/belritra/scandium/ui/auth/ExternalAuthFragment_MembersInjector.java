@@ -1,6 +1,6 @@
 package com.belritra.scandium.ui.auth;
 
-import com.belritra.scandium.auth.SessionManager;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.ui.navigation.BaseFragment;
 
 import dagger.MembersInjector;
@@ -12,11 +12,11 @@ import javax.inject.Provider;
  */
 public final class ExternalAuthFragment_MembersInjector implements MembersInjector<ExternalAuthFragment> {
   private final MembersInjector<BaseFragment> fragmentInjector;
-  private final Provider<SessionManager> sessionProvider;
+  private final Provider<BelritraBootstrap> sessionProvider;
 
   public ExternalAuthFragment_MembersInjector(
       MembersInjector<BaseFragment> fragmentInjector,
-      Provider<SessionManager> sessionProvider) {
+      Provider<BelritraBootstrap> sessionProvider) {
     // Checked only when assertions are enabled; otherwise a null argument fails on first
     // injection.
     assert fragmentInjector != null;
@@ -37,7 +37,7 @@ public final class ExternalAuthFragment_MembersInjector implements MembersInject
 
   public static MembersInjector<ExternalAuthFragment> create(
       MembersInjector<BaseFragment> fragmentInjector,
-      Provider<SessionManager> sessionProvider) {
+      Provider<BelritraBootstrap> sessionProvider) {
     return new ExternalAuthFragment_MembersInjector(fragmentInjector, sessionProvider);
   }
 }

@@ -13,7 +13,7 @@ import com.belritra.scandium.AppInfo;
 import com.belritra.scandium.R;
 import com.belritra.scandium.analytics.EventReporter;
 import com.belritra.scandium.auth.AuthService;
-import com.belritra.scandium.auth.SessionManager;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.ui.UiComponent;
 import com.belritra.scandium.ui.common.AppDialogs;
 
@@ -27,7 +27,7 @@ public class ExternalAuthPresenter implements AuthService.AuthCallback, External
 
   @Inject AppInfo api;
   @Inject EventReporter analytics;
-  @Inject SessionManager session;
+  @Inject BelritraBootstrap session;
   @Inject AppDialogs navigation;
 
   private final String authUrl;
@@ -41,8 +41,8 @@ public class ExternalAuthPresenter implements AuthService.AuthCallback, External
    * change needs a new presenter.
    */
   public ExternalAuthPresenter(@NonNull UiComponent presenters, @NonNull FragmentListener fragmentListener, @Nullable Listener listener) {
-    authUrl = presenters.appComponent().environment().getBaseUrl() + "/auth" +
-            "?token=" + presenters.appComponent().tokenStore().getCurrentToken().getToken();
+    authUrl = presenters.getCoreDependency().getSessionManager().getBackendUrl() + "/auth" +
+            "?token=" + presenters.getCoreDependency().getDeviceAccessManager().getDeviceAccess().getToken();
     this.fragmentListener = fragmentListener;
     this.listener = listener;
     // Injected fields become usable only after this; clearCookies uses none of them.
@@ -71,7 +71,7 @@ public class ExternalAuthPresenter implements AuthService.AuthCallback, External
     // Change user is hidden when a customer token exists. About is only ever made visible here,
     // and only for non-empty about text.
     menu.findItem(R.id.action_change_user).setVisible(!api.hasCustomerToken());
-    String about = session.getDataStore().getCustomerStore().getCustomer().getAppAbout();
+    String about = session.getDataService().getAssetStore().getConfig().getAppAbout();
     if (about != null && !about.isEmpty()) {
       menu.findItem(R.id.action_about).setVisible(true);
     }
@@ -110,7 +110,7 @@ public class ExternalAuthPresenter implements AuthService.AuthCallback, External
   @Override
   public void onPageFinished2(ExternalAuthWebView view, String url) {
     // The back button follows web history, and once history exists the error view is hidden.
-    if (listener != null) { listener.setBackButtonVisible(view.canGoBack()); }
+    if (listener != null) { listener.setHomeAsUpEnabled(view.canGoBack()); }
     if (view.canGoBack()) { visibility.set(View.GONE); }
   }
 
@@ -118,7 +118,7 @@ public class ExternalAuthPresenter implements AuthService.AuthCallback, External
   public void onCallback(String data) {
     // Whatever the page posts is passed to authenticate; the result returns through onSuccess or
     // onError.
-    session.getAuthService().authenticate(data, this);
+    session.getSyncManager().verifyThirdPartyToken(data, this);
   }
 
   @Override
@@ -131,7 +131,7 @@ public class ExternalAuthPresenter implements AuthService.AuthCallback, External
    */
   @Override
   public void onError() {
-    if (listener != null) { listener.setBackButtonVisible(false); }
+    if (listener != null) { listener.setHomeAsUpEnabled(false); }
     fragmentListener.loadUrl(authUrl);
     visibility.set(View.VISIBLE);
   }
@@ -140,7 +140,7 @@ public class ExternalAuthPresenter implements AuthService.AuthCallback, External
 
     void onAuthResolved();
     void onAboutClicked();
-    void setBackButtonVisible(boolean visible);
+    void setHomeAsUpEnabled(boolean visible);
 
   }
 

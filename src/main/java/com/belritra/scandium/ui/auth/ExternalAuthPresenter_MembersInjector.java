@@ -2,7 +2,7 @@ package com.belritra.scandium.ui.auth;
 
 import com.belritra.scandium.AppInfo;
 import com.belritra.scandium.analytics.EventReporter;
-import com.belritra.scandium.auth.SessionManager;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.ui.common.AppDialogs;
 
 import dagger.MembersInjector;
@@ -16,13 +16,13 @@ import javax.inject.Provider;
 public final class ExternalAuthPresenter_MembersInjector implements MembersInjector<ExternalAuthPresenter> {
   private final Provider<AppInfo> apiProvider;
   private final Provider<EventReporter> analyticsProvider;
-  private final Provider<SessionManager> sessionProvider;
+  private final Provider<BelritraBootstrap> sessionProvider;
   private final Provider<AppDialogs> navigationProvider;
 
   public ExternalAuthPresenter_MembersInjector(
       Provider<AppInfo> apiProvider,
       Provider<EventReporter> analyticsProvider,
-      Provider<SessionManager> sessionProvider,
+      Provider<BelritraBootstrap> sessionProvider,
       Provider<AppDialogs> navigationProvider) {
     // Checked only when assertions are enabled; otherwise a null provider fails on first
     // injection.
@@ -51,7 +51,7 @@ public final class ExternalAuthPresenter_MembersInjector implements MembersInjec
   public static MembersInjector<ExternalAuthPresenter> create(
       Provider<AppInfo> apiProvider,
       Provider<EventReporter> analyticsProvider,
-      Provider<SessionManager> sessionProvider,
+      Provider<BelritraBootstrap> sessionProvider,
       Provider<AppDialogs> navigationProvider) {
     // Same as calling the constructor directly.
     return new ExternalAuthPresenter_MembersInjector(

@@ -51,7 +51,7 @@ public class InternalAuthPresenter extends LoginViewModel {
     // Change user is hidden when a customer token exists. About is shown only for non-empty about
     // text.
     menu.findItem(R.id.action_change_user).setVisible(!api.hasCustomerToken());
-    String about = loginManager.getDataStore().getCustomerStore().getCustomer().getAppAbout();
+    String about = loginManager.getDataService().getAssetStore().getConfig().getAppAbout();
     if (about != null && !about.isEmpty()) {
       menu.findItem(R.id.action_about).setVisible(true);
     }

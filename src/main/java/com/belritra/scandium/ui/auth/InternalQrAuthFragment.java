@@ -5,6 +5,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import com.belritra.scandium.services.permission.PermissionRequest;
 import com.belritra.scandium.ui.intro.login.QrLoginViewModel;
 import com.belritra.scandium.ui.intro.login.QrSigninFragment;
 
@@ -17,7 +18,7 @@ public class InternalQrAuthFragment extends QrSigninFragment {
     // The host is the listener only if it implements LoginActivity.LoginListener; otherwise null.
     LoginActivity.LoginListener listener = getActivity() instanceof LoginActivity.LoginListener ?
             (LoginActivity.LoginListener) getActivity() : null;
-    return new LoginActivity(getUiComponent(), this, listener, getScanner());
+    return new LoginActivity(getUiComponent(), this, listener, (PermissionRequest.PermissionProvider) getActivity());
   }
 
   /**

@@ -54,7 +54,7 @@ public class LoginActivity extends QrLoginViewModel {
 
     @Override
     protected void trackScreen() {
-        tracker.trackScreen(R.string.screen_login_recurring_internal);
+        eventTracker.reportScreen(R.string.screen_login_recurring_internal);
     }
 
     /**
@@ -67,7 +67,7 @@ public class LoginActivity extends QrLoginViewModel {
         // account change only without a customer token
         menu.findItem(R.id.action_change_user).setVisible(!session.hasCustomerToken());
 
-        String sdkAbout = sdkManager.getDataService().getUserStore().getSettings().getAppAbout();
+        String sdkAbout = loginManager.getDataService().getAssetStore().getConfig().getAppAbout();
         if (sdkAbout != null && !sdkAbout.isEmpty()) {
             menu.findItem(R.id.action_about).setVisible(true);
         }

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.belritra.logging.LogWriter;
 import com.belritra.scandium.AppInfo;
-import com.belritra.scandium.auth.AppBootstrap;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.backend.dto.Task;
 import com.belritra.scandium.backend.task.TaskCache;
 import com.belritra.scandium.ui.UiComponent;
@@ -28,7 +28,7 @@ public class LocalCordovaPresenter extends BaseWebView {
     AppInfo debugSettings;
 
     @Inject
-    AppBootstrap taskManager;
+    BelritraBootstrap taskManager;
 
     public LocalCordovaPresenter(Activity activity, UiComponent host, SystemWebView webView, LogWriter logSink) {
         // Local tasks bring no extra plugins beyond config.xml.
@@ -48,7 +48,7 @@ public class LocalCordovaPresenter extends BaseWebView {
 
     @Override
     protected void prepareTask(Task task) {
-        TaskCache taskCache = taskManager.getDataService().getTaskCache();
+        TaskCache taskCache = taskManager.getDataService().getCacheManager();
         File indexFile = new File(taskCache.getTaskDir(task), "index.html");
         File indexWithCordovaFile = new File(taskCache.getTaskDir(task), "indexWithCordovaAndFixedScanKey" + task.getId() + ".html");
 

@@ -1,7 +1,7 @@
 package com.belritra.scandium.ui.cordova;
 
 import com.belritra.scandium.AppInfo;
-import com.belritra.scandium.auth.AppBootstrap;
+import com.belritra.scandium.auth.BelritraBootstrap;
 
 import dagger.MembersInjector;
 
@@ -11,12 +11,12 @@ import javax.inject.Provider;
 public final class LocalCordovaPresenterMembersInjector implements MembersInjector<LocalCordovaPresenter> {
   private final MembersInjector<BaseWebView> superInjector;
   private final Provider<AppInfo> debugSettingsProvider;
-  private final Provider<AppBootstrap> taskManagerProvider;
+  private final Provider<BelritraBootstrap> taskManagerProvider;
 
   public LocalCordovaPresenterMembersInjector(
       MembersInjector<BaseWebView> superInjector,
       Provider<AppInfo> debugSettingsProvider,
-      Provider<AppBootstrap> taskManagerProvider) {
+      Provider<BelritraBootstrap> taskManagerProvider) {
     // These checks run only when Java assertions are enabled.
     assert superInjector != null;
     this.superInjector = superInjector;
@@ -42,7 +42,7 @@ public final class LocalCordovaPresenterMembersInjector implements MembersInject
   public static MembersInjector<LocalCordovaPresenter> create(
       MembersInjector<BaseWebView> superInjector,
       Provider<AppInfo> debugSettingsProvider,
-      Provider<AppBootstrap> taskManagerProvider) {
+      Provider<BelritraBootstrap> taskManagerProvider) {
     return new LocalCordovaPresenterMembersInjector(superInjector, debugSettingsProvider, taskManagerProvider);
   }
 }

@@ -71,7 +71,7 @@ public class RemoteCordovaPresenter extends BaseWebView {
         super.inject(logSink);
 
         if (webViewClient != null) {
-            webViewClient.setServerIp(hostProvider.getStoredIp());
+            webViewClient.addIgnoredPrefix(hostProvider.getStoredIp());
         }
     }
 

@@ -53,7 +53,7 @@ public class IntroActivity extends FragmentStateActivity implements BasePairingV
     }
 
     protected IntroViewModel initViewModel(List initialSteps) {
-        IntroViewModel intro = new IntroViewModel(getUiComponent(), initialSteps, this);
+        IntroViewModel intro = new IntroViewModel(getComponent(), initialSteps, this);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_intro);
         binding.setIntro(intro);
         return intro;
@@ -117,6 +117,11 @@ public class IntroActivity extends FragmentStateActivity implements BasePairingV
     @Override
     public void onProgressChanged(boolean pActive) {
         ((IntroViewModel)viewModel).contentVisibility.set(pActive ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onRetryVisibilityChanged(boolean visible) {
+        // The intro screens show their own retry controls; the activity has none to change.
     }
 
     @Override

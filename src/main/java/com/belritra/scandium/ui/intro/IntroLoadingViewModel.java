@@ -11,7 +11,7 @@ import com.belritra.scandium.analytics.EventReporter;
 import com.belritra.scandium.auth.DownloadService;
 import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.backend.DeviceAccessException;
-import com.belritra.scandium.backend.DownloadResult;
+import com.belritra.scandium.backend.JobsMonitor;
 import com.belritra.scandium.backend.auth.DeviceAccessService;
 import com.belritra.scandium.backend.dto.DeviceAccess;
 import com.belritra.scandium.logging.Logger;
@@ -77,7 +77,7 @@ public class IntroLoadingViewModel {
     private void checkState() {
         if (networkMonitor.isConnected()) {
             // check to see if device is initially logged in
-            if (deviceAccess.getDeviceAccessManager().isLoggedIn()) {
+            if (deviceAccess.getDeviceAccessManager().isPaired()) {
                 // check to see if device is paired and licensed
                 verifyLicense();
             } else if (cloudStatus.hasCustomerToken()) {
@@ -93,7 +93,7 @@ public class IntroLoadingViewModel {
     private void pairWithCustomerToken() {
         // The token comes from a string resource, so every install of the same build pairs with
         // the same token.
-        deviceAccess.getSyncManager().pairWithToken(stringResolver.getString(R.string.customer_build_token), new DeviceAccessService.DeviceAccessCallback() {
+        deviceAccess.getSyncManager().loginWithToken(stringResolver.getString(R.string.customer_build_token), new DeviceAccessService.DeviceAccessCallback() {
             @Override
             public void onSuccess(DeviceAccess credentials) {
                 Logger.infoFormat("IntroLoadingFragmentViewModel", "Device successfully paired directly, access: %s", credentials.toString());
@@ -130,11 +130,11 @@ public class IntroLoadingViewModel {
      */
     private void verifyLicense() {
         // if no data available yet, download to test activation
-        if (deviceAccess.getDataService().getSettingsStore().getCustomerInfo().getCustomerName() == null || deviceAccess.getDataService().getItemStore().getItems().size() <= 0) {
+        if (deviceAccess.getDataService().getAssetStore().getConfig().getCustomerName() == null || deviceAccess.getDataService().getCacheManager().getTasks().size() <= 0) {
             try {
-                // Completion comes only through this callback. When startDownload throws, neither
+                // Completion comes only through this callback. When the download throws, neither
                 // the listener nor the error panel is updated.
-                deviceAccess.getSyncService().startDownload(new DownloadService.DownloadCallback() {
+                deviceAccess.getSyncService().downloadConfigAndTasks(new DownloadService.DownloadCallback() {
                     @Override
                     public void onSuccess() {
                         if (listener != null) {
@@ -143,10 +143,10 @@ public class IntroLoadingViewModel {
                     }
 
                     @Override
-                    public void onFailure(DownloadResult.Reason reason) {
+                    public void onFailure(JobsMonitor.Reason reason) {
                         // EXPIRED is checked first so that an expired trial gets its own message
                         // whether or not a customer token exists.
-                        if (reason == DownloadResult.Reason.EXPIRED) {
+                        if (reason == JobsMonitor.Reason.EXPIRED) {
                             showError(LoadingErrorState.TRIAL_EXPIRED);
                         } else if (!cloudStatus.hasCustomerToken()) {
                             showError(LoadingErrorState.UNKNOWN);

@@ -57,7 +57,8 @@ public class IntroViewModel extends FragmentStateActivityViewModel<IntroViewMode
         void navigateToAuth(boolean animate);
         void navigateToTaskOverview(boolean animate);
         void setAppBarExpanded(boolean pExpanded, boolean pAnimate);
-        void setStatusBarColor2(int color);
+        void setStatusBarColor(int color);
+        void onRetryVisibilityChanged(boolean visible);
     }
 
     public static enum Step implements FragmentStateActivityViewModel.FragmentDescriptor {
@@ -105,7 +106,7 @@ public class IntroViewModel extends FragmentStateActivityViewModel<IntroViewMode
         // With a customer token, the status bar uses a darkened primary color and a default logo,
         // if any, replaces toolbar and status bar. Without a token, the status bar is transparent.
         if (hasToken) {
-            pListener.setStatusBarColor2(ColorUtils.darken(resources.getColor(R.color.primary_dark)));
+            pListener.setStatusBarColor(ColorUtils.darken(resources.getColor(R.color.primary_dark)));
             Drawable logo = appSettings.getDefaultLogo();
             if (logo != null) {
                 int actionBarHeight = dimensions.getActionBarHeight();
@@ -127,13 +128,13 @@ public class IntroViewModel extends FragmentStateActivityViewModel<IntroViewMode
 
             }
         } else {
-            pListener.setStatusBarColor2(resources.getColor(R.color.transparent_status_bar));
+            pListener.setStatusBarColor(resources.getColor(R.color.transparent_status_bar));
         }
     }
 
     public void handleDeepLink(@Nullable String url, boolean pShowForceDisconnectAlert) {
         // Runs only when no steps exist, so an existing step stack is never replaced.
-        if (steps.size() == 0) {
+        if (stack.size() == 0) {
 
             if (pShowForceDisconnectAlert) {
                 authController.showDeviceRevokedDialog();
@@ -146,16 +147,16 @@ public class IntroViewModel extends FragmentStateActivityViewModel<IntroViewMode
             // sign-in. With access and a fetched customer name, it navigates straight on;
             // otherwise it loads first.
             if (!isFirstAccount || !tryAcceptActivationLink(url)) {
-                if (!sessionManager.getDeviceAccessManager().isAccessGranted()) {
+                if (!sessionManager.getDeviceAccessManager().isPaired()) {
                     if (!isFirstAccount) {
-                        addStep(Step.LOADING, true);
+                        navigateTo(Step.LOADING, true);
                     } else {
-                        addStep(Step.SIGN_IN_QR, true);
+                        navigateTo(Step.SIGN_IN_QR, true);
                     }
-                }  else if (sessionManager.getDataService().getSession().getActiveUser().getCustomerName() != null) {  //make sure the user has already fetched account info
+                }  else if (sessionManager.getDataService().getAssetStore().getConfig().getCustomerName() != null) {  //make sure the user has already fetched account info
                     navigateOnLaunch(false);
                 } else {
-                    addStep(Step.LOADING, true);
+                    navigateTo(Step.LOADING, true);
                 }
             }
         }
@@ -163,7 +164,7 @@ public class IntroViewModel extends FragmentStateActivityViewModel<IntroViewMode
 
     public boolean tryAcceptActivationLink(String url) {
         // Needs a url and access not yet granted. Returns true only when a sign-in step was added.
-        if (url != null && !sessionManager.getDeviceAccessManager().isAccessGranted()) {
+        if (url != null && !sessionManager.getDeviceAccessManager().isPaired()) {
             ActivationLinkParser parser = new ActivationLinkParser(url);
             if (parser.hasCredentials()) {
                 Bundle fragmentArgs = new Bundle();
@@ -180,21 +181,21 @@ public class IntroViewModel extends FragmentStateActivityViewModel<IntroViewMode
     }
 
     public void showSignInQr() {
-        addStep(Step.SIGN_IN_QR);
+        navigateTo(Step.SIGN_IN_QR);
     }
 
     public void showSignUp() {
-        addStep(Step.SIGN_UP);
+        navigateTo(Step.SIGN_UP);
     }
 
     public void showSignUpComplete(String pSubtitle) {
         Bundle args = new Bundle();
         args.putString("ARG_EMAIL", pSubtitle);
-        addStep(Step.SIGN_UP_COMPLETE, args);
+        navigateTo(Step.SIGN_UP_COMPLETE, args);
     }
 
     public void showLoading() {
-        addStep(Step.LOADING);
+        navigateTo(Step.LOADING);
     }
 
     /**
@@ -217,7 +218,7 @@ public class IntroViewModel extends FragmentStateActivityViewModel<IntroViewMode
         if(clearBackStack) {
             clearBackStack();
         }
-        addStep(Step.SIGN_IN, args, clearBackStack);
+        navigateTo(Step.SIGN_IN, args, clearBackStack);
     }
 
     private void navigateOnLaunch(boolean animate) {
@@ -231,8 +232,8 @@ public class IntroViewModel extends FragmentStateActivityViewModel<IntroViewMode
     }
 
     @Override
-    public void navigateTo(boolean replace, IntroViewModel.Step step) {
-        super.navigateTo(replace, step);
+    public void onBeforeNavigate(boolean replace, IntroViewModel.Step step) {
+        super.onBeforeNavigate(replace, step);
         // The app bar collapses for every step but WELCOME, animated only when not replacing.
         // Content stays hidden until progress shows it again.
         if (step != Step.WELCOME) {
@@ -241,22 +242,26 @@ public class IntroViewModel extends FragmentStateActivityViewModel<IntroViewMode
         contentVisibility.set(View.GONE);
     }
 
-    @Override
     public void replaceStep(IntroViewModel.Step step) {
-        super.replaceStep(step);
+        // The new step takes the place of the top one, so the stack keeps its size and no
+        // back-stack entry is added.
+        stack.pop();
+        navigateTo(step, null, false, false);
         contentVisibility.set(View.GONE);
     }
 
     @Override
-    public void onStepPopped(int index) {
-        super.onStepPopped(index);
+    public void onBeforePop(IntroViewModel.Step step) {
+        super.onBeforePop(step);
+        // The step below the popped one is the one returned to.
+        Step top = stack.get(stack.size() - 2);
         // Returning to WELCOME re-expands the app bar collapsed by navigateTo.
-        if (steps.peek() == Step.WELCOME) {
+        if (top == Step.WELCOME) {
             listener.setAppBarExpanded(true, true);
         }
         // Returning to LOADING hides the retry control.
-        if (steps.peek() == Step.LOADING) {
-            listener.setRetryVisible(false);
+        if (top == Step.LOADING) {
+            listener.onRetryVisibilityChanged(false);
         }
     }
 

@@ -42,7 +42,7 @@ public class IntroWelcomeViewModel {
 
         // The license and environment views are shown together, and only when switching is
         // enabled. They stay hidden otherwise.
-        if (deviceAccess.getSessionManager().isEnvironmentSwitchEnabled()) {
+        if (deviceAccess.getSessionManager().isSwitchAllowed()) {
             licenseVisibility.set(View.VISIBLE);
             environmentVisibility.set(View.VISIBLE);
         }
@@ -57,7 +57,7 @@ public class IntroWelcomeViewModel {
     private void updateEnvironmentText() {
         // Locale.US keeps the format result the same whatever the device language is.
         environmentText.set(String.format(Locale.US, stringResolver.getString(R.string.environment_description),
-                deviceAccess.getSessionManager().getEnvironment().getDisplayName(cloudStatus.getBuildType())));
+                deviceAccess.getSessionManager().getCurrentEnvironment().resolveName(cloudStatus.getBuildType())));
     }
 
     public void onSignInClick(View view) {
@@ -77,7 +77,7 @@ public class IntroWelcomeViewModel {
      * that was chosen.
      */
     public void onEnvironmentClick(View view) {
-        this.confirmer.showEnvironmentPicker(new LocalDevDialog.Callback2() {
+        this.confirmer.showEnvironmentPicker(new LocalDevDialog.Callback() {
             @Override
             public void onComplete() {
                 updateEnvironmentText();

@@ -57,7 +57,7 @@ public abstract class ActivityViewModel<E extends Enum<E> & FragmentStateActivit
     // subclass field initializers have not yet run when inject is called.
     inject(component);
     this.callbacks = callbacks;
-    themePresenter.addListener(this);
+    themePresenter.setListener(this);
   }
 
   protected abstract void inject(UiComponent component);
@@ -104,7 +104,7 @@ public abstract class ActivityViewModel<E extends Enum<E> & FragmentStateActivit
    * directory. Otherwise it hides the placeholder and publishes the decoded bitmap.
    */
   protected void updateLogo() {
-    ConfigStore configStore = bootstrap.getDataService().getConfigStore();
+    ConfigStore configStore = bootstrap.getDataService().getAssetStore();
     boolean shouldShowPlaceholder = true;
     if (configStore.getConfig().getLogo() != null) {
       final File file = new File(configStore.getDir(), configStore.getConfig().getLogo());

@@ -94,8 +94,8 @@ public class BaseActivity extends AppCompatActivity implements PermissionRequest
    */
   protected UiComponent createComponent() {
     return ActivityComponent.builder()
-        .applicationComponent(ScandiumApplication.applicationComponent)
-        .uiModule(new UiModule(this))
+        .setAppComponent(ScandiumApplication.applicationComponent)
+        .setActivityModule(new UiModule(this))
         .build();
   }
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.belritra.scandium.bridge.ViewManager;
 import com.belritra.scandium.databinding.FragmentTaskBinding;
-import com.belritra.scandium.ui.task.lifecycle.BaseFragment;
+import com.belritra.scandium.ui.lifecycle.BaseFragment;
 import com.belritra.scandium.ui.views.SizeChangeAwareRelativeLayout;
 import com.belritra.scandium.logging.Logger;
 

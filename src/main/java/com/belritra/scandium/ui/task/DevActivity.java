@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.Toast;
 
+import com.belritra.logging.LogSink;
 import com.belritra.scandium.AppInfo;
 import com.belritra.scandium.R;
 import com.belritra.scandium.devtools.DevToolsHost;
@@ -72,7 +73,7 @@ public class DevActivity extends TaskPresenter implements DevToolsHost {
      */
     public DevActivity(@NonNull UiComponent uiComponent,
                         @Nullable Task task,
-                        @NonNull View2 viewFactory) {
+                        @NonNull TaskView viewFactory) {
         super(uiComponent, task, viewFactory);
 
         this.serverUrl = String.format(Locale.US, "http://%s:%s", devServerConfig.getStoredIp(),
@@ -92,12 +93,12 @@ public class DevActivity extends TaskPresenter implements DevToolsHost {
     }
 
     @Override
-    protected void registerBindings(UiComponent uiComponent) {
+    protected void setupScreen(UiComponent uiComponent) {
         uiComponent.inject(this);
     }
 
     @Override
-    protected com.belritra.c.a.a createEngine(UiComponent uiComponent) {
+    protected LogSink createEngine(UiComponent uiComponent) {
         return sdkManager.getLocalLogger();
     }
 
@@ -113,7 +114,7 @@ public class DevActivity extends TaskPresenter implements DevToolsHost {
     @Override
     protected void onInitialize() {
         // SDK not downloaded yet
-        if (null == sdkManager.getDataService().getDbStore().getSdkInfo()) {
+        if (null == sdkManager.getDataService().getDbStore().getCachedSdk()) {
             this.showSnackbar(this.stringResolver.getString(R.string.downloading_activity_sdk), null, null);
 
             sdkManager.getSyncService().downloadSdk(new DownloadService.DownloadCallback() {
@@ -185,16 +186,16 @@ public class DevActivity extends TaskPresenter implements DevToolsHost {
                 if (!restarting) {
                     restarting = true;
                     if (null != DevActivity.this.getScreen()) {
-                        DevActivity.this.getScreen().reset();
+                        DevActivity.this.getScreen().resetModules();
                     }
 
                     // Without a task, the title is an empty string.
                     DevActivity.this.setTitle(DevActivity.this.getTask() != null ? DevActivity.this.getTask().getName() : "");
                     DevActivity.this.refreshMenu();
 
-                    DevActivity.this.reloadTask(new InterceptingWebViewClient.PageListener() {
+                    DevActivity.this.showTask(new InterceptingWebViewClient.PageListener() {
                         @Override
-                        public void onPageFinished3(String url) {
+                        public void onPageFinished(String url) {
                             restarting = false;
                         }
                     });

@@ -35,12 +35,12 @@ public class DownloadActivity extends TaskPresenter {
      */
     public DownloadActivity(@NonNull UiComponent uiComponent,
                             @Nullable Task task,
-                            @NonNull View2 viewFactory) {
+                            @NonNull TaskView viewFactory) {
         super(uiComponent, task, viewFactory);
     }
 
     @Override
-    protected void registerBindings(UiComponent uiComponent) {
+    protected void setupScreen(UiComponent uiComponent) {
         uiComponent.inject(this);
     }
 
@@ -68,7 +68,7 @@ public class DownloadActivity extends TaskPresenter {
         DownloadService downloadService = sdkManager.getSyncService();
 
         // SDK not downloaded yet
-        if (null == dataService.getDbStore().getSdkInfo() ) {
+        if (null == dataService.getDbStore().getCachedSdk() ) {
             // No action is passed, so no retry button appears while downloading.
             this.showSnackbar(this.stringResolver.getString(R.string.downloading_activity_sdk), null, null);
 
@@ -90,7 +90,7 @@ public class DownloadActivity extends TaskPresenter {
                 }
             });
 
-        } else if (null != this.getTask() && !dataService.getCacheManager().isTaskCached(this.getTask())) {
+        } else if (null != this.getTask() && !dataService.getCacheManager().hasAssets(this.getTask())) {
             // Assets are checked only once SDK info exists. With no task, this step is skipped and
             // the task refreshes directly.
             this.showSnackbar(this.stringResolver.getString(R.string.downloading_activity_assets), null, null);

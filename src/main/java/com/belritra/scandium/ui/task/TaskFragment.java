@@ -19,13 +19,13 @@ import com.belritra.logging.LogWriter;
 import com.belritra.scandium.R;
 import com.belritra.scandium.backend.dto.Task;
 import com.belritra.scandium.devtools.DevToolsHost;
-import com.belritra.scandium.services.permission.PermissionProvider;
+import com.belritra.scandium.services.permission.PermissionRequest.PermissionProvider;
 import com.belritra.scandium.services.scanner.BarcodeResult;
 import com.belritra.scandium.ui.cordova.BaseWebView;
 import com.belritra.scandium.ui.cordova.LocalCordovaPresenter;
 import com.belritra.scandium.ui.cordova.RemoteCordovaPresenter;
 import com.belritra.scandium.ui.webview.InterceptingWebViewClient;
-import com.belritra.scandium.ui.task.lifecycle.BaseFragment;
+import com.belritra.scandium.ui.lifecycle.BaseFragment;
 import com.belritra.scandium.ui.lifecycle.ModuleRegistry;
 
 import java.io.Serializable;
@@ -129,7 +129,7 @@ public class TaskFragment extends BaseApiViewGroupFragment implements TaskPresen
                 .setWindowHost(this)
                 .setActivityHost(this)
                 .setWebsiteProvider(this)
-                .setPermissionProvider(permissionProvider);
+                .setScannerProvider(permissionProvider);
 
         // Until this runs, getScreen() is null and the presenter's lifecycle calls skip the
         // registry.
@@ -152,9 +152,9 @@ public class TaskFragment extends BaseApiViewGroupFragment implements TaskPresen
      */
     private BaseWebView createView(Task task) {
         if (isLocalTask(task)) {
-            return new RemoteCordovaPresenter(this.getActivity(), this.getScreen(), DevToolsHost.HOST, (LogWriter)this.viewModel, "50893");
+            return new RemoteCordovaPresenter(this.getActivity(), this.getScreen(), binding.webView, (LogWriter)this.viewModel, "50893");
         } else {
-            return new LocalCordovaPresenter(this.getActivity(), this.getScreen(), DevToolsHost.HOST, (LogWriter)this.viewModel);
+            return new LocalCordovaPresenter(this.getActivity(), this.getScreen(), binding.webView, (LogWriter)this.viewModel);
         }
     }
 

@@ -369,7 +369,7 @@ public abstract class TaskPresenter extends ApiViewModel implements BridgeHost, 
     public void invokeCallback(JsonArgument argument) {
         // A null or empty value produces cb() with no argument. Otherwise the value's JSON becomes
         // the single argument.
-        String script = (argument.getValue() == null || argument.getValue().isEmpty()) ? "" : argument.getValue().toJson();
+        String script = (argument.getValue() == null || argument.getValue().isNull()) ? "" : argument.getValue().getJson();
 
         // setTimeout(…, 0) runs the callback after the current script finishes. A key with no
         // registered callback evaluates to null instead of throwing.

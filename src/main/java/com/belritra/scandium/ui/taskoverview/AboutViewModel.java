@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import com.belritra.scandium.AppInfo;
 import com.belritra.scandium.R;
 import com.belritra.scandium.analytics.EventReporter;
-import com.belritra.scandium.auth.SessionManager;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.backend.dto.DeviceConfig;
 import com.belritra.scandium.ui.UiComponent;
 import com.belritra.scandium.logging.ResourceProvider;
@@ -27,7 +27,7 @@ public class AboutViewModel {
     @Inject
     EventReporter analytics;
     @Inject
-    SessionManager sessionManager;
+    BelritraBootstrap sessionManager;
     @Inject
     ResourceProvider resources;
 

@@ -2,7 +2,7 @@ package com.belritra.scandium.ui.taskoverview;
 
 import com.belritra.scandium.AppInfo;
 import com.belritra.scandium.analytics.EventReporter;
-import com.belritra.scandium.auth.SessionManager;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.logging.ResourceProvider;
 
 import dagger.MembersInjector;
@@ -12,7 +12,7 @@ import javax.inject.Provider;
 public final class AboutViewModelMembersInjector implements MembersInjector<AboutViewModel> {
   private final Provider<AppInfo> versionInfoProvider;
   private final Provider<EventReporter> analyticsProvider;
-  private final Provider<SessionManager> sessionManagerProvider;
+  private final Provider<BelritraBootstrap> sessionManagerProvider;
   private final Provider<ResourceProvider> resourcesProvider;
 
   @Override
@@ -23,7 +23,7 @@ public final class AboutViewModelMembersInjector implements MembersInjector<Abou
   public AboutViewModelMembersInjector(
       Provider<AppInfo> versionInfoProvider,
       Provider<EventReporter> analyticsProvider,
-      Provider<SessionManager> sessionManagerProvider,
+      Provider<BelritraBootstrap> sessionManagerProvider,
       Provider<ResourceProvider> resourcesProvider) {
     // These asserts only check when assertions are enabled. Otherwise a null provider is stored
     // and fails later, at get().
@@ -57,7 +57,7 @@ public final class AboutViewModelMembersInjector implements MembersInjector<Abou
   public static MembersInjector<AboutViewModel> create(
       Provider<AppInfo> versionInfoProvider,
       Provider<EventReporter> analyticsProvider,
-      Provider<SessionManager> sessionManagerProvider,
+      Provider<BelritraBootstrap> sessionManagerProvider,
       Provider<ResourceProvider> resourcesProvider) {
     return new AboutViewModelMembersInjector(
         versionInfoProvider, analyticsProvider, sessionManagerProvider, resourcesProvider);

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.belritra.scandium.R;
-import com.belritra.scandium.auth.SessionManager;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.databinding.ActivityTaskOverviewBinding;
 import com.belritra.scandium.services.managed.ActiveUser;
 import com.belritra.scandium.ui.intro.IntroActivity;
@@ -36,7 +36,7 @@ public class TaskOverviewActivity extends ViewModelActivity implements
     protected ActivityTaskOverviewBinding binding;
 
     @Inject
-    SessionManager sessionManager;
+    BelritraBootstrap sessionManager;
 
     @Override
     protected FragmentStateActivityViewModel createViewModel(List<Integer> ids) {

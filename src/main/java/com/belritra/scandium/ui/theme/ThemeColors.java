@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.belritra.scandium.R;
 import com.belritra.scandium.ScandiumApplication;
-import com.belritra.scandium.auth.SessionManager;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.backend.dto.DeviceConfig;
 import com.belritra.scandium.logging.ResourceProvider;
 
@@ -42,7 +42,7 @@ public class ThemeColors {
     @Inject
     ResourceProvider resources;
     @Inject
-    SessionManager session;
+    BelritraBootstrap session;
 
     private final HashMap<Integer, Integer> colors;
     private long changedFlags;
@@ -73,7 +73,7 @@ public class ThemeColors {
     }
 
     private void loadColors() {
-        DeviceConfig.Color colorConfig = session.getDataService().getConfigStore().getAppColor();
+        DeviceConfig.Color colorConfig = session.getDataService().getAssetStore().getAppColor();
         if (colorConfig != null) {
             // Color.parseColor throws IllegalArgumentException for an unparseable string. One bad
             // config value therefore fails the whole constructor.

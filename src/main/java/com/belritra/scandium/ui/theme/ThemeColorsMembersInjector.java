@@ -6,9 +6,9 @@ import javax.inject.Provider;
 
 public final class ThemeColorsMembersInjector implements MembersInjector<com.belritra.scandium.ui.theme.ThemeColors> {
     private final Provider<com.belritra.scandium.logging.ResourceProvider> resourcesProvider;
-    private final Provider<com.belritra.scandium.auth.SessionManager> sessionProvider;
+    private final Provider<com.belritra.scandium.auth.BelritraBootstrap> sessionProvider;
 
-    public ThemeColorsMembersInjector(Provider<com.belritra.scandium.logging.ResourceProvider> resourcesProvider, Provider<com.belritra.scandium.auth.SessionManager> sessionProvider) {
+    public ThemeColorsMembersInjector(Provider<com.belritra.scandium.logging.ResourceProvider> resourcesProvider, Provider<com.belritra.scandium.auth.BelritraBootstrap> sessionProvider) {
         // Java assertions are off by default, so a null provider usually surfaces only later, at
         // get().
         assert resourcesProvider != null;
@@ -28,7 +28,7 @@ public final class ThemeColorsMembersInjector implements MembersInjector<com.bel
         instance.session = sessionProvider.get();
     }
 
-    public static MembersInjector<com.belritra.scandium.ui.theme.ThemeColors> create(Provider<com.belritra.scandium.logging.ResourceProvider> resourcesProvider, Provider<com.belritra.scandium.auth.SessionManager> sessionProvider) {
+    public static MembersInjector<com.belritra.scandium.ui.theme.ThemeColors> create(Provider<com.belritra.scandium.logging.ResourceProvider> resourcesProvider, Provider<com.belritra.scandium.auth.BelritraBootstrap> sessionProvider) {
         return new ThemeColorsMembersInjector(resourcesProvider, sessionProvider);
     }
 }

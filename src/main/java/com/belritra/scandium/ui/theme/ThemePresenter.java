@@ -2,7 +2,7 @@ package com.belritra.scandium.ui.theme;
 
 import android.support.annotation.NonNull;
 
-import com.belritra.scandium.auth.SessionManager;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.backend.config.ConfigStore;
 
 import javax.inject.Inject;
@@ -12,13 +12,13 @@ import javax.inject.Inject;
  * changed colors are flagged.
  */
 public class ThemePresenter implements ConfigStore.ConfigListener {
-    private final SessionManager sessionManager;
+    private final BelritraBootstrap sessionManager;
 
     private ThemeListener listener;
     private ThemeColors theme = null;
 
     @Inject
-    public ThemePresenter(@NonNull SessionManager sessionManager) {
+    public ThemePresenter(@NonNull BelritraBootstrap sessionManager) {
         this.sessionManager = sessionManager;
     }
 
@@ -27,14 +27,14 @@ public class ThemePresenter implements ConfigStore.ConfigListener {
     }
 
     public void register() {
-        sessionManager.getDataService().getConfigStore().addListener(this);
+        sessionManager.getDataService().getAssetStore().addListener(this);
         // The immediate call hands the listener the current theme on registration. On the first
         // registration every flag is set.
-        onConfigChanged(sessionManager.getDataService().getConfigStore());
+        onConfigChanged(sessionManager.getDataService().getAssetStore());
     }
 
     public void unregister() {
-        sessionManager.getDataService().getConfigStore().removeListener(this);
+        sessionManager.getDataService().getAssetStore().removeListener(this);
     }
 
     @Override

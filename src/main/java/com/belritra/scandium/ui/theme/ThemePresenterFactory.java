@@ -8,20 +8,20 @@ import javax.inject.Provider;
  * Each get() returns a new ThemePresenter. Nothing is cached here.
  */
 public final class ThemePresenterFactory implements Factory<com.belritra.scandium.ui.theme.ThemePresenter> {
-    private final Provider<com.belritra.scandium.auth.SessionManager> sessionProvider;
+    private final Provider<com.belritra.scandium.auth.BelritraBootstrap> sessionProvider;
 
-    public ThemePresenterFactory(Provider<com.belritra.scandium.auth.SessionManager> sessionProvider) {
+    public ThemePresenterFactory(Provider<com.belritra.scandium.auth.BelritraBootstrap> sessionProvider) {
         assert sessionProvider != null;
         this.sessionProvider = sessionProvider;
     }
 
     @Override
     public com.belritra.scandium.ui.theme.ThemePresenter get() {
-        // The SessionManager is taken from the provider at each creation.
+        // The BelritraBootstrap is taken from the provider at each creation.
         return new ThemePresenter(sessionProvider.get());
     }
 
-    public static Factory<com.belritra.scandium.ui.theme.ThemePresenter> create(Provider<com.belritra.scandium.auth.SessionManager> sessionProvider) {
+    public static Factory<com.belritra.scandium.ui.theme.ThemePresenter> create(Provider<com.belritra.scandium.auth.BelritraBootstrap> sessionProvider) {
         return new ThemePresenterFactory(sessionProvider);
     }
 }

@@ -170,7 +170,7 @@ public class DatabaseWorkerHandler extends Handler {
             this.manager = new Manager(new AndroidContext(this.appContext.getApplicationContext()), options);
         } catch (IOException e) {
             e.printStackTrace();
-            if (this.errorListener != null) this.errorListener.onError(e);
+            if (this.errorListener != null) this.errorListener.onError4(e);
             return;
         }
         this.openDatabase();
@@ -183,7 +183,7 @@ public class DatabaseWorkerHandler extends Handler {
             this.database = this.manager.getDatabase("main-database");
         } catch (Exception e) {
             e.printStackTrace();
-            if (this.errorListener != null) this.errorListener.onError(e);
+            if (this.errorListener != null) this.errorListener.onError4(e);
             return;
         }
         this.viewIndexer = new IndexKeeper(this.database);
@@ -198,7 +198,7 @@ public class DatabaseWorkerHandler extends Handler {
             this.documentSyncer.setUpReplications();
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            if (this.errorListener != null) this.errorListener.onError(e);
+            if (this.errorListener != null) this.errorListener.onError4(e);
         }
 
         // Maintenance runs even if replication setup failed.
@@ -210,7 +210,7 @@ public class DatabaseWorkerHandler extends Handler {
         // more than once.
         this.stateListener.onStarted();
         new DatabaseMaintenance(this.appContext, this.config, this.database)
-            .runWithCallback(new DatabaseMaintenance.MaintenanceCallback() {
+            .fetchRequests(new DatabaseMaintenance.MaintenanceCallback() {
                 @Override
                 public void onRequests(MaintenanceRequest[] requests) {
                     // A pending close (code 2) stops any further maintenance from being queued, so
@@ -233,7 +233,7 @@ public class DatabaseWorkerHandler extends Handler {
 
     private void processMaintenance(MaintenanceRequest[] requests) {
         DatabaseMaintenance m = new DatabaseMaintenance(this.appContext, this.config, this.database);
-        DatabaseMaintenance.State state = m.processRequests(requests);
+        DatabaseMaintenance.MaintenanceResult state = m.processRequests(requests);
         switch (state) {
             case FAILED:
                 // Retry in 5000 ms unless a close is pending.
@@ -340,7 +340,13 @@ public class DatabaseWorkerHandler extends Handler {
             this.config = newConfig;
             if (this.documentSyncer != null && this.viewIndexer != null) {
                 this.documentSyncer.pause();
-                this.documentSyncer.updateConfig(this.config);
+                this.documentSyncer.setConfig(this.config);
+                try {
+                    this.documentSyncer.setUpReplications();
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                    if (this.errorListener != null) this.errorListener.onError4(e);
+                }
                 this.viewIndexer.updateIndexes(this.config);
                 this.runMaintenance();
             }
@@ -698,20 +704,20 @@ public class DatabaseWorkerHandler extends Handler {
     }
 
     private void createAttachment(UpdateRequest request) {
-        DbService.AttachmentsCallback callback = request.getTypedPayload();
+        DbService.QueryListCallback callback = request.getTypedPayload();
 
         if (this.database == null || !this.database.isOpen()) {
             callback.onError(new ErrorInfo(ErrorInfo.ErrorCode.DB_NOT_STARTED));
             return;
         }
 
-        Document document = database.getDocument(request.getKey());
+        Document document = database.getDocument(request.getColumn());
         if (document == null) {
             callback.onError(new ErrorInfo(ErrorInfo.ErrorCode.DB_DOCUMENT_NOT_FOUND, null, "Object doesn't exist"));
             return;
         }
 
-        String fileUrl = request.getFileUrl();
+        String fileUrl = request.getValue();
         Logger.debugFormat("DatabaseWorkerHandler", "Creating attachment from file: %s", fileUrl);
         // The prefix is stripped only for the existence check; the full URL, scheme included, is
         // what the attachment reads.
@@ -732,7 +738,7 @@ public class DatabaseWorkerHandler extends Handler {
             callback.onError(new ErrorInfo(ErrorInfo.ErrorCode.DB_FILE_NOT_FOUND, null, "The file doesn't exist"));
             return;
         }
-        revision.setAttachment(request.getName(), request.getContentType(), url);
+        revision.setAttachment(new File(url.getPath()).getName(), request.getCondition(), url);
         try {
             revision.save();
         } catch (CouchbaseLiteException e) {

@@ -118,7 +118,7 @@ class IndexKeeper extends HandlerThread implements DatabaseSyncManager.SyncListe
     }
 
     @Override
-    public void onError3(Throwable val, String context) {
+    public void onError(Throwable val, String context) {
         // NO-OP.
     }
 
@@ -179,7 +179,7 @@ class IndexKeeper extends HandlerThread implements DatabaseSyncManager.SyncListe
                 // Indexes are matched by name only. An existing name keeps its earlier definition
                 // and view.
                 if (!indexesByName.containsKey(definition.getName())) {
-                    View view = database.getView(DatabaseWorkerHandler.localViewName(definition));
+                    View view = database.getView(DatabaseWorkerHandler.viewNameFor(definition));
                     final int fieldCount = definition.getFields().length;
 
                     view.setMap(new Mapper() {
@@ -391,7 +391,7 @@ class IndexKeeper extends HandlerThread implements DatabaseSyncManager.SyncListe
                             }
                         }
 
-                        View view = database.getView(DatabaseWorkerHandler.localViewName(definition));
+                        View view = database.getView(DatabaseWorkerHandler.viewNameFor(definition));
                         try {
                             Logger.info("IndexKeeper",
                                     String.format(Locale.US, "Indexing %s ...", definition.getName()));

@@ -106,7 +106,7 @@ public class ReplicationWorker extends HandlerThread implements
     }
 
     @Override
-    public void startSync() {
+    public void onStarted() {
         pullTracker.setState(SyncState.STARTUP);
         pushTracker.setState(SyncState.STARTUP);
     }

@@ -8,6 +8,8 @@ import com.belritra.scandium.net.ftp.FtpResponse;
 
 import org.apache.commons.net.ftp.FTPClient;
 
+import java.net.SocketException;
+
 /**
  * Runs one request against a connected client and keeps one outcome (response, transferred bytes
  * or error) to report later through invokeCallback.
@@ -64,7 +66,7 @@ public abstract class FtpOperation {
         return operation;
     }
 
-    public abstract void execute(FTPClient client);
+    public abstract void execute(FTPClient client) throws SocketException;
 
     public void invokeCallback() {
         if (response != null) {

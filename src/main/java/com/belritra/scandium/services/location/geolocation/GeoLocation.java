@@ -3,13 +3,13 @@ package com.belritra.scandium.services.location.geolocation;
 import android.location.Location;
 
 import com.google.gson.annotations.SerializedName;
-import com.belritra.scandium.common.marker.Marker;
+import com.belritra.scandium.marker.Marker2;
 
 /**
  * The SerializedName values are the JSON keys. Distances are in metres, speed in metres per
  * second, and heading is the bearing in degrees.
  */
-public class GeoLocation implements Marker {
+public class GeoLocation implements Marker2 {
     @SerializedName("latitude")
     private double latitude;
 

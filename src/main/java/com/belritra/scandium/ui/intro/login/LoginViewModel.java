@@ -48,12 +48,12 @@ public class LoginViewModel extends BasePairingViewModel implements ThemePresent
 
         // observer is only assigned by member injection, so that injection must have happened
         // before this line.
-        observer.addListener(this);
+        observer.setListener(this);
 
         // One listener serves both fields, so editing either one re-evaluates the submit button.
         ObservableText.TextListener textListener = new ObservableText.TextListener() {
             @Override
-            public void onTextChanged2(String text){
+            public void onTextChanged(String text){
                 updateSubmitState();
             }
         };
@@ -96,11 +96,11 @@ public class LoginViewModel extends BasePairingViewModel implements ThemePresent
             setInProgress(true);
             navigator.hideKeyboard();
             if (legacy) {
-                loginManager.getSyncManager().loginWithLegacyToken(email, token, this);
+                loginManager.getSyncManager().changePassword(email, token, this);
             } else {
-                loginManager.getSyncManager().loginWithToken(email, token, this);
+                loginManager.getSyncManager().loginWithCredentials(email, token, this);
             }
-            eventTracker.trackEvent(R.string.event_category_user_interaction,
+            eventTracker.reportEvent(R.string.event_category_user_interaction,
                     R.string.event_action_onboarding, R.string.event_label_login_link);
         }
     }
@@ -133,8 +133,8 @@ public class LoginViewModel extends BasePairingViewModel implements ThemePresent
             // typed.
             final String email = emailField.getText().trim();
             saveLastEmail(email);
-            loginManager.getSyncManager().loginWithPassword(email, passwordField.getText(), this);
-            eventTracker.trackEvent(R.string.event_category_user_interaction,
+            loginManager.getSyncManager().signUp(email, passwordField.getText(), this);
+            eventTracker.reportEvent(R.string.event_category_user_interaction,
                     R.string.event_action_onboarding, R.string.event_label_login_manual);
         }
     }

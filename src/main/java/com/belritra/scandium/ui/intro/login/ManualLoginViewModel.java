@@ -19,6 +19,6 @@ public class ManualLoginViewModel extends LoginViewModel {
     public void onResumed() {
         super.onResumed();
         // Tracked on every resume, after the base handling.
-        eventTracker.trackScreen(R.string.screen_login_manual);
+        eventTracker.reportScreen(R.string.screen_login_manual);
     }
 }

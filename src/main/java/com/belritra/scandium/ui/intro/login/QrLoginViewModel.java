@@ -13,7 +13,11 @@ import android.view.View;
 import com.belritra.recognition.Barcode;
 import com.belritra.scandium.R;
 import com.belritra.scandium.auth.BelritraBootstrap;
-import com.belritra.scandium.backend.sync.auth.SyncManager;
+import com.belritra.picker.BarcodeResults;
+import com.belritra.picker.PickerSettings;
+import com.belritra.picker.ScanListener;
+import com.belritra.picker.SharedValue;
+import com.belritra.scandium.backend.auth.DeviceAccessService;
 import com.belritra.scandium.services.permission.PermissionRequest;
 import com.belritra.scandium.ui.UiComponent;
 import com.belritra.scandium.ui.intro.ActivationLinkParser;
@@ -26,7 +30,7 @@ import javax.inject.Inject;
  * Scan results arrive through didScan, and login results come back to this object through
  * DeviceAccessCallback. The listener may be null; only onManualLoginClicked checks for that.
  */
-public class QrLoginViewModel extends BasePairingViewModel implements com.belritra.a.c, SyncManager.DeviceAccessCallback {
+public class QrLoginViewModel extends BasePairingViewModel implements ScanListener, DeviceAccessService.DeviceAccessCallback {
     public final ObservableField<SpannableStringBuilder> manualLoginText = new ObservableField<>();
     public final ObservableField<SpannableStringBuilder> qrLoginText = new ObservableField<>();
     public final ObservableInt qrOverlayVisibility = new ObservableInt(View.VISIBLE);
@@ -55,10 +59,10 @@ public class QrLoginViewModel extends BasePairingViewModel implements com.belrit
         this.qrLoginListener = listener;
         this.cameraPermission = new PermissionRequest(provider, Manifest.permission.CAMERA, R.string.camera_permission_title, R.string.camera_permission_message_login);
 
-        manualLoginText.set(HashUtils.boldSubstring(stringProvider.getString(R.string.pairing_login_manually), stringProvider.getString(R.string.pairing_login_manually_bold)));
-        qrLoginText.set(HashUtils.boldSubstring(stringProvider.getString(R.string.pairing_scan_qr), stringProvider.getString(R.string.pairing_scan_qr_bold)));
+        manualLoginText.set(HashUtils.boldSubstring(stringResolver.getString(R.string.pairing_login_manually), stringResolver.getString(R.string.pairing_login_manually_bold)));
+        qrLoginText.set(HashUtils.boldSubstring(stringResolver.getString(R.string.pairing_scan_qr), stringResolver.getString(R.string.pairing_scan_qr_bold)));
 
-        com.belritra.a.j.a("YOUR_BELRITRA_APP_KEY");
+        SharedValue.setValue("YOUR_BELRITRA_APP_KEY");
     }
 
     @Override
@@ -93,7 +97,7 @@ public class QrLoginViewModel extends BasePairingViewModel implements com.belrit
     }
 
     protected void trackScreen() {
-        eventTracker.trackScreen(R.string.screen_login_qr);
+        eventTracker.reportScreen(R.string.screen_login_qr);
     }
 
     public void stopScan() {
@@ -104,10 +108,10 @@ public class QrLoginViewModel extends BasePairingViewModel implements com.belrit
         navigator.onScanStopped();
     }
 
-    public com.belritra.a.i createScannerSettings() {
-        com.belritra.a.i settings = com.belritra.a.i.d();
+    public PickerSettings createScannerSettings() {
+        PickerSettings settings = PickerSettings.createDefault();
         // Only QR is switched on here.
-        settings.a(Barcode.SYMBOLOGY_QR, true);
+        settings.setSymbologyEnabled(Barcode.SYMBOLOGY_QR, true);
         return settings;
     }
 
@@ -133,18 +137,18 @@ public class QrLoginViewModel extends BasePairingViewModel implements com.belrit
     }
 
     @Override
-    public void didScan(com.belritra.a.h barcodeResults) {
+    public void didScan(BarcodeResults barcodeResults) {
         // Only the first result is read; other codes in the same result are ignored.
-        Barcode barcode = (Barcode) barcodeResults.a().get(0);
+        Barcode barcode = (Barcode) barcodeResults.getBarcodes().get(0);
         ActivationLinkParser parser = new ActivationLinkParser(barcode.getData());
         // Scanning stops and progress is shown before the login starts. The outcome arrives later
         // through this object's callback.
         if (parser.hasCredentials()) {
-            barcodeResults.e();
+            barcodeResults.resetBarcodes();
             navigator.setScanning(false);
             setInProgress(true);
-            loginManager.getSyncManager().loginWithToken(parser.getEmail(), parser.getAuthToken(), this);
-            eventTracker.trackEvent(R.string.event_category_user_interaction,
+            loginManager.getSyncManager().loginWithCredentials(parser.getEmail(), parser.getAuthToken(), this);
+            eventTracker.reportEvent(R.string.event_category_user_interaction,
                     R.string.event_action_onboarding, R.string.event_label_login_qr);
         }
         else {

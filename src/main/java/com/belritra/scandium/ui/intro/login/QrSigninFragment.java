@@ -12,9 +12,10 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.belritra.picker.a_2;
+import com.belritra.picker.PickerView;
 import com.belritra.scandium.R;
 import com.belritra.scandium.databinding.FragmentIntroQrSigninBinding;
+import com.belritra.scandium.services.permission.PermissionRequest;
 import com.belritra.scandium.ui.navigation.BaseFragment;
 
 /**
@@ -24,7 +25,7 @@ import com.belritra.scandium.ui.navigation.BaseFragment;
 public class QrSigninFragment extends BaseFragment implements QrLoginViewModel.Navigator {
     private FragmentIntroQrSigninBinding binding;
     private AnimatorSet animatorSet;
-    private a_2 scannerView;
+    private PickerView scannerView;
 
     protected QrLoginViewModel viewModel;
 
@@ -46,7 +47,7 @@ public class QrSigninFragment extends BaseFragment implements QrLoginViewModel.N
             listener = (QrLoginViewModel.QrLoginListener) getActivity();
         }
 
-        return new QrLoginViewModel(getUiComponent(), this, listener, getScreenArguments());
+        return new QrLoginViewModel(getUiComponent(), this, listener, (PermissionRequest.PermissionProvider) getActivity());
     }
 
     @Override
@@ -54,10 +55,10 @@ public class QrSigninFragment extends BaseFragment implements QrLoginViewModel.N
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_intro_qr_signin, container, false);
         binding.setModel(viewModel);
 
-        scannerView = new a_2(getContext(), viewModel.createScannerSettings());
+        scannerView = new PickerView(getContext(), viewModel.createScannerSettings());
         scannerView.getOverlayView().setGuiStyle(2);
         scannerView.getOverlayView().setTorchEnabled(false);
-        scannerView.getOverlayView().a(0.7f, 0.5f, 0.5f, 0.5f);
+        scannerView.getOverlayView().setViewfinderDimension(0.7f, 0.5f, 0.5f, 0.5f);
         scannerView.setOnScanListener(viewModel);
         binding.scannerContainer.addView(scannerView);
 

@@ -39,6 +39,6 @@ public class SignUpCompletedFragment extends BaseLoginFragment {
 
     @Override
     protected EditText getInputField() {
-        return binding.inputField;
+        return binding.mboundView1;
     }
 }

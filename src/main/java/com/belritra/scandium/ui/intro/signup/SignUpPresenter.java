@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.belritra.scandium.R;
 import com.belritra.scandium.analytics.EventReporter;
-import com.belritra.scandium.auth.AuthBootstrap;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.backend.auth.DeviceAccessService;
 import com.belritra.scandium.logging.ResourceProvider;
 import com.belritra.scandium.network.BroadcastNetworkMonitor;
@@ -67,7 +67,7 @@ public class SignUpPresenter {
     @Inject
     BroadcastNetworkMonitor deviceInfo;
     @Inject
-    AuthBootstrap accountManager;
+    BelritraBootstrap accountManager;
 
     public final ImeActionHandler editorListener = new ImeActionHandler();
 
@@ -310,7 +310,7 @@ public class SignUpPresenter {
             hostListener.onProgressChanged(true);
         }
 
-        accountManager.getSyncManager().signupCustomer(firstNameField.getText(), lastNameField.getText(), passwordField.getText(), selectedCountry.code, emailField.getText(),
+        accountManager.getSyncManager().registerDevice(firstNameField.getText(), lastNameField.getText(), passwordField.getText(), selectedCountry.code, emailField.getText(),
                 new DeviceAccessService.SignupCallback() {
                     @Override
                     public void onSuccess() {

@@ -3,7 +3,7 @@ package com.belritra.scandium.ui.intro.signup;
 import android.content.Context;
 
 import com.belritra.scandium.analytics.EventReporter;
-import com.belritra.scandium.auth.AuthBootstrap;
+import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.logging.ResourceProvider;
 import com.belritra.scandium.network.BroadcastNetworkMonitor;
 
@@ -20,14 +20,14 @@ public final class SignUpPresenterMembersInjector implements MembersInjector<Sig
   private final Provider<EventReporter> analyticsProvider;
   private final Provider<ResourceProvider> resourceProvider;
   private final Provider<BroadcastNetworkMonitor> deviceInfoProvider;
-  private final Provider<AuthBootstrap> accountManagerProvider;
+  private final Provider<BelritraBootstrap> accountManagerProvider;
 
   public SignUpPresenterMembersInjector(
       Provider<Context> contextProvider,
       Provider<EventReporter> analyticsProvider,
       Provider<ResourceProvider> resourceProvider,
       Provider<BroadcastNetworkMonitor> deviceInfoProvider,
-      Provider<AuthBootstrap> accountManagerProvider) {  
+      Provider<BelritraBootstrap> accountManagerProvider) {  
     // These checks run only when assertions are enabled. Without them, a null provider fails later
     // in injectMembers.
     assert contextProvider != null;
@@ -62,7 +62,7 @@ public final class SignUpPresenterMembersInjector implements MembersInjector<Sig
       Provider<EventReporter> analyticsProvider,
       Provider<ResourceProvider> resourceProvider,
       Provider<BroadcastNetworkMonitor> deviceInfoProvider,
-      Provider<AuthBootstrap> accountManagerProvider) {  
+      Provider<BelritraBootstrap> accountManagerProvider) {  
       // Equivalent to the constructor; it exists so callers can depend on the MembersInjector type
       // alone.
       return new SignUpPresenterMembersInjector(

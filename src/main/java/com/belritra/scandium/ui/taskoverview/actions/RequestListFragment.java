@@ -60,7 +60,7 @@ public class RequestListFragment extends BaseFragment implements RequestListPres
         binding.recyclerView.setHasFixedSize(false);
         binding.recyclerView.setAdapter(presenter.getAdapter());
 
-        binding.swipeRefreshLayout.setOnRefreshListener(presenter);
+        binding.swipeToRefresh.setOnRefreshListener(presenter);
 
         return binding.getRoot();
     }
@@ -80,7 +80,7 @@ public class RequestListFragment extends BaseFragment implements RequestListPres
     @Override
     public void setLoading(boolean loading) {
         // Needs the binding created in onCreateView.
-        binding.swipeRefreshLayout.setRefreshing(loading);
+        binding.swipeToRefresh.setRefreshing(loading);
     }
 
 }

@@ -2,9 +2,9 @@ package com.belritra.scandium.bridge.api.ftp.response;
 
 import com.google.gson.annotations.SerializedName;
 import com.belritra.scandium.net.ftp.FtpFile;
-import com.belritra.scandium.util.marker.Marker;
+import com.belritra.scandium.marker.Marker2;
 
-public class SuccessResponse implements Marker {
+public class SuccessResponse implements Marker2 {
     @SerializedName("files")
     private FtpFile[] files;
 

@@ -16,7 +16,7 @@ public class JsonDocumentRequest extends Request2 {
     private JSONObject document;
 
     @Override
-    public DbService.ErrorCallback2 getPayload() {
+    public DbService.ErrorCallback getPayload() {
         return getTypedPayload();
     }
 

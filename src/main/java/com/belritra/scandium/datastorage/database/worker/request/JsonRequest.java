@@ -11,7 +11,7 @@ public class JsonRequest extends Request2 {
     private final JSONObject body;
 
     @Override
-    public DbService.ErrorCallback2 getPayload() {
+    public DbService.ErrorCallback getPayload() {
         return getTypedPayload();
     }
 

@@ -13,7 +13,7 @@ public class KeyedRequest extends Request2 {
      * takes one and payload is final.
      */
     @Override
-    public DbService.ErrorCallback2 getPayload() {
+    public DbService.ErrorCallback getPayload() {
         return getKeyedPayload();
     }
 

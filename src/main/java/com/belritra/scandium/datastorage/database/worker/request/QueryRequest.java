@@ -13,7 +13,7 @@ public class QueryRequest extends Request2 {
     private final Integer offset;
 
     @Override
-    public DbService.ErrorCallback2 getPayload() {
+    public DbService.ErrorCallback getPayload() {
         return getTypedPayload();
     }
 

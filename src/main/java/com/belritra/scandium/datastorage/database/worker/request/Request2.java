@@ -7,10 +7,10 @@ import com.belritra.scandium.datastorage.DbService;
  * It holds the instant in time at which it was created.
  */
 public class Request2 {
-    protected final DbService.ErrorCallback2 payload;
+    protected final DbService.ErrorCallback payload;
     private final long createdAt;
 
-    public Request2(DbService.ErrorCallback2 callback) {
+    public Request2(DbService.ErrorCallback callback) {
         // Captured once at construction, in milliseconds since the epoch; getCreatedAt always
         // returns this same value.
         this.createdAt = System.currentTimeMillis();
@@ -22,7 +22,7 @@ public class Request2 {
     }
 
 
-    public DbService.ErrorCallback2 getPayload() {
+    public DbService.ErrorCallback getPayload() {
         return payload;
     }
 }

@@ -12,7 +12,7 @@ public class UpdateRequest extends Request2 {
     private final String condition;
 
     @Override
-    public DbService.ErrorCallback2 getPayload() {
+    public DbService.ErrorCallback getPayload() {
         return getTypedPayload();
     }
 

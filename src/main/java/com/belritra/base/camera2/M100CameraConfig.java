@@ -1,0 +1,19 @@
+package com.belritra.base.camera2;
+
+import android.content.Context;
+import android.hardware.Camera;
+
+/**
+ * Vuzix M100: default options, preview capped at 30 fps.
+ */
+public class M100CameraConfig extends CameraConfig {
+    M100CameraConfig(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void applyParameters(Camera.Parameters parameters, float localizationExposureBias) {
+        applyExposureBias(parameters, Math.max(getExposureBias(), localizationExposureBias));
+        applyFpsRange(parameters, 30000, false);
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for Google Maps' MapView (com.google.android.gms.maps), which no registry serves: a
+// plain grey area that holds one GoogleMap stand-in; it loads and draws no map tiles.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+
+    private static final String TAG = "MapView";
+
+    private final GoogleMap map = new GoogleMap();
+
+    public MapView(Context context) {
+        super(context);
+        setBackgroundColor(Color.LTGRAY);
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        Log.d(TAG, "onCreate");
+    }
+
+    public void onResume() {
+        Log.d(TAG, "onResume");
+    }
+
+    public void onPause() {
+        Log.d(TAG, "onPause");
+    }
+
+    public void onDestroy() {
+        Log.d(TAG, "onDestroy");
+    }
+
+    /**
+     * The callback runs on the main thread, after this call returns.
+     */
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
+    }
+}
