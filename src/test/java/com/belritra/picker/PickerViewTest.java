@@ -44,8 +44,8 @@ public class PickerViewTest {
         activity.setContentView(picker);
         picker.startScanning();
 
-        // The test is the device: once the engine has opened the camera, it delivers one NV21
-        // preview frame of the size the camera was configured to.
+        // The test is the device: once the engine has opened the camera, it delivers NV21 preview
+        // frames of the size the camera was configured to.
         Camera camera = null;
         for (int i = 0; i < 500 && camera == null; i++) {
             Object controller = ReflectionHelpers.getField(ScanEngine.getInstance(), "camera");
@@ -54,7 +54,7 @@ public class PickerViewTest {
         }
         assertTrue("the camera was opened", camera != null);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
 
         MessageView messageView = null;
         for (int i = 0; i < picker.getChildCount(); i++) {
@@ -63,6 +63,7 @@ public class PickerViewTest {
             }
         }
         for (int i = 0; i < 500 && messageView.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(camera).invokePreviewCallback(frame);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -5,6 +5,8 @@ package com.google.android.gms.maps;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.FrameLayout;
 
@@ -39,7 +41,7 @@ public class MapView extends FrameLayout {
      * The callback runs on the main thread, after this call returns.
      */
     public void getMapAsync(final OnMapReadyCallback callback) {
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callback.onMapReady(map);

@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Drives a camera through the android.hardware.Camera API. It opens a camera, configures preview
  * size, focus, flash and zoom, and passes NV21 preview frames from a fixed pool of callback
- * buffers to frameCallback. Flash, blink and pending-preview work is serialized through handler.
+ * buffers to the frame callback. Flash, blink and pending-preview work is serialized through handler.
  */
 public class CameraController2 extends CameraController {
 

@@ -34,8 +34,8 @@ public class ActivityTaskOverviewBinding extends ViewDataBinding {
     public final Toolbar toolbar;
     private TaskOverviewViewModel viewModel;
     /**
-     * Bit map for pending work: 0x1 image, 0x2 bottomBarVisibility, 0x4 frameVisibility, 0x8
-     * headerVisibility, 0x10 topBarVisibility, 0x20 backgroundColor, 0x40 toolbarColor, 0x80 view
+     * Bit map for pending work: 0x1 logo, 0x2 bottomBarVisibility, 0x4 logoPlaceholderVisibility,
+     * 0x8 logoVisibility, 0x10 topBarVisibility, 0x20 primaryColor, 0x40 baseColor, 0x80 view
      * model, 0x100 full invalidation. It starts at -1 so every bit counts as pending until the
      * constructor's invalidateAll runs.
      */
@@ -278,7 +278,7 @@ public class ActivityTaskOverviewBinding extends ViewDataBinding {
                 // With a null view model, updateRegistration drops the old listener. The value
                 // then stays null or 0, and 0 equals View.VISIBLE for the visibility fields.
                 if (viewModel != null) {
-                    observableField = viewModel.image;
+                    observableField = viewModel.logo;
                 } else {
                     observableField = null;
                 }
@@ -304,7 +304,7 @@ public class ActivityTaskOverviewBinding extends ViewDataBinding {
             if ((0x184L & dirtyFlags) != 0x0L) {
                 ObservableInt observableInt2;
                 if (viewModel != null) {
-                    observableInt2 = viewModel.frameVisibility;
+                    observableInt2 = viewModel.logoPlaceholderVisibility;
                 } else {
                     observableInt2 = null;
                 }
@@ -316,7 +316,7 @@ public class ActivityTaskOverviewBinding extends ViewDataBinding {
             if ((0x188L & dirtyFlags) != 0x0L) {
                 ObservableInt observableInt3;
                 if (viewModel != null) {
-                    observableInt3 = viewModel.headerVisibility;
+                    observableInt3 = viewModel.logoVisibility;
                 } else {
                     observableInt3 = null;
                 }
@@ -340,7 +340,7 @@ public class ActivityTaskOverviewBinding extends ViewDataBinding {
             if ((0x1A0L & dirtyFlags) != 0x0L) {
                 ObservableInt observableInt5;
                 if (viewModel != null) {
-                    observableInt5 = viewModel.backgroundColor;
+                    observableInt5 = viewModel.primaryColor;
                 } else {
                     observableInt5 = null;
                 }
@@ -352,7 +352,7 @@ public class ActivityTaskOverviewBinding extends ViewDataBinding {
             if ((0x1C0L & dirtyFlags) != 0x0L) {
                 ObservableInt observableInt6;
                 if (viewModel != null) {
-                    observableInt6 = viewModel.toolbarColor;
+                    observableInt6 = viewModel.baseColor;
                 } else {
                     observableInt6 = null;
                 }
@@ -363,7 +363,7 @@ public class ActivityTaskOverviewBinding extends ViewDataBinding {
             }
         }
         if ((0x1A0L & dirtyFlags) != 0x0L) {
-            // backgroundColor drives both the app bar and the toolbar. A value of 0 yields a fully
+            // primaryColor drives both the app bar and the toolbar. A value of 0 yields a fully
             // transparent drawable.
             ViewBindingAdapter.setBackground(this.appBar, Converters.convertColorToDrawable(viewModelBackgroundColorGet));
             ViewBindingAdapter.setBackground(this.toolbar, Converters.convertColorToDrawable(viewModelBackgroundColorGet));
@@ -375,7 +375,7 @@ public class ActivityTaskOverviewBinding extends ViewDataBinding {
             LayoutBindings.setMarginTop(this.contentFrame, n);
         }
         if ((0x1C0L & dirtyFlags) != 0x0L) {
-            // toolbarColor is applied to the coordinator's background, not to the toolbar.
+            // baseColor is applied to the coordinator's background, not to the toolbar.
             ViewBindingAdapter.setBackground(this.coordinator, Converters.convertColorToDrawable(viewModelToolbarColorGet2));
         }
         if ((0x188L & dirtyFlags) != 0x0L) {

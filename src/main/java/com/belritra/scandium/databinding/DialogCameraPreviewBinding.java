@@ -177,7 +177,7 @@ public class DialogCameraPreviewBinding extends ViewDataBinding implements OnCli
 
     /**
      * localFieldId is the slot given to updateRegistration, not the handler name. For example,
-     * slot 0 holds bottomLayoutVisibility and slot 10 holds primaryButtonAlpha.
+     * slot 0 holds captureProgress and slot 10 holds focusAlpha.
      */
     @Override
     protected boolean onFieldChange(final int localFieldId, @Nullable final Object object, final int fieldId) {
@@ -366,134 +366,134 @@ public class DialogCameraPreviewBinding extends ViewDataBinding implements OnCli
             if ((dirtyFlags & 0x1801L) != 0) {
                 ObservableInt ViewModelBottomLayoutVisibility = null;
                 if (viewModel != null) {
-                    // read viewModel.bottomLayoutVisibility
-                    ViewModelBottomLayoutVisibility = viewModel.bottomLayoutVisibility;
+                    // read viewModel.captureProgress
+                    ViewModelBottomLayoutVisibility = viewModel.captureProgress;
                 }
                 // Registering null removes any listener left on the previous presenter's field for
                 // this slot.
                 updateRegistration(0, ViewModelBottomLayoutVisibility);
                 if (ViewModelBottomLayoutVisibility != null) {
-                    // read viewModel.bottomLayoutVisibility.get()
+                    // read viewModel.captureProgress.get()
                     ViewModelBottomLayoutVisibilityGet = ViewModelBottomLayoutVisibility.get();
                 }
             }
             if ((dirtyFlags & 0x1802L) != 0) {
                 ObservableInt ViewModelPrimaryButtonVisibility = null;
                 if (viewModel != null) {
-                    // read viewModel.primaryButtonVisibility
-                    ViewModelPrimaryButtonVisibility = viewModel.primaryButtonVisibility;
+                    // read viewModel.captureButtonVisible
+                    ViewModelPrimaryButtonVisibility = viewModel.captureButtonVisible;
                 }
                 updateRegistration(1, ViewModelPrimaryButtonVisibility);
                 if (ViewModelPrimaryButtonVisibility != null) {
-                    // read viewModel.primaryButtonVisibility.get()
+                    // read viewModel.captureButtonVisible.get()
                     ViewModelPrimaryButtonVisibilityGet = ViewModelPrimaryButtonVisibility.get();
                 }
             }
             if ((dirtyFlags & 0x1804L) != 0) {
                 ObservableInt ViewModelButtonBarVisibility = null;
                 if (viewModel != null) {
-                    // read viewModel.buttonBarVisibility
-                    ViewModelButtonBarVisibility = viewModel.buttonBarVisibility;
+                    // read viewModel.progressVisible
+                    ViewModelButtonBarVisibility = viewModel.progressVisible;
                 }
                 updateRegistration(2, ViewModelButtonBarVisibility);
                 if (ViewModelButtonBarVisibility != null) {
-                    // read viewModel.buttonBarVisibility.get()
+                    // read viewModel.progressVisible.get()
                     ViewModelButtonBarVisibilityGet = ViewModelButtonBarVisibility.get();
                 }
             }
             if ((dirtyFlags & 0x1808L) != 0) {
                 ObservableField<Bitmap> ViewModelBitmap = null;
                 if (viewModel != null) {
-                    // read viewModel.bitmap
-                    ViewModelBitmap = viewModel.bitmap;
+                    // read viewModel.capturedBitmap
+                    ViewModelBitmap = viewModel.capturedBitmap;
                 }
                 updateRegistration(3, ViewModelBitmap);
                 if (ViewModelBitmap != null) {
-                    // read viewModel.bitmap.get()
+                    // read viewModel.capturedBitmap.get()
                     ViewModelBitmapGet = ViewModelBitmap.get();
                 }
             }
             if ((dirtyFlags & 0x1810L) != 0) {
                 ObservableInt ViewModelCameraPreviewVisibility = null;
                 if (viewModel != null) {
-                    // read viewModel.cameraPreviewVisibility
-                    ViewModelCameraPreviewVisibility = viewModel.cameraPreviewVisibility;
+                    // read viewModel.retakeVisible
+                    ViewModelCameraPreviewVisibility = viewModel.retakeVisible;
                 }
                 updateRegistration(4, ViewModelCameraPreviewVisibility);
                 if (ViewModelCameraPreviewVisibility != null) {
-                    // read viewModel.cameraPreviewVisibility.get()
+                    // read viewModel.retakeVisible.get()
                     ViewModelCameraPreviewVisibilityGet = ViewModelCameraPreviewVisibility.get();
                 }
             }
             if ((dirtyFlags & 0x1820L) != 0) {
                 ObservableInt ViewModelTop = null;
                 if (viewModel != null) {
-                    // read viewModel.previewMarginTop
-                    ViewModelTop = viewModel.previewMarginTop;
+                    // read viewModel.previewTop
+                    ViewModelTop = viewModel.previewTop;
                 }
                 updateRegistration(5, ViewModelTop);
                 if (ViewModelTop != null) {
-                    // read viewModel.previewMarginTop.get()
+                    // read viewModel.previewTop.get()
                     ViewModelTopGet = ViewModelTop.get();
                 }
             }
             if ((dirtyFlags & 0x1840L) != 0) {
                 ObservableInt ViewModelRight = null;
                 if (viewModel != null) {
-                    // read viewModel.previewMarginRight
-                    ViewModelRight = viewModel.previewMarginRight;
+                    // read viewModel.previewRight
+                    ViewModelRight = viewModel.previewRight;
                 }
                 updateRegistration(6, ViewModelRight);
                 if (ViewModelRight != null) {
-                    // read viewModel.previewMarginRight.get()
+                    // read viewModel.previewRight.get()
                     ViewModelRightGet = ViewModelRight.get();
                 }
             }
             if ((dirtyFlags & 0x1880L) != 0) {
                 ObservableInt ViewModelImageVisibility = null;
                 if (viewModel != null) {
-                    // read viewModel.imageVisibility
-                    ViewModelImageVisibility = viewModel.imageVisibility;
+                    // read viewModel.previewVisible
+                    ViewModelImageVisibility = viewModel.previewVisible;
                 }
                 updateRegistration(7, ViewModelImageVisibility);
                 if (ViewModelImageVisibility != null) {
-                    // read viewModel.imageVisibility.get()
+                    // read viewModel.previewVisible.get()
                     ViewModelImageVisibilityGet = ViewModelImageVisibility.get();
                 }
             }
             if ((dirtyFlags & 0x1900L) != 0) {
                 ObservableInt ViewModelLeft = null;
                 if (viewModel != null) {
-                    // read viewModel.previewMarginLeft
-                    ViewModelLeft = viewModel.previewMarginLeft;
+                    // read viewModel.previewLeft
+                    ViewModelLeft = viewModel.previewLeft;
                 }
                 updateRegistration(8, ViewModelLeft);
                 if (ViewModelLeft != null) {
-                    // read viewModel.previewMarginLeft.get()
+                    // read viewModel.previewLeft.get()
                     ViewModelLeftGet = ViewModelLeft.get();
                 }
             }
             if ((dirtyFlags & 0x1a00L) != 0) {
                 ObservableInt ViewModelBottom = null;
                 if (viewModel != null) {
-                    // read viewModel.previewMarginBottom
-                    ViewModelBottom = viewModel.previewMarginBottom;
+                    // read viewModel.previewBottom
+                    ViewModelBottom = viewModel.previewBottom;
                 }
                 updateRegistration(9, ViewModelBottom);
                 if (ViewModelBottom != null) {
-                    // read viewModel.previewMarginBottom.get()
+                    // read viewModel.previewBottom.get()
                     ViewModelBottomGet = ViewModelBottom.get();
                 }
             }
             if ((dirtyFlags & 0x1c00L) != 0) {
                 ObservableFloat ViewModelAlpha = null;
                 if (viewModel != null) {
-                    // read viewModel.primaryButtonAlpha
-                    ViewModelAlpha = viewModel.primaryButtonAlpha;
+                    // read viewModel.focusAlpha
+                    ViewModelAlpha = viewModel.focusAlpha;
                 }
                 updateRegistration(10, ViewModelAlpha);
                 if (ViewModelAlpha != null) {
-                    // read viewModel.primaryButtonAlpha.get()
+                    // read viewModel.focusAlpha.get()
                     ViewModelAlphaGet = ViewModelAlpha.get();
                 }
             }
@@ -558,7 +558,7 @@ public class DialogCameraPreviewBinding extends ViewDataBinding implements OnCli
                 final CameraPresenter viewModel = DialogCameraPreviewBinding.this.viewModel;
 
                 if (viewModel != null) {
-                    viewModel.onButtonBarPrimaryClick();
+                    viewModel.capture();
                 }
                 break;
             }
@@ -568,7 +568,7 @@ public class DialogCameraPreviewBinding extends ViewDataBinding implements OnCli
                 final CameraPresenter viewModel = this.viewModel;
 
                 if (viewModel != null) {
-                    viewModel.onPrimaryButtonClick();
+                    viewModel.startFocus();
                 }
                 break;
             }
@@ -576,7 +576,7 @@ public class DialogCameraPreviewBinding extends ViewDataBinding implements OnCli
                 final CameraPresenter viewModel = this.viewModel;
 
                 if (viewModel != null) {
-                    viewModel.onButtonBarSecondaryClick();
+                    viewModel.resetPreview();
                 }
                 break;
             }

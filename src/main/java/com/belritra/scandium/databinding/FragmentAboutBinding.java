@@ -193,7 +193,7 @@ public class FragmentAboutBinding extends ViewDataBinding {
                 ObservableInt ViewModelColor = null;
                 if (viewModel != null) {
                     // read viewModel.color
-                    ViewModelColor = viewModel.color;
+                    ViewModelColor = viewModel.headerColor;
                 }
                 updateRegistration(1, ViewModelColor);
                 if (ViewModelColor != null) {
@@ -205,7 +205,7 @@ public class FragmentAboutBinding extends ViewDataBinding {
                 ObservableField<String> ViewModelDescription = null;
                 if (viewModel != null) {
                     // read viewModel.description
-                    ViewModelDescription = viewModel.description;
+                    ViewModelDescription = viewModel.versionText;
                 }
                 updateRegistration(2, ViewModelDescription);
                 if (ViewModelDescription != null) {

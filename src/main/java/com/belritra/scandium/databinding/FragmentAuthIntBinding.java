@@ -144,7 +144,7 @@ public class FragmentAuthIntBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 1538L) != 0) {
                 if (viewModel != null) {
-                    passwordText = viewModel.passwordText;
+                    passwordText = viewModel.passwordField;
                 }
                 // Only the registration happens here. ObservableText.bindText reads the text when
                 // the views are written.
@@ -154,7 +154,7 @@ public class FragmentAuthIntBinding extends ViewDataBinding {
             if ((dirtyFlags & 1540L) != 0) {
                 ObservableFloat buttonAlphaValue = null;
                 if (viewModel != null) {
-                    buttonAlphaValue = viewModel.buttonAlpha;
+                    buttonAlphaValue = viewModel.submitAlpha;
                 }
                 updateRegistration(2, buttonAlphaValue);
 
@@ -181,7 +181,7 @@ public class FragmentAuthIntBinding extends ViewDataBinding {
             if ((dirtyFlags & 1544L) != 0) {
                 ObservableFloat alphaValue = null;
                 if (viewModel != null) {
-                    alphaValue = viewModel.contentAlpha;
+                    alphaValue = viewModel.formAlpha;
                 }
                 updateRegistration(3, alphaValue);
 
@@ -193,7 +193,7 @@ public class FragmentAuthIntBinding extends ViewDataBinding {
             if ((dirtyFlags & 1552L) != 0) {
                 ObservableBoolean buttonEnabledFlag = null;
                 if (viewModel != null) {
-                    buttonEnabledFlag = viewModel.buttonEnabled;
+                    buttonEnabledFlag = viewModel.submitEnabled;
                 }
                 updateRegistration(4, buttonEnabledFlag);
 
@@ -205,7 +205,7 @@ public class FragmentAuthIntBinding extends ViewDataBinding {
             if ((dirtyFlags & 1568L) != 0) {
                 ObservableInt textcolorValue = null;
                 if (viewModel != null) {
-                    textcolorValue = viewModel.tintColor;
+                    textcolorValue = viewModel.errorVisibility;
                 }
                 updateRegistration(5, textcolorValue);
 
@@ -217,7 +217,7 @@ public class FragmentAuthIntBinding extends ViewDataBinding {
             if ((dirtyFlags & 1600L) != 0) {
                 ObservableInt titleresId = null;
                 if (viewModel != null) {
-                    titleresId = viewModel.titleRes;
+                    titleresId = viewModel.messageResId;
                 }
                 updateRegistration(6, titleresId);
 
@@ -240,7 +240,7 @@ public class FragmentAuthIntBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 1792L) != 0) {
                 if (viewModel != null) {
-                    emailText = viewModel.emailText;
+                    emailText = viewModel.emailField;
                 }
                 updateRegistration(8, emailText);
             }

@@ -134,7 +134,7 @@ public class FragmentDbStatusBinding extends ViewDataBinding {
         if ((dirtyFlags & 2047L) != 0) {
             if ((dirtyFlags & 1537L) != 0) {
                 if (viewModel != null) {
-                    countvisibilityValue = viewModel.countVisibility;
+                    countvisibilityValue = viewModel.progressVisibility;
                 }
                 // Registers slot 0 even when the observable is null, so the previous view model's
                 // observable stops triggering rebinds.
@@ -149,7 +149,7 @@ public class FragmentDbStatusBinding extends ViewDataBinding {
             if ((dirtyFlags & 1538L) != 0) {
                 ObservableField<String> subtitlevalue = null;
                 if (viewModel != null) {
-                    subtitlevalue = viewModel.subtitle;
+                    subtitlevalue = viewModel.pullStateText;
                 }
                 updateRegistration(1, subtitlevalue);
 
@@ -173,7 +173,7 @@ public class FragmentDbStatusBinding extends ViewDataBinding {
             if ((dirtyFlags & 1540L) != 0) {
                 ObservableField<String> titlevalue = null;
                 if (viewModel != null) {
-                    titlevalue = viewModel.title;
+                    titlevalue = viewModel.diskUsage;
                 }
                 updateRegistration(2, titlevalue);
 
@@ -184,7 +184,7 @@ public class FragmentDbStatusBinding extends ViewDataBinding {
             if ((dirtyFlags & 1544L) != 0) {
                 ObservableInt buttonTintValue = null;
                 if (viewModel != null) {
-                    buttonTintValue = viewModel.buttonTint;
+                    buttonTintValue = viewModel.progress;
                 }
                 updateRegistration(3, buttonTintValue);
 
@@ -195,7 +195,7 @@ public class FragmentDbStatusBinding extends ViewDataBinding {
             if ((dirtyFlags & 1552L) != 0) {
                 ObservableInt statusTextColorValue = null;
                 if (viewModel != null) {
-                    statusTextColorValue = viewModel.statusTextColor;
+                    statusTextColorValue = viewModel.stateColor;
                 }
                 updateRegistration(4, statusTextColorValue);
 
@@ -206,7 +206,7 @@ public class FragmentDbStatusBinding extends ViewDataBinding {
             if ((dirtyFlags & 1568L) != 0) {
                 ObservableField<String> progressTextValue = null;
                 if (viewModel != null) {
-                    progressTextValue = viewModel.progressText;
+                    progressTextValue = viewModel.changesText;
                 }
                 updateRegistration(5, progressTextValue);
 
@@ -217,7 +217,7 @@ public class FragmentDbStatusBinding extends ViewDataBinding {
             if ((dirtyFlags & 1600L) != 0) {
                 ObservableInt subtitleTextColorValue = null;
                 if (viewModel != null) {
-                    subtitleTextColorValue = viewModel.subtitleTextColor;
+                    subtitleTextColorValue = viewModel.pullStateColor;
                 }
                 updateRegistration(6, subtitleTextColorValue);
 
@@ -228,7 +228,7 @@ public class FragmentDbStatusBinding extends ViewDataBinding {
             if ((dirtyFlags & 1664L) != 0) {
                 ObservableInt actionbuttonvisibilityValue = null;
                 if (viewModel != null) {
-                    actionbuttonvisibilityValue = viewModel.buttonVisibility;
+                    actionbuttonvisibilityValue = viewModel.spinnerVisibility;
                 }
                 updateRegistration(7, actionbuttonvisibilityValue);
 
@@ -239,7 +239,7 @@ public class FragmentDbStatusBinding extends ViewDataBinding {
             if ((dirtyFlags & 1792L) != 0) {
                 ObservableField<String> statetextValue = null;
                 if (viewModel != null) {
-                    statetextValue = viewModel.statusText;
+                    statetextValue = viewModel.stateText;
                 }
                 updateRegistration(8, statetextValue);
 

@@ -346,7 +346,7 @@ public class FragmentDeferredDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x3001L) != 0) {
                 ObservableField<String> viewModelSubtitle = null;
                 if (ViewModel != null) {
-                    viewModelSubtitle = ViewModel.subtitle;
+                    viewModelSubtitle = ViewModel.createdAtText;
                 }
                 // Registering the current field in this slot replaces the listener on the previous
                 // view model's field. Passing null only drops it.
@@ -358,7 +358,7 @@ public class FragmentDeferredDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x3002L) != 0) {
                 ObservableField<String> viewModelSecondDetailText = null;
                 if (ViewModel != null) {
-                    viewModelSecondDetailText = ViewModel.secondDetailText;
+                    viewModelSecondDetailText = ViewModel.payloadText;
                 }
                 updateRegistration(1, viewModelSecondDetailText);
                 if (viewModelSecondDetailText != null) {
@@ -368,7 +368,7 @@ public class FragmentDeferredDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x3004L) != 0) {
                 ObservableField<String> viewModelDescription = null;
                 if (ViewModel != null) {
-                    viewModelDescription = ViewModel.description;
+                    viewModelDescription = ViewModel.headersText;
                 }
                 updateRegistration(2, viewModelDescription);
                 if (viewModelDescription != null) {
@@ -378,7 +378,7 @@ public class FragmentDeferredDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x3008L) != 0) {
                 ObservableInt viewModelSecondDetailVisibility = null;
                 if (ViewModel != null) {
-                    viewModelSecondDetailVisibility = ViewModel.secondDetailVisibility;
+                    viewModelSecondDetailVisibility = ViewModel.payloadVisibility;
                 }
                 updateRegistration(3, viewModelSecondDetailVisibility);
                 if (viewModelSecondDetailVisibility != null) {
@@ -388,7 +388,7 @@ public class FragmentDeferredDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x3010L) != 0) {
                 ObservableInt viewModelThirdDetailVisibility = null;
                 if (ViewModel != null) {
-                    viewModelThirdDetailVisibility = ViewModel.thirdDetailVisibility;
+                    viewModelThirdDetailVisibility = ViewModel.formDataVisibility;
                 }
                 updateRegistration(4, viewModelThirdDetailVisibility);
                 if (viewModelThirdDetailVisibility != null) {
@@ -398,7 +398,7 @@ public class FragmentDeferredDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x3020L) != 0) {
                 ObservableField<String> viewModelStatusText = null;
                 if (ViewModel != null) {
-                    viewModelStatusText = ViewModel.statusText;
+                    viewModelStatusText = ViewModel.responseText;
                 }
                 updateRegistration(5, viewModelStatusText);
                 if (viewModelStatusText != null) {
@@ -408,7 +408,7 @@ public class FragmentDeferredDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x3040L) != 0) {
                 ObservableField<String> viewModelFirstDetailText = null;
                 if (ViewModel != null) {
-                    viewModelFirstDetailText = ViewModel.firstDetailText;
+                    viewModelFirstDetailText = ViewModel.paramsText;
                 }
                 updateRegistration(6, viewModelFirstDetailText);
                 if (viewModelFirstDetailText != null) {
@@ -418,7 +418,7 @@ public class FragmentDeferredDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x3080L) != 0) {
                 ObservableField<String> viewModelTitle = null;
                 if (ViewModel != null) {
-                    viewModelTitle = ViewModel.title;
+                    viewModelTitle = ViewModel.urlText;
                 }
                 updateRegistration(7, viewModelTitle);
                 if (viewModelTitle != null) {
@@ -428,7 +428,7 @@ public class FragmentDeferredDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x3100L) != 0) {
                 ObservableField<String> viewModelStatusTitle = null;
                 if (ViewModel != null) {
-                    viewModelStatusTitle = ViewModel.statusTitle;
+                    viewModelStatusTitle = ViewModel.attemptsText;
                 }
                 updateRegistration(8, viewModelStatusTitle);
                 if (viewModelStatusTitle != null) {
@@ -438,7 +438,7 @@ public class FragmentDeferredDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x3200L) != 0) {
                 ObservableInt viewModelFirstDetailVisibility = null;
                 if (ViewModel != null) {
-                    viewModelFirstDetailVisibility = ViewModel.firstDetailVisibility;
+                    viewModelFirstDetailVisibility = ViewModel.paramsVisibility;
                 }
                 updateRegistration(9, viewModelFirstDetailVisibility);
                 if (viewModelFirstDetailVisibility != null) {
@@ -448,7 +448,7 @@ public class FragmentDeferredDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x3400L) != 0) {
                 ObservableField<String> viewModelThirdDetailText = null;
                 if (ViewModel != null) {
-                    viewModelThirdDetailText = ViewModel.thirdDetailText;
+                    viewModelThirdDetailText = ViewModel.formDataText;
                 }
                 updateRegistration(10, viewModelThirdDetailText);
                 if (viewModelThirdDetailText != null) {
@@ -458,7 +458,7 @@ public class FragmentDeferredDetailBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x3800L) != 0) {
                 ObservableInt viewModelStatusIcon = null;
                 if (ViewModel != null) {
-                    viewModelStatusIcon = ViewModel.statusIcon;
+                    viewModelStatusIcon = ViewModel.icon;
                 }
                 updateRegistration(11, viewModelStatusIcon);
                 if (viewModelStatusIcon != null) {

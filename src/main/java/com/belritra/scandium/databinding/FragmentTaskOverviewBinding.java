@@ -154,7 +154,7 @@ public class FragmentTaskOverviewBinding extends ViewDataBinding {
             if ((0x19L & dirtyFlags) != 0x0L) {
                 ObservableInt listVisibility = null;
                 if (item != null) {
-                    listVisibility = item.listVisibility;
+                    listVisibility = item.taskCount;
                 }
                 this.updateRegistration(0, listVisibility);
                 if (listVisibility != null) {
@@ -164,7 +164,7 @@ public class FragmentTaskOverviewBinding extends ViewDataBinding {
             if ((0x1AL & dirtyFlags) != 0x0L) {
                 ObservableInt titleVisibility = null;
                 if (item != null) {
-                    titleVisibility = item.titleVisibility;
+                    titleVisibility = item.emptyVisibility;
                 }
                 this.updateRegistration(1, titleVisibility);
                 if (titleVisibility != null) {
@@ -174,7 +174,7 @@ public class FragmentTaskOverviewBinding extends ViewDataBinding {
             if ((0x1CL & dirtyFlags) != 0x0L) {
                 ObservableFloat listAlpha = null;
                 if (item != null) {
-                    listAlpha = item.listAlpha;
+                    listAlpha = item.dimAlpha;
                 }
                 this.updateRegistration(2, listAlpha);
                 if (listAlpha != null) {

@@ -109,7 +109,7 @@ public class UiApi
 
     @JavascriptInterface
     public void addMenuItem(String id, String text, final String callbackKey) {
-        service.addRightItem(id, text, new UiService.ClickListener() {
+        service.addRightItem(id, text, new UiService.ToolbarCallback() {
             @Override
             public void onClick() {
                 sendCallback(new JsonArgument(callbackKey));
@@ -141,7 +141,7 @@ public class UiApi
 
     @JavascriptInterface
     public void addToolbarButton(String id, String iconName, final String callbackKey, String text) {
-        service.addLeftItem(id, iconName, new UiService.ClickListener() {
+        service.addLeftItem(id, iconName, new UiService.ToolbarCallback() {
             @Override
             public void onClick() {
                 sendCallback(new JsonArgument(callbackKey));
@@ -185,7 +185,7 @@ public class UiApi
             String options
     ) {
         // Options are the JSON string sent by the page, parsed into UserDialogOptions.
-        UserDialogOptions dialogOptions = parseJson(options, UserDialogOptions.class);
+        UserDialogOptions dialogOptions = fromJson2(options, UserDialogOptions.class);
         service.showInputDialog(dialogOptions, new UiService.DialogListener() {
             @Override
             public void onPositiveClick(HashMap<String, String> inputResults) {

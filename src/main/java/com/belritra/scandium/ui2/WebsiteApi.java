@@ -54,7 +54,7 @@ public class WebsiteApi
 
     @JavascriptInterface
     public void loadWebsiteWithOptions(String url, String options, final String successKey, final String errorKey) {
-        BottomBarOptions websiteOptions = parseJson(options, BottomBarOptions.class);
+        BottomBarOptions websiteOptions = fromJson2(options, BottomBarOptions.class);
         service.open(url, websiteOptions, new WebsiteService.Listener() {
             @Override
             public void onLoad() {
@@ -84,7 +84,7 @@ public class WebsiteApi
     @JavascriptInterface
     public void onEvent(String eventName, final String callbackKey) {
         // Unknown event names register no listener, so the page never hears back for them.
-        WebsiteService.Event event = WebsiteService.Event.getByEventName(eventName);
+        WebsiteService.WebsiteEvent event = WebsiteService.WebsiteEvent.getByEventName(eventName);
         if (event == null) {
             // Do not invoke callback
             return;

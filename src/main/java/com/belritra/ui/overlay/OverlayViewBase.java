@@ -323,11 +323,11 @@ public class OverlayViewBase extends ScanViewBase implements PropertyChangeListe
     }
 
     /**
-     * Styles: 0 corner marks, 1 a laser line through the active area, 2 a full frame; 3 (matrix
-     * scan) and 4 (locations only) draw no viewfinder.
+     * Styles: 1 a laser line through the active area, 2 the corners of the viewfinder frame; 0
+     * (plain), 3 (matrix scan) and 4 (locations only) draw no viewfinder.
      */
     private void drawViewfinder(Canvas canvas) {
-        if (guiStyle >= 3 || getWidth() == 0 || getHeight() == 0) {
+        if ((guiStyle != 1 && guiStyle != 2) || getWidth() == 0 || getHeight() == 0) {
             return;
         }
         int color = viewState == ViewState.CODE_RECOGNIZED ? viewfinderDecodedColor : viewfinderColor;
@@ -340,9 +340,6 @@ public class OverlayViewBase extends ScanViewBase implements PropertyChangeListe
                 canvas.drawLine(frame.left, y, frame.right, y, viewfinderPaint);
                 break;
             }
-            case 2:
-                canvas.drawRect(frame, viewfinderPaint);
-                break;
             default: {
                 float corner = Math.min(frame.width(), frame.height()) / 5f;
                 canvas.drawLine(frame.left, frame.top, frame.left + corner, frame.top, viewfinderPaint);

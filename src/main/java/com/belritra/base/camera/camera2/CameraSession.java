@@ -144,7 +144,16 @@ public class CameraSession {
         }
     };
 
+    /** Any earlier capture session and frame reader are closed first. */
     private void createCaptureSession() {
+        ready = false;
+        if (captureSession != null) {
+            captureSession.close();
+            captureSession = null;
+        }
+        if (reader != null) {
+            reader.close();
+        }
         List<Surface> surfaces = new ArrayList<Surface>();
         reader = ImageReader.newInstance(previewSize.width, previewSize.height, ImageFormat.YUV_420_888, 2);
         reader.setOnImageAvailableListener(imageListener, handler);
@@ -284,9 +293,18 @@ public class CameraSession {
         return handler;
     }
 
-    /** Used from the next open on. */
-    public void setPreview(TextureViewPreview preview) {
-        this.preview = preview;
+    /** An open camera is configured again to draw into the new preview. */
+    public void setPreview(final TextureViewPreview preview) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                boolean changed = CameraSession.this.preview != preview;
+                CameraSession.this.preview = preview;
+                if (changed && device != null) {
+                    createCaptureSession();
+                }
+            }
+        });
     }
 
     /** Used from the next open on. */

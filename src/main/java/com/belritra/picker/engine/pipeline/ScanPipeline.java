@@ -19,21 +19,14 @@ import java.lang.ref.WeakReference;
  */
 public class ScanPipeline {
     private final WeakReference<Context> contextRef;
-    private final PickerParams params;
     private final RecognitionContext recognitionContext;
-    private final ScanSessionState sessionState;
-    private final ScanMarker marker;
     private final Matrix transform = new Matrix();
     private TextRecognitionSettings textRecognitionSettings = null;
-    private boolean started = false;
 
     public ScanPipeline(WeakReference<Context> contextRef, PickerParams params,
             RecognitionContext recognitionContext, ScanSessionState sessionState, ScanMarker marker) {
         this.contextRef = contextRef;
-        this.params = params;
         this.recognitionContext = recognitionContext;
-        this.sessionState = sessionState;
-        this.marker = marker;
     }
 
     /**
@@ -43,7 +36,6 @@ public class ScanPipeline {
         if (recognitionContext == null || contextRef.get() == null) {
             throw new IllegalStateException("the text pipeline needs a recognition context");
         }
-        started = true;
     }
 
     /**

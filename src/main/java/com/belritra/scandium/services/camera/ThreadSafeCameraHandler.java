@@ -326,7 +326,7 @@ public class ThreadSafeCameraHandler extends Handler {
 							try {
 								CapturedPhoto photo = new CapturedPhoto(context, data, rotation, displayOrientation);
 								listener.deliverPicture(callback, photo);
-							} catch (IOException e) {
+							} catch (RuntimeException e) {
 								e.printStackTrace();
 								listener.deliverError(callback, new ErrorInfo(ErrorInfo.ErrorCode.CAMERA_SAVE_FAILED));
 							}

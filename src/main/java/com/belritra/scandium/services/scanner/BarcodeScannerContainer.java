@@ -101,7 +101,10 @@ public class BarcodeScannerContainer extends RelativeLayout implements ScannerVi
     		}
     	}
 
-        SharedValue.setValue(options.getAppKey());
+        // The options' key replaces the server's scanner key only when the options give one.
+        if (options.getAppKey() != null) {
+            SharedValue.setValue(options.getAppKey());
+        }
 		picker = new PickerView(getContext(), settings);
 		configureOverlay(picker, options);
 		picker.setOnScanListener(new ScanListener() {

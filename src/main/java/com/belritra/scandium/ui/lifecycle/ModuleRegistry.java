@@ -25,7 +25,7 @@ import com.belritra.scandium.geolocation.NativeMapBridge;
 import com.belritra.scandium.http.bridge.NativeHttpApi;
 import com.belritra.scandium.javascript.NativeApi;
 import com.belritra.scandium.scanner.ScannerApi;
-import com.belritra.scandium.services.permission.PermissionProvider;
+import com.belritra.scandium.services.permission.PermissionRequest.PermissionProvider;
 import com.belritra.scandium.signature.SignatureApi;
 import com.belritra.scandium.storage.StorageApi;
 import com.belritra.scandium.ui2.UiApi;

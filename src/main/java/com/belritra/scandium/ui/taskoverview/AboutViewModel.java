@@ -44,8 +44,8 @@ public class AboutViewModel {
     }
 
     public void loadAbout() {
-        DeviceConfig deviceConfig = sessionManager.getDataService().getConfiguration().getDeviceConfig();
-        DeviceConfig.Color headerColors = sessionManager.getDataService().getConfiguration().getColors();
+        DeviceConfig deviceConfig = sessionManager.getDataService().getAssetStore().getConfig();
+        DeviceConfig.Color headerColors = sessionManager.getDataService().getAssetStore().getAppColor();
         String teamName = deviceConfig.getTeamName();
         // A null or empty team name falls back to the customer name.
         if (teamName == null || teamName.isEmpty()) {

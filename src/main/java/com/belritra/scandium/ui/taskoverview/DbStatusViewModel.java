@@ -284,7 +284,7 @@ public class DbStatusViewModel implements DataStorageService.Listener, Replicati
     }
 
     @Override
-    public void onThemeChanged(ThemeColors colors) {
+    public void onDataChanged(ThemeColors colors) {
         // progress changes only when the theme carries this flag. Otherwise it keeps its current
         // value.
         if (colors.hasFlag(32L)) {
@@ -297,7 +297,7 @@ public class DbStatusViewModel implements DataStorageService.Listener, Replicati
      */
     public void onRefreshClick(View v) {
         if (serviceHolder.getBinder() != null && serviceHolder.getBinder().getWorker() != null) {
-            serviceHolder.getBinder().getWorker().startSync();
+            serviceHolder.getBinder().getWorker().restart();
             lastRefreshTime = System.currentTimeMillis();
             // The spinner stays hidden until updateVisibility shows it again.
             spinnerVisibility.set(View.INVISIBLE); // immediate feedback

@@ -39,7 +39,7 @@ public class TaskOverviewActivity extends ViewModelActivity implements
     BelritraBootstrap sessionManager;
 
     @Override
-    protected FragmentStateActivityViewModel createViewModel(List<Integer> ids) {
+    protected FragmentStateActivityViewModel createViewModel(List ids) {
         return initViewModel(ids);
     }
 
@@ -58,7 +58,7 @@ public class TaskOverviewActivity extends ViewModelActivity implements
         routeIntent(getIntent());
     }
 
-    protected TaskOverviewViewModel initViewModel(List<Integer> ids) {
+    protected TaskOverviewViewModel initViewModel(List ids) {
         TaskOverviewViewModel viewModel = new TaskOverviewViewModel(getComponent(), ids, this);
         // The content view is set here, so binding exists as soon as the view model does.
         binding = DataBindingUtil.setContentView(this, R.layout.activity_task_overview);
@@ -85,7 +85,7 @@ public class TaskOverviewActivity extends ViewModelActivity implements
      */
     private void routeIntent(Intent intent) {
         String identifier = intent.getDataString();
-        if (!((TaskOverviewViewModel) viewModel).handleNavigation(identifier)) {
+        if (!((TaskOverviewViewModel) viewModel).handleLaunch(identifier)) {
             Intent newIntent = new Intent(this, IntroActivity.class);
             newIntent.setData(intent.getData());
             newIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -145,11 +145,12 @@ public class TaskOverviewActivity extends ViewModelActivity implements
      * default up navigation run.
      */
     @Override
-    public void onUpPressed() {
+    public boolean onSupportNavigateUp() {
         // viewModel handles back navigation within sub-task.
         if (!((TaskOverviewViewModel) viewModel).canScrollTaskUp()) {
-            super.onUpPressed();
+            return super.onSupportNavigateUp();
         }
+        return true;
     }
 
     /**
@@ -182,7 +183,7 @@ public class TaskOverviewActivity extends ViewModelActivity implements
 
     @Override
     public void onTaskSelected(String taskId) {
-        ((TaskOverviewViewModel) viewModel).showTask(taskId);
+        ((TaskOverviewViewModel) viewModel).openTaskById(taskId);
     }
 
     @Override
@@ -196,8 +197,8 @@ public class TaskOverviewActivity extends ViewModelActivity implements
     }
 
     @Override
-    public void onHomeClicked() {
-        ((TaskOverviewViewModel) viewModel).showHome();
+    public void onDeferredStatusClicked() {
+        ((TaskOverviewViewModel) viewModel).showDeferredStatus();
     }
 
     @Override
@@ -211,7 +212,7 @@ public class TaskOverviewActivity extends ViewModelActivity implements
     }
 
     @Override
-    public void setScreenTitle(String title) {
+    public void setTitle(String title) {
         ((TaskOverviewViewModel) viewModel).setTitle(title);
     }
 
@@ -234,7 +235,7 @@ public class TaskOverviewActivity extends ViewModelActivity implements
      */
     @Override
     public void onSessionExpired() {
-        sessionManager.getSyncManager().reset();
+        sessionManager.getSyncManager().logout();
 
         Intent intent = new Intent(this, IntroActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

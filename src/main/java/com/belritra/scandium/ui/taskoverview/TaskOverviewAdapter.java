@@ -142,13 +142,13 @@ public class TaskOverviewAdapter extends RecyclerView.Adapter<TaskOverviewAdapte
     }
 
     private void loadIcon(final TaskOverviewAdapter.TaskViewHolder holder, final Task task) {
-        Bitmap cachedIcon = taskRepository.getDataService().getTaskStore().getCachedIcon(task);
+        Bitmap cachedIcon = taskRepository.getDataService().getCacheManager().loadIcon(task);
         if (cachedIcon != null) {
             // A cached icon is shown without the fade-in.
             holder.setIcon(task, cachedIcon, false);
         } else {
             // setIcon posts to the main looper, so this callback may run on any thread.
-            taskRepository.getSyncService().loadIcon(task, 300, new TaskIconLoader.IconLoadCallback() {
+            taskRepository.getSyncService().requestTask(task, 300, new TaskIconLoader.IconLoadCallback() {
                 @Override public void onIconLoaded(Bitmap icon) {
                     holder.setIcon(task, icon, true);
                 }

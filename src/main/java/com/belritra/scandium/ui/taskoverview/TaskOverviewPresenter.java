@@ -93,7 +93,7 @@ public class TaskOverviewPresenter implements TaskCache.TaskCacheListener, Theme
 
 		// A trial whose license has expired dims the list, which also blocks task clicks.
 		if (dataManager.getDeviceAccessManager().isTrial()
-				&& dataManager.getDeviceAccessManager().getLicense().isTrialExpired()) {
+				&& dataManager.getDeviceAccessManager().getDeviceAccess().isTrialExpired()) {
 			dimContent();
 			callbacks.onProgress(R.string.trial_expired, -2);
 		}
@@ -129,7 +129,7 @@ public class TaskOverviewPresenter implements TaskCache.TaskCacheListener, Theme
 	 */
 	private List<Task> loadTasks() {
 		DataService dataService = dataManager.getDataService();
-		DeviceConfig deviceConfig = dataService.getAssetStore().getDeviceConfig();
+		DeviceConfig deviceConfig = dataService.getAssetStore().getConfig();
 		String devIp = localDevSettings.getStoredIp();
 
 		// The dev task is added straight to this list. It has id "0" and appears only with the
@@ -172,7 +172,7 @@ public class TaskOverviewPresenter implements TaskCache.TaskCacheListener, Theme
 		menuInflater.inflate(R.menu.menu_main, menu);
 
 		// online options
-		DeviceConfig deviceConfig = dataManager.getDataService().getAssetStore().getDeviceConfig();
+		DeviceConfig deviceConfig = dataManager.getDataService().getAssetStore().getConfig();
 		DeviceConfig.Security security = deviceConfig.getSecurity();
 		// Log out is offered only on trial devices, and only when there are no security settings
 		// or they allow disconnecting.

@@ -19,7 +19,7 @@ import com.belritra.scandium.auth.AuthService;
 import com.belritra.scandium.auth.DataService;
 import com.belritra.scandium.auth.DevicePreferences;
 import com.belritra.scandium.auth.BelritraBootstrap;
-import com.belritra.scandium.core.SyncService;
+import com.belritra.scandium.auth.DownloadService;
 import com.belritra.scandium.services.scanner.BarcodeResult;
 import com.belritra.scandium.ui.UiComponent;
 import com.belritra.scandium.ui.common.AppDialogs;
@@ -103,8 +103,8 @@ public class TaskOverviewViewModel extends ActivityViewModel<TaskOverviewViewMod
         }
 
         // Navigate to the task or to the overview
-        if (taskRepository.getDeviceAccessManager().isActivated() &&
-                dataService.getAccountStore().getAccount().getCustomerName() != null &&
+        if (taskRepository.getDeviceAccessManager().isPaired() &&
+                dataService.getAssetStore().getConfig().getCustomerName() != null &&
                 mode == AuthService.AuthMode.NONE) {
 
             // Start the data download in the background.
@@ -112,7 +112,7 @@ public class TaskOverviewViewModel extends ActivityViewModel<TaskOverviewViewMod
 
             // Invitation and device activation links are handled by the dialogs
             if (action != null && (action.contains("/invitations/") || action.contains("/device_activation"))) {
-                fragmentRouter.showActivationScreen();
+                fragmentRouter.showDeviceAlreadyConnectedDialog();
             } else {
                 navigateToTaskOrOverview();
             }
@@ -130,10 +130,10 @@ public class TaskOverviewViewModel extends ActivityViewModel<TaskOverviewViewMod
      */
     private void navigateToTaskOrOverview() {
         Task task = getSingleTask();
-        if (screenStack.size() == 0 && (task == null || !deviceState.hasCustomerToken())) {
-            openScreen(TaskOverviewViewModel.Screen.TASK_OVERVIEW);
+        if (stack.size() == 0 && (task == null || !deviceState.hasCustomerToken())) {
+            navigateTo(TaskOverviewViewModel.Screen.TASK_OVERVIEW);
         }
-        if (task != null && (screenStack.size() == 0 || (screenStack.size() == 1 && screenStack.peek() == TaskOverviewViewModel.Screen.TASK_OVERVIEW))) {
+        if (task != null && (stack.size() == 0 || (stack.size() == 1 && stack.peek() == TaskOverviewViewModel.Screen.TASK_OVERVIEW))) {
             // Open the single task directly when nothing else is shown yet
             openTask(task, !deviceState.hasCustomerToken());
         }
@@ -142,7 +142,7 @@ public class TaskOverviewViewModel extends ActivityViewModel<TaskOverviewViewMod
     private void scheduleBackgroundDownload() {
         Logger.debug("TaskOverviewActivityViewModel", "Scheduling data download in the background");
         try {
-            taskRepository.getSyncService().scheduleDownload(new SyncService.DownloadCallback() {
+            taskRepository.getSyncService().downloadConfigAndTasks(new DownloadService.DownloadCallback() {
                 @Override public void onSuccess() {
                     Logger.debug("TaskOverviewActivityViewModel", "Background data download success");
                 }
@@ -185,15 +185,15 @@ public class TaskOverviewViewModel extends ActivityViewModel<TaskOverviewViewMod
     }
 
     private @Nullable Task getSingleTask() {
-        List<Task> openTasks = taskRepository.getDataService().getTaskStore().getTasks();
+        List<Task> openTasks = taskRepository.getDataService().getCacheManager().getTasks();
         // Zero tasks or more than one both give null.
         return openTasks.size() == 1 ? openTasks.get(0) : null;
     }
 
     public void openTaskById(@NonNull String taskId) {
         DataService dataService = taskRepository.getDataService();
-        // findTask may yield null, and openTask then does nothing.
-        openTask(dataService.getTaskStore().findTask(taskId), true);
+        // getTask may yield null, and openTask then does nothing.
+        openTask(dataService.getCacheManager().getTask(taskId), true);
     }
 
     public void openTask(@Nullable Task task, boolean animated) {
@@ -201,51 +201,27 @@ public class TaskOverviewViewModel extends ActivityViewModel<TaskOverviewViewMod
             Bundle args = new Bundle();
             args.putSerializable("ARG_TASK", task);
             // The third argument is the inverse of animated.
-            openScreen(TaskOverviewViewModel.Screen.TASK, args, !animated);
+            navigateTo(TaskOverviewViewModel.Screen.TASK, args, !animated);
 
-            eventReporter.trackEvent(R.string.event_category_user_interaction, R.string.event_action_activities, R.string.event_label_activity_start);
+            eventReporter.reportEvent(R.string.event_category_user_interaction, R.string.event_action_activities, R.string.event_label_activity_start);
         }
     }
 
     public void showDbStatus() {
-        openScreen(TaskOverviewViewModel.Screen.DB_STATUS);
+        navigateTo(TaskOverviewViewModel.Screen.DB_STATUS);
     }
 
-    public void showDeferredStatus() { openScreen(TaskOverviewViewModel.Screen.DEFERRED_STATUS); }
+    public void showDeferredStatus() { navigateTo(TaskOverviewViewModel.Screen.DEFERRED_STATUS); }
 
     public void showDeferredDetail(String requestId) {
         Bundle args = new Bundle();
         args.putString("REQUEST_ID", requestId);
 
-        openScreen(TaskOverviewViewModel.Screen.DEFERRED_DETAIL, args);
+        navigateTo(TaskOverviewViewModel.Screen.DEFERRED_DETAIL, args);
     }
 
     public void showAbout() {
-        openScreen(TaskOverviewViewModel.Screen.ABOUT);
-    }
-
-    @Override
-    protected void updateBarVisibility() {
-        // Hide both bars while a task is open
-        if(screenStack.peek() == TaskOverviewViewModel.Screen.TASK) {
-            statusBarVisibility.set(View.GONE);
-            navigationBarVisibility.set(View.GONE);
-        } else {
-            super.updateBarVisibility();
-        }
-    }
-
-    @Override
-    protected int getStatusBarFlags() {
-        // Fixed value while a task is open
-        return screenStack.peek() == TaskOverviewViewModel.Screen.TASK ? 0 : super.getStatusBarFlags();
-    }
-
-    @Override
-    protected int getStatusBarMode() {
-        // Fixed value while a task is open
-        return screenStack.peek() == TaskOverviewViewModel.Screen.TASK ? 2 :
-                super.getStatusBarMode();
+        navigateTo(TaskOverviewViewModel.Screen.ABOUT);
     }
 
     /**
@@ -282,10 +258,10 @@ public class TaskOverviewViewModel extends ActivityViewModel<TaskOverviewViewMod
         }
     }
 
-    @Override public void closeScreen(Screen screen) {
-        super.closeScreen(screen);
+    @Override public void onBeforePop(Screen screen) {
+        super.onBeforePop(screen);
         if (screen == Screen.TASK) {
-            eventReporter.trackEvent(R.string.event_category_user_interaction, R.string.event_action_activities, R.string.event_label_activity_stop);
+            eventReporter.reportEvent(R.string.event_category_user_interaction, R.string.event_action_activities, R.string.event_label_activity_stop);
         }
     }
 
@@ -297,19 +273,19 @@ public class TaskOverviewViewModel extends ActivityViewModel<TaskOverviewViewMod
 
     public boolean canScrollTaskUp() {
         // Only answers for the task screen on top. Every other screen gives false.
-        if (screenStack.peek() != Screen.TASK) {
+        if (stack.peek() != Screen.TASK) {
             return false;
         }
-        TaskFragment task = (TaskFragment) getFragment(Screen.TASK);
+        TaskFragment task = (TaskFragment) findFragment(Screen.TASK);
         return task.isBackHandled();
 
     }
 
     public boolean canScrollTaskDown() {
-        if (screenStack.peek() != Screen.TASK) {
+        if (stack.peek() != Screen.TASK) {
             return false;
         }
-        TaskFragment task = (TaskFragment) getFragment(Screen.TASK);
+        TaskFragment task = (TaskFragment) findFragment(Screen.TASK);
         return task.hasBackHandlers();
 
     }
@@ -318,36 +294,35 @@ public class TaskOverviewViewModel extends ActivityViewModel<TaskOverviewViewMod
         // Only with a customer token and exactly one task does the caller's value apply. In every
         // other case navigation stays visible.
         if (deviceState.hasCustomerToken() &&
-                taskRepository.getDataService().getTaskStore().getTasks().size() == 1) {
+                taskRepository.getDataService().getCacheManager().getTasks().size() == 1) {
             // With exactly one task, pass the given value on
-            callbacks.setNavigationVisible(visible);
+            callbacks.setHomeAsUpEnabled(visible);
         } else {
             // Otherwise always visible
-            callbacks.setNavigationVisible(true);
+            callbacks.setHomeAsUpEnabled(true);
         }
     }
 
-    @Override public void onConfigurationChanged(int configuration) {
-        super.onConfigurationChanged(configuration);
+    public void onConfigurationChanged(int configuration) {
         // taskOpened is never reset. After a task has been shown once, every later configuration
         // change off the task screen clears the title and reapplies the theme.
-        if (screenStack.size() > 0 && screenStack.peek() == Screen.TASK) {
-            applyTheme(new ThemeColors(null));
+        if (stack.size() > 0 && stack.peek() == Screen.TASK) {
+            onDataChanged(new ThemeColors(null));
             taskOpened = true;
         } else if (taskOpened){
             setTitle("");
-            applyTheme(new ThemeColors(null));
+            onDataChanged(new ThemeColors(null));
         }
     }
 
     public TaskFragment getTaskFragment() {
-        return (TaskFragment) this.getFragment(Screen.TASK);
+        return (TaskFragment) this.findFragment(Screen.TASK);
     }
 
     public void loadTaskList(String data) {
         // The data is dropped unless the task screen is on top.
-        if(screenStack.peek() == Screen.TASK) {
-            TaskFragment tfragfragment = (TaskFragment) this.getFragment(Screen.TASK);
+        if(stack.peek() == Screen.TASK) {
+            TaskFragment tfragfragment = (TaskFragment) this.findFragment(Screen.TASK);
 
             // TypeToken keeps the BarcodeResult element type, which List.class alone would lose to
             // erasure.
@@ -386,7 +361,7 @@ public class TaskOverviewViewModel extends ActivityViewModel<TaskOverviewViewMod
 
     public interface Callbacks extends ViewCallbacks {
         @Override
-        void setNavigationVisible(boolean visible);
+        void setHomeAsUpEnabled(boolean visible);
         void onOrientationChanged(int orientation);
         void onSessionExpired();
     }

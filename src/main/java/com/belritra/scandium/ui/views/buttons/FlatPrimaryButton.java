@@ -26,7 +26,7 @@ public class FlatPrimaryButton extends FlatButton {
     protected void applyColors() {
         // The configured colors win when present. Otherwise the colors come from resources.
         // Color.parseColor() throws on a string it can't parse, such as one without a '#'.
-        DeviceConfig.Color color = ScandiumApplication.applicationComponent.getBackend().getDeviceConfigProvider().getDeviceConfig().getColor();
+        DeviceConfig.Color color = ScandiumApplication.applicationComponent.provideAppStorage().getDataService().getAssetStore().getAppColor();
 
         if (color != null) {
             // The background goes on this layout, and the text color goes on the inner Button.

@@ -25,7 +25,7 @@ public class FlatSecondaryButton extends FlatButton {
     protected void applyColors() {
         // This follows the same rule as the primary button. Configured strings must parse with
         // Color.parseColor(), or the resource colors apply when no config color exists.
-        DeviceConfig.Color color = ScandiumApplication.applicationComponent.getBackend().getDeviceConfigProvider().getDeviceConfig().getColor();
+        DeviceConfig.Color color = ScandiumApplication.applicationComponent.provideAppStorage().getDataService().getAssetStore().getAppColor();
 
         if (color != null) {
             this.setBackgroundColor(Color.parseColor(color.getSecondaryAction()));

@@ -1,0 +1,20 @@
+package com.belritra.scandium.ui.navigation;
+
+import android.support.v4.app.Fragment;
+
+import com.belritra.scandium.ui.UiComponent;
+
+/**
+ * Fragment shown by a {@link FragmentStateActivity}. It reaches the activity-level component of
+ * the hosting {@link BaseActivity}, so it must be attached to one.
+ */
+public class BaseFragment extends Fragment {
+
+  public UiComponent getUiComponent() {
+    return ((BaseActivity) getActivity()).getComponent();
+  }
+
+  public UiComponent getComponent() {
+    return getUiComponent();
+  }
+}
