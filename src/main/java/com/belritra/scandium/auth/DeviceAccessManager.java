@@ -94,11 +94,11 @@ public class DeviceAccessManager {
   }
 
   /**
-   * Whether the device runs on a trial: its access carries the backend's trial state
-   * (isTrialExpired). False while unpaired.
+   * Whether the device runs on a trial. Every access carries the trial state (isTrialExpired, false
+   * unless the backend ended the trial), so any paired device counts; an unpaired one doesn't.
    */
   public boolean isTrial() {
-    return this.deviceAccess != null && this.deviceAccess.isTrialExpired() != null;
+    return isPaired();
   }
 
   /**

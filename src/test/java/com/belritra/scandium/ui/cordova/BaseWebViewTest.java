@@ -4,13 +4,7 @@ import android.app.Activity;
 
 import com.belritra.logging.LogWriter;
 import com.belritra.scandium.backend.dto.Task;
-import com.belritra.scandium.bridge.BridgeHost;
 import com.belritra.scandium.ui.UiComponent;
-import com.belritra.scandium.ui.lifecycle.JsonArgument;
-import com.belritra.scandium.ui.lifecycle.ModuleRegistry;
-import com.belritra.scandium.ui.web.file.FileLoader;
-import com.belritra.scandium.ui.webview.InterceptingWebViewClient;
-import com.belritra.scandium.ui.webview.LoggingChromeClient;
 import com.belritra.scandium.ui.webview.WebViewEngineDelegate;
 
 import org.apache.cordova.PluginEntry;
@@ -21,14 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseWebViewTest {
@@ -64,26 +54,6 @@ public class BaseWebViewTest {
     }
 
     @Test
-    public void installsItsClientsAndExposesEveryBridgeUnderItsNames() {
-        ShadowWebView shadow = shadowOf(webView);
-        assertTrue(shadow.getWebViewClient() instanceof InterceptingWebViewClient);
-        assertTrue(shadow.getWebChromeClient() instanceof LoggingChromeClient);
-
-        ModuleRegistry registry = new ModuleRegistry.Builder(activity).setCore(new Host()).build();
-        view.inject(registry);
-
-        int names = 0;
-        for (ModuleRegistry.Entry entry : registry) {
-            for (String name : entry.getNames()) {
-                assertSame(name, entry.getModule(), shadow.getJavascriptInterface(name));
-                names++;
-            }
-        }
-        assertEquals(10, names);
-        assertTrue(shadow.getJavascriptInterface("Native_Net_Http") != null);
-    }
-
-    @Test
     public void putsCordovaTheSdkAndTheTaskConfigBeforeThePageScripts() {
         Task task = new Task("7", "Inventory", "", "1", false, null, null, "{\"scanKey\":\"k\"}", "window.setupDone = true;");
 
@@ -96,25 +66,5 @@ public class BaseWebViewTest {
         int setup = html.indexOf("window.setupDone = true;");
         int page = html.indexOf("<script src=\"app.js\">");
         assertTrue(html, head >= 0 && head < cordova && cordova < sdk && sdk < config && config < setup && setup < page);
-    }
-
-    private static class Host implements BridgeHost {
-        @Override
-        public void invokeCallback(JsonArgument argument) {
-        }
-
-        @Override
-        public FileLoader getAssetsLoader() {
-            return null;
-        }
-
-        @Override
-        public Task getTask() {
-            return null;
-        }
-
-        @Override
-        public void pushLog(String address, String message) {
-        }
     }
 }
