@@ -175,7 +175,7 @@ public class DownloadService {
         taskLoader.downloadTasks(new Task[]{task}, jobsTaskMonitor);
 	}
 	
-	public void downloadVersionInfo(final @NonNull String version, final @Nullable DownloadCallback callback) {
+	public void downloadVersionInfo(final @NonNull String version, final @Nullable DownloadCallback callback) throws DeviceAccessException {
 	    JobsMonitor jobsMonitor = new JobsMonitor() {
             @Override
             public void onFinished(boolean jobsFailed) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.belritra.scandium.backend.DeviceAccessException;
 import com.belritra.scandium.backend.base.ApiClient;
 import com.belritra.scandium.backend.dto.DeviceAccess;
 
@@ -33,7 +34,10 @@ public class VersionInfoClient extends ApiClient {
    * Fetches the info for one version. The listener gets onSuccess only for HTTP 200 with a body
    * Gson can parse, and gets onError in every other case.
    */
-  public void fetchVersionInfo(String version, final VersionInfoListener listener) {
+  public void fetchVersionInfo(String version, final VersionInfoListener listener) throws DeviceAccessException {
+    if (deviceAccess == null || deviceAccess.getToken() == null) {
+      throw new DeviceAccessException("Needs device access token to request the version info");
+    }
     Request request = buildGetRequest(deviceAccess.getToken(),
         null, String.format(Locale.US, "/api/v1/client/version/%s", version));
 

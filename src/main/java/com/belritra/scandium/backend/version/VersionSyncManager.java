@@ -2,6 +2,7 @@ package com.belritra.scandium.backend.version;
 
 import android.content.Context;
 
+import com.belritra.scandium.backend.DeviceAccessException;
 import com.belritra.scandium.backend.Job;
 import com.belritra.scandium.backend.JobsMonitor;
 import com.belritra.scandium.backend.dto.DeviceAccess;
@@ -20,7 +21,7 @@ public class VersionSyncManager {
    * Registers a job with the monitor before the request is sent. On success the job finishes; on
    * any error it stops with UNKNOWN.
    */
-  public void sync(final String version, JobsMonitor monitor) {
+  public void sync(final String version, JobsMonitor monitor) throws DeviceAccessException {
     final Job job = new Job();
     monitor.addJob(job);
 

@@ -5,6 +5,7 @@ import com.belritra.scandium.auth.DataService;
 import com.belritra.scandium.auth.DownloadService;
 import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.backend.JobsMonitor;
+import com.belritra.scandium.backend.DeviceAccessException;
 import com.belritra.scandium.backend.version.VersionInfo;
 import com.belritra.scandium.ui.UiComponent;
 import com.belritra.scandium.ui.common.AppDialogs;
@@ -36,19 +37,24 @@ public class UpdateChecker {
             String[] parts = version.split("[.]");
             if (parts.length > 2) {
                 final String versionName = parts[0] + "." + parts[1] + "." + parts[2];
-                dataManager.getSyncService().downloadVersionInfo(versionName, new DownloadService.DownloadCallback() {
-                    @Override
-                    public void onSuccess() {
-                        handleVersionInfo(versionName);
-                    }
+                try {
+                    dataManager.getSyncService().downloadVersionInfo(versionName, new DownloadService.DownloadCallback() {
+                        @Override
+                        public void onSuccess() {
+                            handleVersionInfo(versionName);
+                        }
 
-                    @Override
-                    public void onFailure(JobsMonitor.Reason reason) {
-                        // Failure takes the same path as success and reads whatever the file
-                        // store holds for this version.
-                        handleVersionInfo(versionName);
-                    }
-                });
+                        @Override
+                        public void onFailure(JobsMonitor.Reason reason) {
+                            // Failure takes the same path as success and reads whatever the file
+                            // store holds for this version.
+                            handleVersionInfo(versionName);
+                        }
+                    });
+                } catch (DeviceAccessException e) {
+                    // A DeviceAccessException is printed and no dialog is shown.
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -8,14 +8,24 @@ import android.widget.TextView;
 
 import com.belritra.picker.PickerView;
 import com.belritra.scandium.R;
+import com.belritra.scandium.ScandiumApplication;
+import com.belritra.scandium.auth.BelritraBootstrap;
+import com.belritra.scandium.backend.dto.DeviceAccess;
+import com.belritra.scandium.backend.dto.DeviceConfig;
+import com.belritra.scandium.ui.taskoverview.TaskOverviewActivity;
+import com.belritra.scandium.util.UtilComponentHolder;
 import com.belritra.scandium.ui.intro.login.QrSigninFragment;
 import com.belritra.scandium.ui.intro.login.SignInFragment;
 
+import com.google.gson.Gson;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,6 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 
+    /** The util component outlives a test's application: the next test builds its own. */
+    @After
+    public void dropUtilComponent() {
+        ReflectionHelpers.setStaticField(UtilComponentHolder.class, "component", null);
+    }
+
     @Test
     public void newDeviceShowsQrSignIn() {
         // Resumed but not yet drawn, so the instruction animation still runs over the scanner.
@@ -43,6 +59,22 @@ public class IntroActivityTest {
         assertTrue(scanner.getChildAt(0) instanceof PickerView);
         assertNotNull(findText(root, "Scan the QR code from your activation e-mail"));
         assertNotNull(findText(root, "No QR code at hand? Log in manually"));
+    }
+
+    @Test
+    public void pairedDeviceGoesOnToTheTaskOverview() {
+        BelritraBootstrap bootstrap = ScandiumApplication.applicationComponent.provideAppStorage();
+        bootstrap.getDataService().getAssetStore().updateConfig(
+                new Gson().fromJson("{\"customer_name\":\"Acme\"}", DeviceConfig.class), "1");
+        bootstrap.getDeviceAccessManager().setAccess(new DeviceAccess("user@example.com", "token", "acme",
+                DeviceAccess.Group.PRODUCTION, "User", "Team", false));
+
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(TaskOverviewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
