@@ -1,11 +1,15 @@
 package com.belritra.scandium;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.belritra.engine.ScanEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,11 +37,19 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The device: a back camera, and the user allows the app to use it when asked.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<?> launcher = Class.forName(launch.getComponent().getClassName());
         ActivityController<?> controller = Robolectric.buildActivity(launcher.asSubclass(android.app.Activity.class), launch).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        deliverCameraFrames();
         View decor = controller.get().getWindow().getDecorView();
         System.out.println("Screen of " + launcher.getSimpleName() + ":");
         printTexts(decor);
@@ -46,6 +60,23 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * The camera delivers blank preview frames for a second, as a device's would, once the app has
+     * opened it and asked for them.
+     */
+    private static void deliverCameraFrames() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Object controller = ScanEngine.getInstance() == null ? null : ReflectionHelpers.getField(ScanEngine.getInstance(), "camera");
+            Camera camera = controller == null ? null : (Camera) ReflectionHelpers.getField(controller, "cam");
+            if (camera != null) {
+                Camera.Size size = camera.getParameters().getPreviewSize();
+                shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     private static void printTexts(View view) {

@@ -1,5 +1,7 @@
 package com.belritra.scandium.ui.intro;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,8 +51,12 @@ public class IntroActivityTest {
 
     @Test
     public void newDeviceShowsQrSignIn() {
-        // Resumed but not yet drawn, so the instruction animation still runs over the scanner.
-        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).create().start().resume().get();
+        // Started as the launcher would, resumed but not yet drawn, so the instruction animation
+        // still runs over the scanner.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(IntroActivity.class.getName(), launch.getComponent().getClassName());
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class, launch).create().start().resume().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("SIGN_IN_QR");
