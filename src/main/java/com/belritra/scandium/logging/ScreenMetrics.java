@@ -6,6 +6,8 @@ import android.graphics.Point;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
+import com.belritra.base.display.DisplayUtils;
+
 /** Sizes of the screen and its bars, and dp to pixel conversion. */
 public class ScreenMetrics {
 
@@ -30,7 +32,7 @@ public class ScreenMetrics {
     }
 
     public int dpToPx(int dp) {
-        return Math.round(toPixels(dp));
+        return DisplayUtils.dpToPx(context, dp);
     }
 
     public float toPixels(float dp) {
