@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.backend.BackendStandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -37,6 +39,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The backend stand-in on localhost:8080, where app_config.properties points the app.
+        BackendStandIn.startOnce();
         // The device: a back camera, and the user allows the app to use it when asked.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

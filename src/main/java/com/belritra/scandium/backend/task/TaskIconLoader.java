@@ -133,6 +133,7 @@ public class TaskIconLoader {
         @Override
         public void onFinished(boolean changedData) {
             synchronized (TaskIconLoader.this) {
+                iconTasks.remove(taskId);
                 // Re-read from the cache, because storeVersion may have recorded a new path since
                 // the Task passed to loadIcon was read.
                 Task task = taskCache.getTask(taskId);
@@ -153,6 +154,7 @@ public class TaskIconLoader {
         @Override
         public void onStopped(Reason reason) {
             synchronized (TaskIconLoader.this) {
+                iconTasks.remove(taskId);
                 // Every stop reason is reported as no icon.
                 notifyNoIcon();
             }

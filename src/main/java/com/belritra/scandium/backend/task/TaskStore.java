@@ -43,8 +43,8 @@ public class TaskStore extends DatabaseService {
         // buildConfig is stored as JSON text, which Task's nine-argument constructor parses back
         // into a map.
         values.put("build_config", new Gson().toJson(task.getBuildConfig()));
-        // The column name is quoted because ORDER is an SQL keyword. getTasks quotes it the same
-        // way in its sort clause.
+        // The column name is quoted because ORDER is an SQL keyword. getTasks quotes it as an
+        // identifier in its sort clause.
         values.put("'order'", order);
         values.put("setup_code", task.getSetupCode());
 
@@ -164,7 +164,7 @@ public class TaskStore extends DatabaseService {
         SQLiteDatabase db = openDatabase();
 
         Cursor cursor = db.query("tasksv2", null, null,
-                null, null, null, "'order' ASC");
+                null, null, null, "\"order\" ASC");
 
         try {
             while (cursor.moveToNext()) {
