@@ -55,6 +55,7 @@ public class BackendStandIn extends NanoWSD {
     private String minimumVersion;
     private String latestVersion;
     private boolean trialExpired;
+    private final JsonObject configChanges = new JsonObject();
 
     static class User {
         String email, password, token, firstName, lastName, company, country;
@@ -92,6 +93,9 @@ public class BackendStandIn extends NanoWSD {
         minimumVersion = versions.get("minimum").getAsString();
         latestVersion = versions.get("latest").getAsString();
         trialExpired = customer.get("trial_expired").getAsBoolean();
+        for (String name : new ArrayList<>(configChanges.keySet())) {
+            configChanges.remove(name);
+        }
     }
 
     // ----- the stand-in's own calls, for the start and the tests -----
@@ -128,6 +132,15 @@ public class BackendStandIn extends NanoWSD {
 
     public synchronized void setTrialExpired(boolean expired) {
         trialExpired = expired;
+    }
+
+    /** Sets a top-level field of the customer's device config, as its administrator would (JSON). */
+    public synchronized void setConfig(String name, String json) {
+        configChanges.add(name, new JsonParser().parse(json));
+    }
+
+    public synchronized void setActivations(int activations) {
+        customer.addProperty("activations", activations);
     }
 
     public synchronized void setClientVersions(String minimum, String latest) {
@@ -335,6 +348,9 @@ public class BackendStandIn extends NanoWSD {
     /** The customer's config, completed with who this device is. */
     private JsonObject deviceConfig(Device device) throws IOException {
         JsonObject config = readJson("config.json").getAsJsonObject();
+        for (Map.Entry<String, JsonElement> change : configChanges.entrySet()) {
+            config.add(change.getKey(), change.getValue());
+        }
         config.addProperty("customer_id", customer.get("id").getAsString());
         config.addProperty("customer_name", customer.get("name").getAsString());
         config.addProperty("group", customer.get("group").getAsString());
