@@ -90,4 +90,19 @@ public class GoogleMap {
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
         this.longClickListener = listener;
     }
+
+    /**
+     * A touch dx, dy pixels from the view's centre, at the camera's zoom (256 pixels show the whole
+     * world at zoom 0).
+     */
+    void tap(float dx, float dy, boolean longPress) {
+        double degreesPerPixel = 360 / (256 * Math.pow(2, cameraPosition.zoom));
+        LatLng point = new LatLng(cameraPosition.target.latitude - dy * degreesPerPixel,
+                cameraPosition.target.longitude + dx * degreesPerPixel);
+        if (longPress && longClickListener != null) {
+            longClickListener.onMapLongClick(point);
+        } else if (!longPress && clickListener != null) {
+            clickListener.onMapClick(point);
+        }
+    }
 }

@@ -58,7 +58,7 @@ public class BackendTest {
     }
 
     /** Waits for a callback from OkHttp's threads while the main looper runs. */
-    static <T> T await(AtomicReference<T> result) throws InterruptedException {
+    public static <T> T await(AtomicReference<T> result) throws InterruptedException {
         for (int i = 0; i < 1000 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -68,7 +68,7 @@ public class BackendTest {
         return result.get();
     }
 
-    static DeviceAccessService.DeviceAccessCallback into(final AtomicReference<Object> result) {
+    public static DeviceAccessService.DeviceAccessCallback into(final AtomicReference<Object> result) {
         return new DeviceAccessService.DeviceAccessCallback() {
             @Override
             public void onSuccess(DeviceAccess deviceAccess) {
@@ -82,7 +82,7 @@ public class BackendTest {
         };
     }
 
-    static DownloadService.DownloadCallback into(final AtomicReference<Object> result, final boolean unused) {
+    public static DownloadService.DownloadCallback into(final AtomicReference<Object> result, final boolean unused) {
         return new DownloadService.DownloadCallback() {
             @Override
             public void onSuccess() {
