@@ -145,7 +145,8 @@ public class NetworkInfoService {
 		case INTERNET_STATUS_CHANGE:
 			
 			if (listeners.isEmpty()) {
-				// Internet listener
+				// Stored before polling starts, so the first check already reaches it.
+				listeners.put(id, listener);
 				startInternetPolling();
 			}
 			break;

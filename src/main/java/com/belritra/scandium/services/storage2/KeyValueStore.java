@@ -37,10 +37,15 @@ public class KeyValueStore {
 
   /**
    * The Async variants run synchronously on the caller's thread and call back before returning.
-   * put and remove pass null.
+   * put and remove pass null; a failed database call calls onError instead.
    */
   public void putAsync(final String key, final String value, final Callback callback) {
-    put(key, value);
+    try {
+      put(key, value);
+    } catch (RuntimeException e) {
+      callback.onError();
+      return;
+    }
     callback.onSuccess(null);
   }
 
@@ -73,7 +78,14 @@ public class KeyValueStore {
   }
 
   public void getAsync(String key, final Callback callback) {
-    callback.onSuccess(get(key));
+    String value;
+    try {
+      value = get(key);
+    } catch (RuntimeException e) {
+      callback.onError();
+      return;
+    }
+    callback.onSuccess(value);
   }
 
   public void remove(String key) {
@@ -86,11 +98,17 @@ public class KeyValueStore {
   }
 
   public void removeAsync(final String key, final Callback callback) {
-    remove(key);
+    try {
+      remove(key);
+    } catch (RuntimeException e) {
+      callback.onError();
+      return;
+    }
     callback.onSuccess(null);
   }
 
   public interface Callback {
     void onSuccess(String value);
+    void onError();
   }
 }

@@ -198,6 +198,7 @@ public class WebsiteService {
     attached = false;
     host.unsubscribeFromOnBack(this);
     container.removeWebViewReplacement(webView);
+    container.setWebViewReplacementVisibility(View.GONE);
     // Dropping the view means the next open or addListener builds a new one. Listeners registered
     // on this one are not carried over.
     webView = null;

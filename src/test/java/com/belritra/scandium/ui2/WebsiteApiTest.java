@@ -1,0 +1,67 @@
+package com.belritra.scandium.ui2;
+
+import android.view.View;
+import android.webkit.WebViewClient;
+
+import com.belritra.scandium.R;
+import com.belritra.scandium.services.website.NativeBridge;
+import com.belritra.scandium.services.website.WebsiteWebView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Native_Ui_Website as a task's page calls it: a website shown in place of the task's page. */
+@RunWith(RobolectricTestRunner.class)
+public class WebsiteApiTest {
+
+    @After
+    public void tearDown() {
+        TaskPage.forget();
+    }
+
+    @Test
+    public void showsAWebsiteOverTheTaskAndTheTaskAgainWhenHidden() throws Exception {
+        TaskPage page = TaskPage.open();
+        WebsiteApi website = page.bridge("Native_Ui_Website");
+        View replacement = page.fragment.getView().findViewById(R.id.web_view_replacement);
+
+        website.onEvent("loadError", "failed");
+        website.loadWebsite("https://example.com/terms", "loaded", "loadFailed");
+        TaskPage.idle();
+        WebsiteWebView site = (WebsiteWebView) replacement.findViewById(R.id.website_webview);
+        ShadowWebView shadow = shadowOf(site);
+        assertEquals("https://example.com/terms", shadow.getLastLoadedUrl());
+        assertEquals(View.VISIBLE, replacement.getVisibility());
+        assertEquals(View.GONE, page.webView.getVisibility());
+
+        WebViewClient client = shadow.getWebViewClient();
+        client.onPageFinished(site, "https://example.com/terms");
+        assertEquals("", page.answer("loaded"));
+        client.onReceivedError(site, WebViewClient.ERROR_HOST_LOOKUP, "host lookup failed", "https://example.com/terms");
+        assertEquals("{\"errorCode\":-2,\"description\":\"host lookup failed\"}", page.answer("failed"));
+
+        // The website's own "Native" bridge and the page's script reach each other.
+        ((NativeBridge) shadow.getJavascriptInterface("Native")).callback("accepted");
+        assertEquals("", page.answer("accepted"));
+        website.evaluateJavascript("return document.title");
+        TaskPage.idle();
+        assertEquals("(function(){return document.title}).call();", shadow.getLastEvaluatedJavascript());
+
+        shadow.setCanGoBack(true);
+        page.activity.onBackPressed();
+        assertEquals(1, shadow.getGoBackInvocations());
+
+        website.hideWebsite();
+        TaskPage.idle();
+        assertNull(replacement.findViewById(R.id.website_webview));
+        assertEquals(View.GONE, replacement.getVisibility());
+        assertEquals(View.VISIBLE, page.webView.getVisibility());
+    }
+}
