@@ -54,8 +54,7 @@ public abstract class BaseApiViewGroupFragment<V extends ApiViewModel> extends B
         // Read right after inflation, before layout, so this is normally 0. The real height
         // arrives through onSizeChanged2.
         rootHeight = binding.getRoot().getHeight();
-        // The binding gets this instance, which replaces the one created in onCreate.
-        viewModel = createViewModel(); // need before setting binding
+        // The binding gets the instance created in onCreate.
         binding.setViewModel(viewModel);
         return binding.getRoot();
     }
@@ -221,7 +220,7 @@ public abstract class BaseApiViewGroupFragment<V extends ApiViewModel> extends B
     }
 
     /**
-     * Called from both onCreate and onCreateView.
+     * Called from onCreate.
      */
     public abstract V createViewModel();
 }
