@@ -111,6 +111,11 @@ public class AnnotationPresenter extends GestureDispatcher.NoOpGestureListener i
           listener.onRendered(bitmap, renderer.getStrokes());
           return null;
         }
+
+        @Override
+        protected void onPostExecute(Void result) {
+          controls.undoVisibility.set(View.GONE);
+        }
       }.execute();
     }
   }

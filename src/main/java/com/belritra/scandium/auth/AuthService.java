@@ -196,7 +196,8 @@ public class AuthService {
                 DeviceAccess currentAccess = accessStore.getDeviceAccess();
                 // A different email from the stored access triggers a data reset before the new
                 // access is stored. This keeps the previous user's data from staying alongside it.
-                if (currentAccess != null && !access.getEmail().equals(currentAccess.getEmail())) {
+                // An access paired by build token has no email, so there is no previous user.
+                if (currentAccess != null && currentAccess.getEmail() != null && !access.getEmail().equals(currentAccess.getEmail())) {
                     Logger.error(TAG, "Logging in with a different user");
                     startAuthFlow(new DataResetter.ResetListener() {
                         @Override

@@ -29,8 +29,8 @@ public class SignatureApi extends BaseBridge {
     }
 
     /**
-     * The base64 PNG data goes back under successKey and failures under errorKey. Each call
-     * registers a new callback with the service.
+     * The saved PNG's file:// URL goes back under successKey and failures under errorKey. Each
+     * call registers a new callback with the service.
      */
     @JavascriptInterface
     public void capture(final String successKey, final String errorKey) {

@@ -90,8 +90,8 @@ public class ControlsViewModel extends NoOpGestureListener {
     }
 
     public void closeSubButtons() {
-        // Reports the close only the first time, since undoVisibility becomes VISIBLE and nothing
-        // here resets it.
+        // Ignored while the progress overlay (undoVisibility) shows a render in progress; the
+        // presenter hides it again once the render has been reported.
         if (this.listener != null && this.undoVisibility.get() != View.VISIBLE) {
             this.listener.onSubButtonsClosed();
         }

@@ -93,7 +93,7 @@ public class ZoomViewModel extends NoOpGestureListener {
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
 
-        if (lastHeight != this.viewWidth || lastHeight != this.viewHeight) {
+        if (lastWidth != this.viewWidth || lastHeight != this.viewHeight) {
             // Zero sizes are skipped so a measure pass without dimensions leaves the fit alone.
             if (this.viewWidth != 0 && this.viewHeight != 0) {
                 lastHeight = this.viewHeight;

@@ -66,12 +66,11 @@ public class AnnotationSaver implements AnnotationPresenter.RenderListener {
     }
 
     /**
-     * Always JPEG at quality 100, whatever the file name's extension. The whole image is buffered
-     * in memory before writing.
+     * PNG, as the output file is named. The whole image is buffered in memory before writing.
      */
     private void saveBitmap(File outputFile, Bitmap annotatedBitmap) throws IOException {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-        annotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+        annotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
         FileUtils.writeByteArrayToFile(outputFile, outStream.toByteArray());
     }
 

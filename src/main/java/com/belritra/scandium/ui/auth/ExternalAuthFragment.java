@@ -95,9 +95,17 @@ public class ExternalAuthFragment extends BaseFragment implements ExternalAuthPr
     return presenter.canGoBackInWebView();
   }
 
+  /**
+   * A refused token reloads the page from an OkHttp thread; the web view takes calls on its own
+   * (UI) thread only.
+   */
   @Override
-  public void loadUrl(String url) {
-    binding.webView.loadUrl(url);
+  public void loadUrl(final String url) {
+    binding.webView.post(new Runnable() {
+      @Override public void run() {
+        binding.webView.loadUrl(url);
+      }
+    });
   }
 
   @Override

@@ -62,7 +62,7 @@ public class InternalAuthFragment extends BaseLoginFragment implements LoginView
 
   @Override
   protected EditText getInputField() {
-    return binding.passwordInput;
+    return binding.passwordInput0;
   }
 
   @Override
