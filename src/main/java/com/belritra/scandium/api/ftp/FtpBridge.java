@@ -85,6 +85,7 @@ public class FtpBridge extends BaseBridge implements Lifecycle {
         FtpRequest request = new FtpRequest.Builder()
                 .setType(ftpOptions.getType())
                 .setUrl(ftpOptions.getUrl())
+                .setPort(ftpOptions.getPort())
                 .setUsername(ftpOptions.getUsername())
                 .setPassword(ftpOptions.getPassword())
                 .setServerLanguageCode(ftpOptions.getServerLanguageCode())

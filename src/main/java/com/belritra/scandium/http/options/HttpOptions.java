@@ -9,7 +9,7 @@ import java.util.Map;
 public class HttpOptions {
 
     @SerializedName("method")
-    private String method;
+    private String method = "GET";
 
     @SerializedName("url")
     private String url;

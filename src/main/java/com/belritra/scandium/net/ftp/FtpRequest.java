@@ -25,6 +25,7 @@ public class FtpRequest extends Request {
 
     private Type requestType;
     private String hostAndPath;
+    private Integer port;
     private String username;
     private String password;
     private String serverLanguageCode;
@@ -35,12 +36,13 @@ public class FtpRequest extends Request {
     private Integer dataTimeout;
     private boolean secure;
 
-    private FtpRequest(Type type, String hostAndPath, String username, String password, String serverLanguageCode, FileType fileType,
+    private FtpRequest(Type type, String hostAndPath, Integer port, String username, String password, String serverLanguageCode, FileType fileType,
                        String remoteFilePath, String localFilePath, String newFileName, Integer dataTimeout, boolean secure,
                        Integer maxRetries, Integer retryInterval, String[] retryStatusCodes, String tag) {
         super(maxRetries, retryInterval, retryStatusCodes, tag);
         this.requestType = type;
         this.hostAndPath = hostAndPath;
+        this.port = port;
         this.username = username;
         this.password = password;
         this.serverLanguageCode = serverLanguageCode;
@@ -73,9 +75,13 @@ public class FtpRequest extends Request {
     }
 
     /**
-     * "host:2121/dir" gives 2121. "host/dir", or a string that cannot be parsed, gives -1.
+     * The port given on its own wins. Otherwise "host:2121/dir" gives 2121. "host/dir", or a
+     * string that cannot be parsed, gives -1.
      */
     public int getPort() {
+        if (this.port != null) {
+            return this.port;
+        }
         URL url = null;
         try {
             url = new URL("ftp://" + this.hostAndPath);
@@ -159,7 +165,7 @@ public class FtpRequest extends Request {
         String[] array = path.split("[/\\\\]");
         String res = "";
         for (int i = 0; i < array.length - 1; i++) {
-            res += array[i];
+            res += (i > 0 ? "/" : "") + array[i];
         }
         return res;
     }
@@ -184,6 +190,7 @@ public class FtpRequest extends Request {
     public static class Builder {
 
         private String url;
+        private Integer port;
         private String username;
         private String password;
         private String serverLanguageCode;
@@ -223,6 +230,11 @@ public class FtpRequest extends Request {
             } else {
                 this.url = url;
             }
+            return this;
+        }
+
+        public Builder setPort(Integer port) {
+            this.port = port;
             return this;
         }
 
@@ -299,7 +311,7 @@ public class FtpRequest extends Request {
         public FtpRequest build() {
             // Unset fields are passed on as null. A null data timeout or language code leaves the
             // library defaults in place.
-            return new FtpRequest(this.requestType, this.url, this.username, this.password,
+            return new FtpRequest(this.requestType, this.url, this.port, this.username, this.password,
                     this.serverLanguageCode, this.fileType, this.remoteFilePath, this.localFilePath,
                     this.newFileName, this.dataTimeout, this.secure, this.maxRetries,
                     this.retryInterval, this.retryStatusCodes, this.tag);

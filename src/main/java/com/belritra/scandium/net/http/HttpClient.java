@@ -159,12 +159,18 @@ public class HttpClient extends Client<HttpRequest, HttpResponse> {
             @Override
             public boolean on30xRedirect(String newUrl) {
                 if (redirect) {
-                    // Builds the follow-up from the original HttpRequest. The callback it gets
-                    // refuses any further redirect.
+                    // Builds the follow-up from the original HttpRequest, sent to the new URL. The
+                    // callback it gets refuses any further redirect.
+                    HttpRequest redirected = new HttpRequest.Builder()
+                            .setMethod(request.getMethod()).setUrl(newUrl).setPayload(request.getPayload())
+                            .setBinaryFilePath(request.getBinaryFilePath()).setFilePaths(request.getFilePaths())
+                            .setFormData(request.getFormData()).setHeaders(request.getHeaders())
+                            .setTimeout(request.getTimeout()).setConnectionTimeout(request.getConnectionTimeout())
+                            .build();
                     HttpClientRequest rawRequest = new HttpClientRequest(
                             context,
-                            request,
-                            createCallback(context, request, delegate, false));
+                            redirected,
+                            createCallback(context, redirected, delegate, false));
                     rawRequest.execute(client);
                     return true;
                 }

@@ -16,6 +16,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 import java.util.Map;
@@ -24,6 +26,9 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -60,6 +65,7 @@ public class HttpClientRequest {
     private final HttpClientRequestCallback callback;
     private final KeyChainKeyManager keyManager;
     private final SSLContext sslContext;
+    private final X509TrustManager trustManager;
     private final ClientCertificateCache certificateCache;
     private final String alias;
 
@@ -100,13 +106,18 @@ public class HttpClientRequest {
         // If TLS cannot be obtained or initialised, sslContext stays null, and execute() keeps the
         // client's default socket factory.
         SSLContext sslContext = null;
+        X509TrustManager trustManager = null;
         try {
             sslContext = SSLContext.getInstance("TLS");
             try {
-                // Null trust managers and a null random source make SSLContext fall back to the
-                // platform defaults.
-                sslContext.init(new KeyManager[]{ keyManager }, null, null);
-            } catch (KeyManagementException e) {
+                // The platform's default trust manager, which OkHttp is handed as well, because it
+                // can't read it out of the socket factory on newer Android. A null random source
+                // makes SSLContext fall back to the platform default.
+                TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagerFactory.init((KeyStore) null);
+                trustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
+                sslContext.init(new KeyManager[]{ keyManager }, new TrustManager[]{ trustManager }, null);
+            } catch (KeyManagementException | KeyStoreException e) {
                 Log.e("HttpClientRequest", e.getMessage());
                 sslContext = null;
             }
@@ -114,6 +125,7 @@ public class HttpClientRequest {
             Log.e("HttpClientRequest", e.getMessage());
         }
         this.sslContext = sslContext;
+        this.trustManager = trustManager;
     }
 
     /**
@@ -264,7 +276,7 @@ public class HttpClientRequest {
         if (sslContext != null) {
             // Gives only this call's copy the key manager, so the client certificate choice stays
             // per request.
-            builder.sslSocketFactory(sslContext.getSocketFactory());
+            builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
         }
 
         // Start timer

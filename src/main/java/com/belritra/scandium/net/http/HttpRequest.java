@@ -205,10 +205,11 @@ public class HttpRequest extends Request {
             }
 
             if (headers != null) {
-                // Cookie is left out of the printed command.
-                headers.remove("Cookie");
+                // Cookie is left out of the printed command, but stays in the request.
                 for (String key : headers.keySet()) {
-                    parts.add("-H \"" + key + ": " + headers.get(key) + "\"");
+                    if (!key.equals("Cookie")) {
+                        parts.add("-H \"" + key + ": " + headers.get(key) + "\"");
+                    }
                 }
             }
 

@@ -24,7 +24,7 @@ public class DeferredFtpClient extends DeferredClient<FtpRequest> {
     protected DeferredWorker createWorker(Context context, LogWriter logsRelay) {
         // The filter is stored under this client as owner, so release(this) in disposeWorker
         // removes exactly this filter.
-        return DeferredFtpWorker.getWorker(context, new LogFilter(logsRelay, false), this);
+        return DeferredFtpWorker.getWorker(context, new LogFilter(logsRelay, true), this);
     }
 
     @Override
