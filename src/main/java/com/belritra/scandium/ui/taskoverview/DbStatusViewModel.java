@@ -60,9 +60,9 @@ public class DbStatusViewModel implements DataStorageService.Listener, Replicati
 
     // variables to bind with the view. Simply updating them causes the connected views to be refreshed.
     public final ObservableField<String> stateText = new ObservableField<>(ReplicationWorker.SyncState.STOPPED.name());
-    public final ObservableInt stateColor = new ObservableInt(R.color.sync_state_stopped);
+    public final ObservableInt stateColor = new ObservableInt();
     public final ObservableField<String> pullStateText = new ObservableField<>(ReplicationWorker.SyncState.STOPPED.name());
-    public final ObservableInt pullStateColor = new ObservableInt(R.color.sync_state_stopped);
+    public final ObservableInt pullStateColor = new ObservableInt();
     public final ObservableField<String> diskUsage = new ObservableField<>("0/0");
     public final ObservableField<String> changesText = new ObservableField<>();
     public final ObservableInt progress = new ObservableInt();
@@ -75,6 +75,8 @@ public class DbStatusViewModel implements DataStorageService.Listener, Replicati
      */
     public DbStatusViewModel(UiComponent component) {
         component.inject(this);
+        stateColor.set(resources.getColor(R.color.sync_state_stopped));
+        pullStateColor.set(resources.getColor(R.color.sync_state_stopped));
         theme.setListener(this);
         refreshDiskUsage();
     }
@@ -240,7 +242,7 @@ public class DbStatusViewModel implements DataStorageService.Listener, Replicati
         List<LogEntry> entries = new ArrayList<>(changes.entries);
         // Walks the copied list from the end. A day label is inserted only when the day differs
         // from the previous line, never before the first.
-        for (int i = entries.size() - 1; i > 0; i--) {
+        for (int i = entries.size() - 1; i >= 0; i--) {
             LogEntry entry = entries.get(i);
             Date date = new Date(entry.timestamp);
             String entryDay = dayFormat.format(date);

@@ -95,12 +95,15 @@ public class TaskOverviewPresenter implements TaskCache.TaskCacheListener, Theme
 		if (dataManager.getDeviceAccessManager().isTrial()
 				&& dataManager.getDeviceAccessManager().getDeviceAccess().isTrialExpired()) {
 			dimContent();
-			callbacks.onProgress(R.string.trial_expired, -2);
 		}
 	}
 
 	public void onResume() {
 		router.register();
+		// Said once the fragment has its view (this runs from its onStart), which the message needs.
+		if (dimmed) {
+			callbacks.onProgress(R.string.trial_expired, -2);
+		}
 	}
 
 	public void trackScreen() {

@@ -111,7 +111,7 @@ public class TaskOverviewViewModel extends ActivityViewModel<TaskOverviewViewMod
             scheduleBackgroundDownload();
 
             // Invitation and device activation links are handled by the dialogs
-            if (action != null && (action.contains("/invitations/") || action.contains("/device_activation"))) {
+            if (action != null && (action.contains("/invitation/") || action.contains("/device_activation"))) {
                 fragmentRouter.showDeviceAlreadyConnectedDialog();
             } else {
                 navigateToTaskOrOverview();

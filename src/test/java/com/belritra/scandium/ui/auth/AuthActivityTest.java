@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +61,7 @@ public class AuthActivityTest {
 
     private BackendStandIn backend;
     private BelritraBootstrap app;
+    private ActivityController<AuthActivity> started;
 
     @Before
     public void setUp() throws Exception {
@@ -69,6 +71,10 @@ public class AuthActivityTest {
 
     @After
     public void dropUtilComponent() {
+        // Stopped, so a config answer that comes after the test doesn't reach its screens.
+        if (started != null) {
+            started.pause().stop().destroy();
+        }
         ReflectionHelpers.setStaticField(UtilComponentHolder.class, "component", null);
     }
 
@@ -86,7 +92,8 @@ public class AuthActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
-        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class, next).setup().get();
+        started = Robolectric.buildActivity(AuthActivity.class, next).setup();
+        AuthActivity activity = started.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
