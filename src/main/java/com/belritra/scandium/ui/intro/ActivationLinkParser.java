@@ -41,8 +41,8 @@ public class ActivationLinkParser {
 
     private boolean parsePayload(String path, String prefix) {
         if (path.contains(prefix)) {
-            byte[] data = Base64.decode(path.substring(path.indexOf(prefix) + prefix.length()), Base64.DEFAULT);
             try {
+                byte[] data = Base64.decode(path.substring(path.indexOf(prefix) + prefix.length()), Base64.DEFAULT);
                 String text = new String(data, "UTF-8");
                 String[] emailAndToken = text.split("[;]");
                 // Exactly one ';' is needed. Any other count leaves both fields null, so
@@ -52,7 +52,7 @@ public class ActivationLinkParser {
                     authToken = emailAndToken[1];
                     return true;
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
