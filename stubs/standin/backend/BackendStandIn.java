@@ -56,6 +56,8 @@ public class BackendStandIn extends NanoWSD {
     private String latestVersion;
     private boolean trialExpired;
     private final JsonObject configChanges = new JsonObject();
+    /** The database server at backend.dbUrl (/db), which the stand-in hosts. */
+    public final SyncGatewayStandIn syncGateway = new SyncGatewayStandIn();
 
     static class User {
         String email, password, token, firstName, lastName, company, country;
@@ -82,6 +84,7 @@ public class BackendStandIn extends NanoWSD {
 
     public synchronized void reset() throws IOException {
         customer = readJson("customer.json").getAsJsonObject();
+        syncGateway.reset(DATA);
         users.clear();
         devices.clear();
         activatedDevices.clear();
@@ -165,6 +168,11 @@ public class BackendStandIn extends NanoWSD {
     }
 
     // ----- HTTP -----
+
+    @Override
+    public Response serve(IHTTPSession session) {
+        return session.getUri().startsWith("/db/") ? syncGateway.serve(session) : super.serve(session);
+    }
 
     @Override
     protected synchronized Response serveHttp(IHTTPSession session) {

@@ -349,8 +349,9 @@ public class DataStorageService extends ManagedService implements ReplicationWor
 
             File rootDir = new File(Environment.getExternalStorageDirectory() + "/BelritraFlow");
             rootDir.mkdirs();
+            // null when the external storage can't be read (no permission)
             final File[] children = rootDir.listFiles();
-            for (final File child : children) {
+            for (final File child : children != null ? children : new File[0]) {
                 try {
                     // Day folders are named yy-MM-dd. Folders more than 60 days old are deleted,
                     // and so is any child whose name does not parse as a date.

@@ -231,7 +231,8 @@ public class DatabaseBridge extends BaseBridge implements Lifecycle {
 
     @JavascriptInterface
     public void offSyncEvent(String syncId, String stateId) {
-        String id = stateId;
+        // looked up under the id onSyncEvent stored it by
+        String id = syncId != null ? syncId : stateId;
         if (this.syncListeners.containsKey(id)) {
             ReplicationWorker.SyncListener listener = this.syncListeners.get(id);
             this.store.removeListener(listener);

@@ -172,13 +172,13 @@ class DatabaseSyncManager {
     }
 
     /**
-     * Returns true when there is no push replication or the pending set is unknown (null). Only a
-     * known empty set reports nothing pending.
+     * Returns true when there is no push replication or documents wait to be pushed. Couchbase
+     * Lite 1.4.1 answers null, never an empty set, when nothing is pending.
      */
     public boolean hasPendingPushes() {
         if (pushReplication != null) {
             Set<String> pendingIds = pushReplication.getPendingDocumentIDs();
-            return pendingIds == null || !pendingIds.isEmpty();
+            return pendingIds != null && !pendingIds.isEmpty();
         }
         return true;
     }

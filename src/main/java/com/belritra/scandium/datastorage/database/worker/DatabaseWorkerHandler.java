@@ -393,7 +393,10 @@ public class DatabaseWorkerHandler extends Handler {
 
         final IndexDefinition index = this.viewIndexer.findIndex(request.getQuery(), q);
         if (index == null) {
-            callback.onError(new ErrorInfo(ErrorInfo.ErrorCode.DB_QUERY_CORRUPT, "Couldn't find sufficient index for query. Please create index for: " + Arrays.toString(Arrays.copyOfRange(q.getFieldNames(), 1, q.getFieldNames().length)), true));
+            // the fields other than the type condition, which may come anywhere in the field names
+            List<String> fields = new ArrayList<>(Arrays.asList(q.getFieldNames()));
+            fields.remove("type");
+            callback.onError(new ErrorInfo(ErrorInfo.ErrorCode.DB_QUERY_CORRUPT, "Couldn't find sufficient index for query. Please create index for: " + fields, true));
             return null;
         } else {
             String viewName = DatabaseWorkerHandler.viewNameFor(index);
@@ -600,7 +603,7 @@ public class DatabaseWorkerHandler extends Handler {
             return;
         }
 
-        Document document = database.getDocument(request.getKey());
+        Document document = database.getExistingDocument(request.getKey());
         if(document == null) {
             callback.onError(new ErrorInfo(ErrorInfo.ErrorCode.DB_DOCUMENT_NOT_FOUND, null, "Object doesn't exist"));
             return;
@@ -711,7 +714,7 @@ public class DatabaseWorkerHandler extends Handler {
             return;
         }
 
-        Document document = database.getDocument(request.getColumn());
+        Document document = database.getExistingDocument(request.getColumn());
         if (document == null) {
             callback.onError(new ErrorInfo(ErrorInfo.ErrorCode.DB_DOCUMENT_NOT_FOUND, null, "Object doesn't exist"));
             return;
@@ -758,26 +761,30 @@ public class DatabaseWorkerHandler extends Handler {
 
     /**
      * Copies each top-level key of the JSON into the given map, overwriting existing keys, and
-     * returns that same map. Arrays become Lists only at the top level; their elements and nested
-     * objects stay org.json values, and JSONObject.NULL is stored as is.
+     * returns that same map. Nested objects become Maps, arrays Lists and JSONObject.NULL null, so
+     * Couchbase can store them.
      */
     private Map<String, Object> mergeJsonProperties(Map<String, Object> initialObj, JSONObject jsonObject) throws JSONException {
         Iterator<String> keys = jsonObject.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            Object value = jsonObject.get(key);
-            if (value instanceof JSONArray) {
-                List<Object> items = new ArrayList<>();
-                for (int i = 0; i < ((JSONArray) value).length(); i++) {
-                    items.add(((JSONArray) value).get(i));
-                }
-                initialObj.put(key, items);
-            }
-            else {
-                initialObj.put(key, value);
-            }
+            initialObj.put(key, plainValue(jsonObject.get(key)));
         }
         return initialObj;
+    }
+
+    private Object plainValue(Object value) throws JSONException {
+        if (value instanceof JSONArray) {
+            List<Object> items = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                items.add(plainValue(((JSONArray) value).get(i)));
+            }
+            return items;
+        }
+        if (value instanceof JSONObject) {
+            return mergeJsonProperties(new HashMap<String, Object>(), (JSONObject) value);
+        }
+        return value == JSONObject.NULL ? null : value;
     }
 
     private Map<String, Object> documentToMap(Document document) {
