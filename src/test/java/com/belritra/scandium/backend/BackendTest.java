@@ -224,7 +224,7 @@ public class BackendTest {
     @Test
     public void downloadsATasksFilesAndIcon() throws Exception {
         pair();
-        sync();
+        assertEquals("success", sync());
         Task task = app.getDataService().getCacheManager().getTask("1");
         assertTrue(app.getDataService().getCacheManager().hasAssets(task));
 
@@ -235,6 +235,11 @@ public class BackendTest {
         assertEquals("success", await(result));
         assertTrue(app.getDataService().getCacheManager().hasAssets(app.getDataService().getCacheManager().getTask("1")));
 
+        // The sync asks for the icon on its own, without waiting for it.
+        for (int i = 0; i < 500 && app.getDataService().getCacheManager().loadIcon(task) == null; i++) {
+            Thread.sleep(10);
+            task = app.getDataService().getCacheManager().getTask("1");
+        }
         assertNotNull(app.getDataService().getCacheManager().loadIcon(task));
     }
 

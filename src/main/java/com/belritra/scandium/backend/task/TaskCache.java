@@ -153,11 +153,11 @@ public class TaskCache extends DataFileStore {
                 if (subDirs != null) {
                     for (File subDir : subDirs) {
                         // A directory for an unknown task is removed whole. For a known task, only
-                        // the current version directory is kept.
+                        // the current version directory and extractions in progress are kept.
                         Task task = getTask(subDir.getName());
                         if (task != null) {
                             for (File versionDir : subDir.listFiles()) {
-                                if (!versionDir.getName().equals(task.getVersion())) {
+                                if (!versionDir.getName().equals(task.getVersion()) && !versionDir.getName().startsWith("tmp_")) {
                                     FileUtils.deleteQuietly(versionDir);
                                 }
                             }

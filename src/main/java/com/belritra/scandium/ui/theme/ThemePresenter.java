@@ -1,5 +1,7 @@
 package com.belritra.scandium.ui.theme;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.belritra.scandium.auth.BelritraBootstrap;
@@ -38,7 +40,18 @@ public class ThemePresenter implements ConfigStore.ConfigListener {
     }
 
     @Override
-    public void onConfigChanged(ConfigStore configStore) {
+    public void onConfigChanged(final ConfigStore configStore) {
+        // Downloads report config changes on their network threads; the screens take the theme on
+        // the UI thread, in the order of their other updates.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    onConfigChanged(configStore);
+                }
+            });
+            return;
+        }
         theme = new ThemeColors(theme);
         if (listener != null) {
             listener.onDataChanged(theme);
