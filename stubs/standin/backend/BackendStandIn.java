@@ -521,7 +521,7 @@ public class BackendStandIn extends NanoWSD {
         return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
-    private static String sha1(byte[] data) {
+    static String sha1(byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) {

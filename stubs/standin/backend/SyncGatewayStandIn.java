@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -79,7 +78,7 @@ public class SyncGatewayStandIn {
             history.addAll(doc.histories.get(doc.current));
             generation = generation(doc.current) + 1;
         }
-        String rev = generation + "-" + sha1(json + history).substring(0, 16);
+        String rev = generation + "-" + BackendStandIn.sha1((json + history).getBytes(StandardCharsets.UTF_8)).substring(0, 16);
         history.add(0, rev);
         body.addProperty("_id", id);
         body.addProperty("_rev", rev);
@@ -428,17 +427,5 @@ public class SyncGatewayStandIn {
 
     private Response json(Response.Status status, JsonElement json) {
         return NanoHTTPD.newFixedLengthResponse(status, "application/json", gson.toJson(json));
-    }
-
-    private static String sha1(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -110,9 +110,9 @@ public class AuthActivity extends ViewModelActivity implements
   @Override
   public void openTaskOverview(final boolean existing) {
     // existing true plays the enter/exit animation, false opens with no animation. Either way this
-    // activity finishes, so back never returns to auth. Login, token check, LOADING and config
-    // changes report from OkHttp threads, and a config change (auth mode now NONE) and the end of
-    // LOADING can both ask for it: it runs on the UI thread and only the first one opens it.
+    // activity finishes, so back never returns to auth. Login, token check and LOADING report
+    // from OkHttp threads, and a config change (auth mode now NONE) and the end of LOADING can
+    // both ask for it: it runs on the UI thread and only the first one opens it.
     runOnUiThread(new Runnable() {
       @Override public void run() {
         if (isFinishing()) {

@@ -11,17 +11,13 @@ import android.webkit.WebView;
 
 import com.belritra.scandium.R;
 import com.belritra.scandium.ScandiumApplication;
-import com.belritra.scandium.auth.BelritraBootstrap;
-import com.belritra.scandium.auth.DownloadService;
-import com.belritra.scandium.backend.JobsMonitor;
-import com.belritra.scandium.backend.auth.DeviceAccessService;
-import com.belritra.scandium.backend.dto.DeviceAccess;
 import com.belritra.scandium.datastorage.DataStorageBinder;
 import com.belritra.scandium.datastorage.DataStorageService;
 import com.belritra.scandium.net.ftp.deferred.DeferredFtpService;
 import com.belritra.scandium.net.http.deferred.DeferredHttpService;
 import com.belritra.scandium.ui.taskoverview.DbStatusViewModel;
 import com.belritra.scandium.ui.taskoverview.TaskOverviewActivity;
+import com.belritra.scandium.ui.taskoverview.TaskOverviewActivityTest;
 import com.belritra.scandium.ui.taskoverview.TaskOverviewViewModel;
 import com.belritra.scandium.util.UtilComponentHolder;
 
@@ -43,7 +39,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendStandIn;
@@ -91,14 +86,7 @@ public class DatabaseBridgeTest {
             synchronized (Page.scripts) {
                 Page.scripts.clear();
             }
-            BelritraBootstrap app = ScandiumApplication.applicationComponent.provideAppStorage();
-            final AtomicReference<Object> paired = new AtomicReference<>();
-            app.getSyncManager().loginWithToken(backend.getBuildToken(), new DeviceAccessService.DeviceAccessCallback() {
-                @Override public void onSuccess(DeviceAccess access) { paired.set(access); }
-                @Override public void onError(DeviceAccessService.DeviceAccessError error, int code) { paired.set(error); }
-            });
-            idleUntil(() -> paired.get() != null);
-            syncConfig();
+            TaskOverviewActivityTest.pairAndSync(backend, ScandiumApplication.applicationComponent.provideAppStorage());
 
             // The host's part: the managed services exist and hand out their binders; the storage
             // service is started with the intent the app starts it with.
@@ -113,16 +101,6 @@ public class DatabaseBridgeTest {
                     new ComponentName(context, DataStorageService.class), new DataStorageBinder(storage.get()));
             activity = Robolectric.buildActivity(TaskOverviewActivity.class).setup().get();
             deliverStorageStart();
-        }
-
-        void syncConfig() throws Exception {
-            final AtomicReference<Object> synced = new AtomicReference<>();
-            ScandiumApplication.applicationComponent.provideAppStorage().getSyncService().downloadConfigAndTasks(new DownloadService.DownloadCallback() {
-                @Override public void onSuccess() { synced.set("success"); }
-                @Override public void onFailure(JobsMonitor.Reason reason) { synced.set(reason); }
-            }, true, true);
-            idleUntil(() -> synced.get() != null);
-            assertEquals("success", synced.get());
         }
 
         /** Hands the service the last start intent the app sent it. */
