@@ -144,13 +144,14 @@ public class IntroViewModel extends FragmentStateActivityViewModel<IntroViewMode
             // ignored.
             final boolean isFirstAccount = !appSettings.hasCustomerToken();
             // Without granted access, existing accounts get LOADING and first accounts get QR
-            // sign-in. With access and a fetched customer name, it navigates straight on;
-            // otherwise it loads first.
+            // sign-in above WELCOME, which Back returns to. With access and a fetched customer
+            // name, it navigates straight on; otherwise it loads first.
             if (!isFirstAccount || !tryAcceptActivationLink(url)) {
                 if (!sessionManager.getDeviceAccessManager().isPaired()) {
                     if (!isFirstAccount) {
                         navigateTo(Step.LOADING, true);
                     } else {
+                        navigateTo(Step.WELCOME, true);
                         navigateTo(Step.SIGN_IN_QR, true);
                     }
                 }  else if (sessionManager.getDataService().getAssetStore().getConfig().getCustomerName() != null) {  //make sure the user has already fetched account info

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
@@ -132,7 +133,7 @@ public class IntroActivityTest {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof QrSigninFragment);
-        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -194,14 +195,26 @@ public class IntroActivityTest {
     }
 
     @Test
-    public void signUpFromWelcomeCreatesTheUserAndLogsInWithTheMailedPassword() throws Exception {
+    public void backFromQrShowsWelcomeWhoseSignUpCreatesTheUserAndLogsInWithTheMailedPassword() throws Exception {
         BackendStandIn backend = BackendStandIn.startOnce();
         backend.addUser("taken@example.com", "secret-password");
         IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
         idle();
-        activity.navigate("WELCOME", IntroWelcomeFragment.class, null, false, true);
+        AppBarLayout appBar = (AppBarLayout) ((ViewGroup) activity.findViewById(R.id.nested_scroll).getParent()).getChildAt(0);
+        assertEquals(-appBar.getTotalScrollRange(), appBar.getTop());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Back from the first screen shows WELCOME below it, with the app bar expanded again.
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(shown instanceof IntroWelcomeFragment);
+        assertEquals(0, appBar.getTop());
+        View welcome = shown.getView();
+        findText(welcome, "Sign in").performClick();
         idle();
-        View welcome = activity.getSupportFragmentManager().findFragmentByTag("WELCOME").getView();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof QrSigninFragment);
+        activity.onBackPressed();
+        idle();
+        welcome = activity.getSupportFragmentManager().findFragmentByTag("WELCOME").getView();
         findText(welcome, "Change environment").performClick();
         idle();
         ListView environments = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
