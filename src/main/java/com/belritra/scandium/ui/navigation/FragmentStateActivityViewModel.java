@@ -66,6 +66,7 @@ public class FragmentStateActivityViewModel<E extends Enum<E> & FragmentStateAct
       onBeforePop(stack.peek());
       stack.pop();
     }
+    onConfigurationChanged(backStackCount);
     navigationHost.refreshOptionsMenu();
     navigationHost.setHomeAsUpEnabled(canHomeAsUp);
   }
@@ -117,6 +118,10 @@ public class FragmentStateActivityViewModel<E extends Enum<E> & FragmentStateAct
   }
 
   public void onBeforePop(E fromFragment) {
+  }
+
+  /** Called with the back stack's count each time the screen stack has been brought in line. */
+  public void onConfigurationChanged(int configuration) {
   }
 
 }

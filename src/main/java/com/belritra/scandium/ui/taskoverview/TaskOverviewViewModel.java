@@ -303,7 +303,8 @@ public class TaskOverviewViewModel extends ActivityViewModel<TaskOverviewViewMod
         }
     }
 
-    public void onConfigurationChanged(int configuration) {
+    @Override public void onConfigurationChanged(int configuration) {
+        super.onConfigurationChanged(configuration);
         // taskOpened is never reset. After a task has been shown once, every later configuration
         // change off the task screen clears the title and reapplies the theme.
         if (stack.size() > 0 && stack.peek() == Screen.TASK) {

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,7 @@ import com.belritra.scandium.backend.JobsMonitor;
 import com.belritra.scandium.backend.auth.DeviceAccessService;
 import com.belritra.scandium.backend.dto.DeviceAccess;
 import com.belritra.scandium.backend.dto.Task;
+import com.belritra.scandium.color.ColorUtils;
 import com.belritra.scandium.datastorage.DataStorageService;
 import com.belritra.scandium.net.Request;
 import com.belritra.scandium.net.RequestCallback;
@@ -41,6 +43,7 @@ import com.belritra.scandium.net.ftp.deferred.DeferredFtpService;
 import com.belritra.scandium.net.http.HttpRequest;
 import com.belritra.scandium.net.http.deferred.DeferredHttpService;
 import com.belritra.scandium.ui.intro.IntroActivity;
+import com.belritra.scandium.ui2.UiApi;
 import com.belritra.scandium.ui.task.TaskFragment;
 import com.belritra.scandium.util.UtilComponentHolder;
 import com.belritra.error.ErrorInfo;
@@ -221,6 +224,27 @@ public class TaskOverviewActivityTest {
         first.performClick();
         idle(300);
         assertTrue(screen(activity, "TASK") instanceof TaskFragment);
+    }
+
+    @Test
+    public void leavingATaskClearsTheTitleItsPageSetAndTheTaskOpenedAgainSetsItAgain() throws Exception {
+        pairAndSync();
+        TaskOverviewActivity activity = startOverview();
+        int themed = ColorUtils.darken(Color.parseColor("#002171"));
+        for (int visit = 0; visit < 2; visit++) {
+            taskList(activity).getChildAt(0).performClick();
+            idle(300);
+            WebView page = (WebView) screen(activity, "TASK").getView().findViewById(R.id.webview);
+            ((UiApi) shadowOf(page).getJavascriptInterface("Native_Ui")).setTitle("Dock 4");
+            idle(0);
+            assertEquals("Dock 4", activity.getSupportActionBar().getTitle().toString());
+            assertEquals(themed, activity.getWindow().getStatusBarColor());
+
+            activity.onBackPressed();
+            idle(300);
+            assertEquals("", activity.getSupportActionBar().getTitle().toString());
+            assertEquals(themed, activity.getWindow().getStatusBarColor());
+        }
     }
 
     @Test
