@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.belritra.scandium.backend.DeviceAccessException;
+import com.belritra.scandium.backend.Job;
 import com.belritra.scandium.backend.JobsMonitor;
 import com.belritra.scandium.backend.dto.Task;
 import com.belritra.scandium.backend.config.ConfigLoader;
@@ -171,8 +172,13 @@ public class DownloadService {
                 }
             };
         };
+        // Held open while the downloader adds its jobs; when none was needed, as the files of this
+        // version are installed, finishing it reports success.
+        Job pending = new Job();
+        jobsTaskMonitor.addJob(pending);
         // The single task is wrapped in a one-element array for the batch download call.
         taskLoader.downloadTasks(new Task[]{task}, jobsTaskMonitor);
+        pending.notifyFinished(false);
 	}
 	
 	public void downloadVersionInfo(final @NonNull String version, final @Nullable DownloadCallback callback) throws DeviceAccessException {

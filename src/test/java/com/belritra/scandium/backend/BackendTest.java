@@ -244,6 +244,21 @@ public class BackendTest {
     }
 
     @Test
+    public void aTaskWhoseFilesAreInstalledReportsSuccessWithoutADownload() throws Exception {
+        pair();
+        assertEquals("success", sync());
+        Task task = app.getDataService().getCacheManager().getTask("1");
+        String fetch = "GET /api/v2/activity/1/" + task.getVersion();
+        int fetches = java.util.Collections.frequency(backend.requests(), fetch);
+
+        // As a task's screen asks while the sync after sign-in has just installed the files.
+        AtomicReference<Object> result = new AtomicReference<>();
+        app.getSyncService().downloadTask(task, into(result, true));
+        assertEquals("success", await(result));
+        assertEquals(fetches, java.util.Collections.frequency(backend.requests(), fetch));
+    }
+
+    @Test
     public void fetchesAnIconAgainAfterAFailedFetch() throws Exception {
         pair();
         sync();
