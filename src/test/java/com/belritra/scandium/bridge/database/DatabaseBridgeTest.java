@@ -21,7 +21,13 @@ import com.belritra.scandium.ui.taskoverview.TaskOverviewActivityTest;
 import com.belritra.scandium.ui.taskoverview.TaskOverviewViewModel;
 import com.belritra.scandium.util.UtilComponentHolder;
 
+import com.couchbase.lite.storage.SQLiteNativeLibrary;
+import com.couchbase.lite.util.NativeLibraryUtils;
+
 import org.apache.commons.io.FileUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Assume;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +44,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -51,8 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Native_DB and the storage service as the app starts them, after the device paired and took the
  * customer's config. With the stand-in's config as it is (no storage objects) the service runs
- * without a database, so nothing here opens Couchbase Lite, whose SQLite library exists for x86
- * only.
+ * without a database; the tests that give it storage objects open Couchbase Lite against the
+ * database server stand-in, and only where its SQLite library loads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DatabaseBridgeTest.Page.class)
@@ -138,6 +146,136 @@ public class DatabaseBridgeTest {
         ReflectionHelpers.setStaticField(UtilComponentHolder.class, "component", null);
     }
 
+    /** One storage object, items of type "item", with an index on their names. */
+    static final String ITEMS = "{\"storage\": {\"user\": \"demo\", \"password\": \"demo-db-secret\", \"database\": \"demo\","
+            + " \"objects\": [{\"name\": \"items\", \"type_name\": \"item\", \"fields\": [{\"name\": \"name\", \"type\": \"string\"}],"
+            + " \"indexes\": [{\"name\": \"item_name\", \"fields\": [\"type\", \"name\"]}]}]}}";
+
+    /** The device with the items database, once Couchbase Lite's SQLite library is known to load here. */
+    static Device itemsDevice() throws Exception {
+        Assume.assumeTrue("Couchbase Lite 1.4.1 ships its SQLite native library for Linux x86/x86_64 only,"
+                        + " and no registry serves an Arm build",
+                NativeLibraryUtils.loadLibrary(SQLiteNativeLibrary.JNI_SQLITE_CUSTOM_LIBRARY));
+        return new Device(BackendStandIn.startOnce(), ITEMS);
+    }
+
+    @Test
+    public void insertedItemsAreFoundByEqualityAndTextPageByPageAndCounted() throws Exception {
+        DatabaseBridge db = itemsDevice().openTask();
+        for (String name : new String[] {"Bolt M4", "Bolt M6", "Nut M4"}) {
+            db.insert("item", "{\"name\": \"" + name + "\"}", "inserted " + name, "e");
+            assertEquals("item", json(answer("inserted " + name)).getString("type"));
+        }
+
+        db.find("item", "{\"name\": {\"$eq\": \"Nut M4\"}}", "{}", "nut", "e1");
+        db.find("item", "{\"name\": {\"$text\": \"bolt\"}}", "{}", "bolts", "e2");
+        db.find("item", "{\"name\": {\"$text\": \"bolt\"}}", "{\"limit\": 1, \"skip\": 1}", "second bolt", "e3");
+        db.count("item", "{\"name\": {\"$text\": \"M4\"}}", "m4", "e4");
+        db.find("item", "{\"weight\": {\"$eq\": 3}}", "{}", "weight", "no index");
+        assertEquals(Arrays.asList("Nut M4"), names(answer("nut")));
+        assertEquals(Arrays.asList("Bolt M4", "Bolt M6"), names(answer("bolts")));
+        assertEquals(1, names(answer("second bolt")).size());
+        assertEquals("2", answer("m4"));
+        assertTrue(answer("no index"), answer("no index").contains("Please create index for: [weight]"));
+    }
+
+    @Test
+    public void updateReplacesTopLevelKeysKeepsNestedValuesWholeAndDeleteRemovesWhileUnknownIdsAreRefused() throws Exception {
+        DatabaseBridge db = itemsDevice().openTask();
+        db.insert("item", "{\"name\": \"Bolt\", \"stock\": {\"bin\": \"A1\", \"qty\": 3}, \"sizes\": [4, 6]}", "inserted", "e");
+        String id = json(answer("inserted")).getString("_id");
+
+        db.update("item", id, "{\"stock\": {\"bin\": \"B2\", \"lots\": [{\"no\": 7}]}}", "updated", "e1");
+        answer("updated");
+        db.find("item", "{\"_id\": {\"$eq\": \"" + id + "\"}}", "{\"limit\": 1}", "found", "e2");
+        JSONObject found = json(answer("found")).getJSONArray("docs").getJSONObject(0);
+        assertEquals("Bolt", found.getString("name"));
+        assertEquals("[4,6]", found.getJSONArray("sizes").toString());
+        assertEquals("{\"bin\":\"B2\",\"lots\":[{\"no\":7}]}", found.getJSONObject("stock").toString());
+
+        db.update("item", "no-such-id", "{\"name\": \"Nut\"}", "updated unknown", "unknown update");
+        db.deleteById(id, "deleted", "e3");
+        answer("deleted");
+        db.deleteById("no-such-id", "deleted unknown", "unknown delete");
+        db.count("item", "{}", "left", "e4");
+        assertTrue(answer("unknown update"), answer("unknown update").contains("Object doesn't exist"));
+        assertTrue(answer("unknown delete"), answer("unknown delete").contains("Object doesn't exist"));
+        assertEquals("0", answer("left"));
+    }
+
+    @Test
+    public void anAttachmentIsAddedFromAFileAndAMissingFileIsRefused() throws Exception {
+        DatabaseBridge db = itemsDevice().openTask();
+        db.insert("item", "{\"name\": \"Bolt\"}", "inserted", "e");
+        String id = json(answer("inserted")).getString("_id");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bolt.jpg");
+        FileUtils.writeStringToFile(photo, "a photo of a bolt", "UTF-8");
+
+        db.setAttachment("item", id, "file://" + photo.getPath(), "image/jpeg", "attached", "e1");
+        db.setAttachment("item", id, "file://" + photo.getPath() + ".gone", "image/jpeg", "attached gone", "missing file");
+        JSONObject attachment = new JSONArray(answer("attached")).getJSONObject(0);
+        assertEquals("bolt.jpg", attachment.getString("name"));
+        assertEquals("image/jpeg", attachment.getString("type"));
+        assertEquals("a photo of a bolt", FileUtils.readFileToString(new File(attachment.getString("url").substring("file://".length())), "UTF-8"));
+        assertTrue(answer("missing file"), answer("missing file").contains("The file doesn't exist"));
+    }
+
+    @Test
+    public void changesArePushedAndPulledWithStateEventsUntilTheyAreTurnedOff() throws Exception {
+        Device device = itemsDevice();
+        DatabaseBridge db = device.openTask();
+        db.onSyncEvent("progress", "state");
+        db.insert("item", "{\"name\": \"Bolt\"}", "inserted", "e");
+        String id = json(answer("inserted")).getString("_id");
+        idleUntil(() -> device.backend.syncGateway.document("demo", id) != null);
+        assertTrue(device.backend.syncGateway.document("demo", id).contains("\"name\":\"Bolt\""));
+
+        device.backend.syncGateway.putDocument("demo", "{\"_id\": \"nut-1\", \"type\": \"item\", \"name\": \"Nut\"}");
+        awaitCount(db, "{\"name\": {\"$eq\": \"Nut\"}}", "1");
+        assertNotNull(script("\"newState\":\"IDLE\",\"direction\":\"PULL\""));
+        assertNotNull(script("\"newState\":\"IDLE\",\"direction\":\"PUSH\""));
+        assertNotNull(script("callbacks['progress']"));
+        db.getSyncState("PUSH", "push state");
+        assertEquals("{\"state\":\"IDLE\",\"direction\":\"PUSH\"}", answer("push state"));
+
+        db.offSyncEvent("progress", "state");
+        int events = scripts("callbacks['state']");
+        db.insert("item", "{\"name\": \"Washer\"}", "inserted washer", "e2");
+        String washer = json(answer("inserted washer")).getString("_id");
+        idleUntil(() -> device.backend.syncGateway.document("demo", washer) != null);
+        idle(500);
+        assertEquals(events, scripts("callbacks['state']"));
+    }
+
+    @Test
+    public void aPurgeRequestFromTheServerRemovesTheDocumentOnTheNextMaintenance() throws Exception {
+        Device device = itemsDevice();
+        DatabaseBridge db = device.openTask();
+        db.insert("item", "{\"name\": \"Bolt\"}", "inserted", "e");
+        String id = json(answer("inserted")).getString("_id");
+
+        // The server asks for the purge; a changed config makes the storage service run its
+        // maintenance again.
+        device.backend.syncGateway.addRequest("demo", "{\"ts\": 5, \"request\": \"PURGE\", \"payload\": {\"ids\": [\"" + id + "\"]}}");
+        device.backend.setConfig("services", ITEMS.replace("\"item_name\"", "\"item_by_name\""));
+        TaskOverviewActivityTest.pairAndSync(device.backend, ScandiumApplication.applicationComponent.provideAppStorage());
+        device.deliverStorageStart();
+        awaitCount(db, "{}", "0");
+    }
+
+    @Test
+    public void dbStatusShowsTheLiveStatesAndLogsWhatWasPushed() throws Exception {
+        Device device = itemsDevice();
+        DatabaseBridge db = device.openTask();
+        db.insert("item", "{\"name\": \"Bolt\"}", "inserted", "e");
+        answer("inserted");
+        DbStatusViewModel status = device.showDbStatus();
+
+        idleUntil(() -> String.valueOf(status.changesText.get()).contains("Pushed 1 changes"));
+        assertEquals("IDLE", status.stateText.get());
+        assertEquals("IDLE", status.pullStateText.get());
+    }
+
     @Test
     public void refusesBadInputBeforeTheDatabase() throws Exception {
         DatabaseBridge db = new Device(BackendStandIn.startOnce(), null).openTask();
@@ -176,6 +314,42 @@ public class DatabaseBridgeTest {
         idleUntil(() -> script(marker) != null);
         String script = script(marker);
         return script.substring(script.indexOf(marker) + marker.length(), script.lastIndexOf(")})"));
+    }
+
+    /** Counts the items that match the query until the count is the expected one. */
+    static void awaitCount(DatabaseBridge db, String query, String expected) throws InterruptedException {
+        String answer = null;
+        for (int i = 0; i < 100 && !expected.equals(answer); i++) {
+            db.count("item", query, "count " + i, "count error " + i);
+            answer = answer("count " + i);
+            idle(100);
+        }
+        assertEquals(expected, answer);
+    }
+
+    static int scripts(String marker) {
+        int count = 0;
+        synchronized (Page.scripts) {
+            for (String script : Page.scripts) {
+                count += script.contains(marker) ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    static JSONObject json(String answer) throws Exception {
+        return new JSONObject(answer);
+    }
+
+    /** The names of the documents in a find's answer. */
+    static List<String> names(String answer) throws Exception {
+        List<String> names = new ArrayList<>();
+        JSONArray docs = json(answer).getJSONArray("docs");
+        for (int i = 0; i < docs.length(); i++) {
+            names.add(docs.getJSONObject(i).getString("name"));
+        }
+        Collections.sort(names);
+        return names;
     }
 
     static String script(String marker) {
