@@ -222,6 +222,9 @@ public class CameraController2 extends CameraController {
             }
 
             if (!startPreview(context)) {
+                this.cam.release();
+                this.cam = null;
+                camID = -1;
                 throw new Exception("The camera preview could not be started..");
             }
         }
