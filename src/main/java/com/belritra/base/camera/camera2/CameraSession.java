@@ -55,6 +55,7 @@ public class CameraSession {
     private CameraDevice device = null;
     private CameraCaptureSession captureSession = null;
     private ImageReader reader = null;
+    private Surface previewSurface = null;
     private CaptureRequest.Builder builder = null;
     private TotalCaptureResult lastResult = null;
     private int displayOrientation = 0;
@@ -154,6 +155,10 @@ public class CameraSession {
         if (reader != null) {
             reader.close();
         }
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
+        }
         List<Surface> surfaces = new ArrayList<Surface>();
         reader = ImageReader.newInstance(previewSize.width, previewSize.height, ImageFormat.YUV_420_888, 2);
         reader.setOnImageAvailableListener(imageListener, handler);
@@ -161,7 +166,8 @@ public class CameraSession {
         SurfaceTexture texture = preview != null ? preview.getTextureView().getSurfaceTexture() : null;
         if (texture != null) {
             texture.setDefaultBufferSize(previewSize.width, previewSize.height);
-            surfaces.add(new Surface(texture));
+            previewSurface = new Surface(texture);
+            surfaces.add(previewSurface);
         }
         try {
             builder = device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
@@ -277,6 +283,10 @@ public class CameraSession {
         if (reader != null) {
             reader.close();
             reader = null;
+        }
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
         }
         builder = null;
         lastResult = null;
