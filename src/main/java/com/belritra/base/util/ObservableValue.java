@@ -75,10 +75,10 @@ public class ObservableValue<T> {
 
     T oldValue = value;
     value = newValue;
-    // Listeners run on the caller's thread inside the lock; one that adds or removes listeners on
-    // that thread changes the list mid-iteration, which can throw ConcurrentModificationException.
+    // Listeners run on the caller's thread inside the lock, over a copy of the list; one that adds or
+    // removes listeners on that thread does not affect the listeners notified for this change.
     synchronized (listeners) {
-      for (ValueListener<T> listener : listeners) {
+      for (ValueListener<T> listener : new ArrayList<ValueListener<T>>(listeners)) {
         listener.onValueChanged(oldValue, newValue);
       }
     }
