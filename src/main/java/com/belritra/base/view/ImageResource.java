@@ -59,6 +59,7 @@ public class ImageResource {
    */
   public void setResId(int resId) {
     this.resId = resId;
+    this.cachedBitmap = null;
   }
 
   /**
