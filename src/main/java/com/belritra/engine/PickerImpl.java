@@ -215,6 +215,7 @@ public class PickerImpl implements PickerController {
 
     @Override
     public void setOnScanListener(ScanListener scanListener) {
+        scanner.removeScanListener(this.scanListener);
         this.scanListener = scanListener;
         scanner.addScanListener(scanListener);
     }
@@ -253,6 +254,7 @@ public class PickerImpl implements PickerController {
     private void registerListeners() {
         scanner.addScanListener(this.scanListener);
         scanner.addFrameHandler(this.processFrameListener);
+        scanner.addPropertyListener(this.propertyChangeListener);
     }
 
     @Override
