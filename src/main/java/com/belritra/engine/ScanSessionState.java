@@ -131,13 +131,13 @@ public class ScanSessionState implements BarcodeResults {
     }
 
     /**
-     * Returns keys whose value is false and then empties the map, so a second call without new
+     * Returns keys whose value is true and then empties the map, so a second call without new
      * puts returns an empty list.
      */
     public List<Barcode> collectRejectedCodes() {
         ArrayList<Barcode> result = new ArrayList<Barcode>();
         for (Map.Entry<Barcode, Boolean> entry : rejectedCodes.entrySet()) {
-            if (!entry.getValue()) {
+            if (entry.getValue()) {
                 result.add(entry.getKey());
             }
         }
