@@ -188,9 +188,8 @@ public class PickerSettings {
 			this.textRecognitionSettings = settings.textRecognitionSettings.copy();
 		}
 		this.recognitionMode = settings.recognitionMode;
-        // Must follow the scannerSettings clone, because it reads and may write the svm property
-        // through it.
-        setMatrixScanEnabled(settings.matrixScanEnabled);
+        // The svm property already came across with the scannerSettings clone, so only the flag is copied.
+        this.matrixScanEnabled = settings.matrixScanEnabled;
 
         // Copy the camera settings
         TorchFlickerSettings torchFlickerSettings = (TorchFlickerSettings)settings.getCustomParameters().get("cameraSettings");
