@@ -10,8 +10,9 @@ public class Barcode extends NativeHandle {
     private int symbology = Barcode.SYMBOLOGY_UNKNOWN;
 
     /**
-     * Java-only barcode with no native handle: getData and getRawData return the given data, and
-     * the other getters return their handle-less defaults.
+     * Java-only barcode with no native handle: getData and getRawData return the given data,
+     * getSymbology and getSymbologyName reflect the given symbology, and the other getters return
+     * their handle-less defaults.
      */
     public Barcode(int symbology, String data) {
         super(0);
@@ -38,12 +39,12 @@ public class Barcode extends NativeHandle {
     }
 
     public int getSymbology() {
-        return handle == 0 ? Barcode.SYMBOLOGY_UNKNOWN : Native.sc_barcode_get_symbology(handle);
+        return handle == 0 ? symbology : Native.sc_barcode_get_symbology(handle);
     }
 
     public String getSymbologyName() {
-        // A handle-less barcode always reports the name "unknown".
-        return handle == 0 ? "unknown" : Native.sc_symbology_to_string(getSymbology());
+        // A handle-less barcode reports the name of the symbology it was given.
+        return Native.sc_symbology_to_string(getSymbology());
     }
 
     public boolean isGs1DataCarrier() {
