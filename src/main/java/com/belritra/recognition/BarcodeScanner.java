@@ -26,9 +26,10 @@ public final class BarcodeScanner extends NativeHandle {
     }
 
     public void applySettings(BarcodeScannerSettings settings) {
-        // The stored settings field is not updated, so getSettings keeps returning the
-        // constructor's settings.
+        // The stored settings field is updated, so getSettings returns the settings
+        // last applied.
         Native.sc_barcode_scanner_apply_settings(handle, settings.getHandle());
+        this.settings = settings;
     }
 
     private RecognitionContext context = null;
