@@ -112,8 +112,10 @@ public class ObjectTracker extends NativeHandle {
 
     /** Return the currently tracked barcodes */
     synchronized public  Map<Long, TrackedBarcode> getTrackedBarcodes() {
-        // Returns the shared map itself, not a copy. Its contents change as callbacks arrive.
-        return trackedBarcodes;
+        // Returns a copy of the shared map; later callbacks do not change the returned map.
+        synchronized (callback) {
+            return new HashMap<Long, TrackedBarcode>(trackedBarcodes);
+        }
     }
 
     /** Check if the tracker has seen new tracks since last check.
@@ -123,9 +125,11 @@ public class ObjectTracker extends NativeHandle {
      *  you if there are new barcode tracks in the last frame.
      */
     public boolean didSeeNewTrackThenReset() {
-        boolean result = newTrackSeen;
-        newTrackSeen = false;
-        return result;
+        synchronized (callback) {
+            boolean result = newTrackSeen;
+            newTrackSeen = false;
+            return result;
+        }
     }
 
     /** Check if the tracker is enabled.
@@ -143,7 +147,9 @@ public class ObjectTracker extends NativeHandle {
         // The comparison happens before the native state is set, so the map is cleared only on an
         // actual change.
         if (enabled_int != Native.sc_object_tracker_is_enabled(handle)) {
-            trackedBarcodes.clear();
+            synchronized (callback) {
+                trackedBarcodes.clear();
+            }
         }
         Native.sc_object_tracker_set_enabled(handle, enabled_int);
     }
@@ -154,9 +160,11 @@ public class ObjectTracker extends NativeHandle {
     public void clear() {
         // recognizedById is left untouched, so ids that are still tracked keep their recognized
         // state.
-        trackedBarcodes.clear();
-        barcodesById.clear();
-        newTrackSeen = false;
+        synchronized (callback) {
+            trackedBarcodes.clear();
+            barcodesById.clear();
+            newTrackSeen = false;
+        }
     }
 
     @Override
