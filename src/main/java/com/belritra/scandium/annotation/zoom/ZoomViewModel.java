@@ -104,6 +104,8 @@ public class ZoomViewModel extends NoOpGestureListener {
                 if (scale == 1) {
                     if (bitmap == null || bitmap.getWidth() == 0 ||
                             bitmap.getHeight() == 0) {
+                        lastWidth = 0;
+                        lastHeight = 0;
                         return;
                     }
                     int bitmapWidth = bitmap.getWidth();
