@@ -219,8 +219,8 @@ public class FtpBridge extends BaseBridge implements Lifecycle {
 
     /**
      * Listeners are stored by callback id so that removeDeferredRequestsListeners can find them.
-     * Adding with an id that is already stored replaces the map entry, but the earlier listener
-     * stays registered with the client.
+     * Adding with an id that is already stored replaces the map entry, and the earlier listener
+     * is removed from the client for the event passed here.
      */
     @JavascriptInterface
     public void addDeferredRequestsListener(String event, final String callbackId) {
@@ -235,7 +235,10 @@ public class FtpBridge extends BaseBridge implements Lifecycle {
                 }
             };
             deferredFtpClient.addEventListener(e, listener);
-            listeners.put(callbackId, listener);
+            WorkerEventListener previous = listeners.put(callbackId, listener);
+            if (previous != null) {
+                deferredFtpClient.removeEventListener(e, previous);
+            }
         }
     }
 
