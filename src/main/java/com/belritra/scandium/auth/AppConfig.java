@@ -193,8 +193,7 @@ public class AppConfig {
     private Properties loadProperties(Context context) {
         Properties properties = new Properties();
         AssetManager assetManager = context.getAssets();
-        try {
-            InputStream inputStream = assetManager.open("app_config.properties");
+        try (InputStream inputStream = assetManager.open("app_config.properties")) {
             properties.load(inputStream);
         } catch (IOException e) {
             Logger.info(TAG, "App config not found", e);
