@@ -166,20 +166,21 @@ public class AuthService {
     }
 
     public void changePassword(final String password, final String passwordRepeated, final DeviceAccessService.DeviceAccessCallback callback) {
+        final AuthenticationRequest.AuthenticationRequestBuilder request = new AuthenticationRequest
+                .AuthenticationRequestBuilder()
+                .setEmail(password)
+                .setPassword(passwordRepeated)
+                .setApiVersion(1);
+
         if (!accessStore.isPaired()) {
             startAuthFlow(new DataResetter.ResetListener() {
                 @Override
                 public void onReset() {
-                    AuthenticationRequest.AuthenticationRequestBuilder request = new AuthenticationRequest
-                            .AuthenticationRequestBuilder()
-                            .setEmail(password)
-                            .setPassword(passwordRepeated)
-                            .setApiVersion(1);
                     dispatchRequest(request, callback);
                 }
             });
         } else {
-            callback.onSuccess(accessStore.getDeviceAccess());
+            dispatchRequest(request, callback);
         }
     }
 
