@@ -26,12 +26,14 @@ public class Job {
      * the monitor's interrupted flag.
      */
     public synchronized void notifyFinished(boolean force) {
+        active = false;
         for (JobsMonitor monitor : monitors) {
             monitor.jobFinished(this, force);
         }
     }
 
     public synchronized void notifyStopped(JobsMonitor.Reason reason) {
+        active = false;
         for (JobsMonitor monitor : monitors) {
             monitor.jobStopped(this, reason);
         }
