@@ -16,21 +16,35 @@ public abstract class JobsMonitor {
     // True until a job has stopped or all jobs have finished
     private boolean active = true;
     private boolean interrupted = false;
+    private boolean finishedAny = false;
     private List<Job> jobs = new ArrayList<>();
 
     /**
      * Returns true while active even if the job refused this monitor; in that case the job is not
      * tracked.
      */
-    public synchronized boolean addJob(Job job) {
-        if (active) {
-            if (job.addMonitor(this)) {
-                jobs.add(job);
+    public boolean addJob(Job job) {
+        synchronized (this) {
+            if (!active) {
+                Logger.warn("JobsMonitor", "Can not add job - JobsMonitor is no longer active");
+                return false;
             }
-            return true;
+            // Tracked before registering so a finish during registration can not end the monitor early
+            jobs.add(job);
         }
-        Logger.warn("JobsMonitor", "Can not add job - JobsMonitor is no longer active");
-        return false;
+        // Registered without holding this monitor's lock, since the job may call back into it
+        if (!job.addMonitor(this)) {
+            untrackRefusedJob(job);
+        }
+        return true;
+    }
+
+    private synchronized void untrackRefusedJob(Job job) {
+        jobs.remove(job);
+        if (active && finishedAny && jobs.isEmpty()) {
+            active = false;
+            onFinished(this.interrupted);
+        }
     }
 
     /**
@@ -55,6 +69,7 @@ public abstract class JobsMonitor {
         // Interruption is sticky: if any job finishes interrupted, the final onFinished reports
         // true.
         this.interrupted |= interrupted;
+        finishedAny = true;
 
         // onFinished fires at most once, when the last tracked job finishes and no stop came
         // first.
