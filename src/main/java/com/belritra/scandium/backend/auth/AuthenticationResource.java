@@ -107,6 +107,7 @@ public class AuthenticationResource extends ApiClient {
                                 callback.onError(response.code());
                                 break;
                         }
+                        response.body().close();
                     }
                 });
     }
@@ -138,6 +139,7 @@ public class AuthenticationResource extends ApiClient {
                                 callback.onError(response.code());
                                 break;
                         }
+                        response.body().close();
                     }
                 });
     }
