@@ -120,7 +120,15 @@ public class AppDatabase {
      */
     public void open() {
         lock.lock();
-        this.database = helper.getWritableDatabase();
+        boolean opened = false;
+        try {
+            this.database = helper.getWritableDatabase();
+            opened = true;
+        } finally {
+            if (!opened) {
+                lock.unlock();
+            }
+        }
     }
     public void close() {
         database.close();
