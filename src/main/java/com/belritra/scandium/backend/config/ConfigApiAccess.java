@@ -84,7 +84,14 @@ public class ConfigApiAccess extends ApiClient {
 
                         // The body is read in full before the status check, so error replies are
                         // consumed too.
-                        String jsonResponse = response.body().string();
+                        String jsonResponse;
+                        try {
+                            jsonResponse = response.body().string();
+                        } catch (IOException e) {
+                            Log.e("ConfigApiAccess", "#getConfig read error: " + e);
+                            callback.onError();
+                            return;
+                        }
 
                         Log.i("ConfigApiAccess", "#getConfig response length: " + jsonResponse.length());
 
@@ -134,6 +141,7 @@ public class ConfigApiAccess extends ApiClient {
                     @Override
                     public void onResponse(Call call, Response response) {
                         Log.i("ConfigApiAccess", "#getAssets response: " + response);
+                        if (response.code() != 200) response.close();
 
                         if (response.code() == 200) {
                             // The body is streamed into a temp file in cacheDirectory. The
