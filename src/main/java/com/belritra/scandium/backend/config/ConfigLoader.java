@@ -85,14 +85,18 @@ public class ConfigLoader {
         final Job job = new Job();
         monitor.addJob(job);
 
+        try {
         apiAccess.fetchAssets(store.getAssetsVersion(),
                 store.getCacheDirectory(),
                 new ConfigApiAccess.AssetsCallback() {
                     @Override
                     public void onSuccess(File assetsFile, String version) {
-                        // Extraction runs before the version is recorded, so a throwing extraction
-                        // leaves the old assets version stored.
-                        store.extractAssets(assetsFile, store.getDir());
+                        // Extraction runs before the version is recorded, so a failed extraction
+                        // leaves the old assets version stored and stops the job.
+                        if (!store.extractAssets(assetsFile, store.getDir())) {
+                            job.notifyStopped(JobsMonitor.Reason.UNKNOWN);
+                            return;
+                        }
                         store.updateAssetsVersion(version);
                         job.notifyFinished(true);
                     }
@@ -117,5 +121,9 @@ public class ConfigLoader {
                         job.notifyStopped(JobsMonitor.Reason.UNKNOWN);
                     }
                 });
+        } catch (DeviceAccessException e) {
+            job.notifyStopped(JobsMonitor.Reason.UNKNOWN);
+            throw e;
+        }
     }
 }
