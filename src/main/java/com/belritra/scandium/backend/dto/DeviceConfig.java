@@ -25,7 +25,7 @@ public class DeviceConfig implements Serializable {
         APP_START
     }
 
-    public class Services {
+    public class Services implements Serializable {
         @SerializedName("storage")
         private StorageService storage;
 
@@ -411,7 +411,7 @@ public class DeviceConfig implements Serializable {
         }
     }
 
-    public class AppCustomizations {
+    public class AppCustomizations implements Serializable {
         @SerializedName("color")
         private Color color;
 
@@ -455,7 +455,7 @@ public class DeviceConfig implements Serializable {
             return objects;
         }
 
-        public class StorageField {
+        public class StorageField implements Serializable {
             @SerializedName("name")
             private String name;
 
@@ -471,7 +471,7 @@ public class DeviceConfig implements Serializable {
             }
         }
 
-        public class StorageIndex {
+        public class StorageIndex implements Serializable {
             @SerializedName("name")
             private String name;
 
@@ -487,7 +487,7 @@ public class DeviceConfig implements Serializable {
             }
         }
 
-        public class StorageObjectSync {
+        public class StorageObjectSync implements Serializable {
             @SerializedName("strategy")
             private String strategy;
 
@@ -507,7 +507,7 @@ public class DeviceConfig implements Serializable {
             }
         }
 
-        public class StorageObject {
+        public class StorageObject implements Serializable {
             @SerializedName("name")
             private String name;
 
