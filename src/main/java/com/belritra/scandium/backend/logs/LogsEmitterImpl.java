@@ -149,9 +149,17 @@ public class LogsEmitterImpl extends HandlerThread implements LogSink {
      * Clears idle before opening, so a failed connection schedules reconnects.
      */
     public void connect(Object listener, Listener callback) {
+        boolean open;
         synchronized(this) {
             listeners.add(listener);
             idle = false;
+            open = webSocket != null;
+        }
+        if (open) {
+            if (callback != null) {
+                callback.onStart();
+            }
+            return;
         }
         openSocket(callback);
     }
@@ -197,9 +205,12 @@ public class LogsEmitterImpl extends HandlerThread implements LogSink {
                 // Closes off the calling thread because it does network I/O; code 1000 is a normal
                 // closure.
                 synchronized (LogsEmitterImpl.this) {
-                    if (LogsEmitterImpl.this.webSocket != null) {
+                    // A listener accepted since the reject keeps the socket.
+                    if (idle && LogsEmitterImpl.this.webSocket != null) {
+                        WebSocket closing = LogsEmitterImpl.this.webSocket;
+                        LogsEmitterImpl.this.webSocket = null;
                         try {
-                            LogsEmitterImpl.this.webSocket.close(1000, "");
+                            closing.close(1000, "");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -238,6 +249,7 @@ public class LogsEmitterImpl extends HandlerThread implements LogSink {
 
     private class SocketCallback implements WebSocketListener {
         private Listener callback;
+        private WebSocket socket;
 
         protected SocketCallback(Listener callback) {
             this.callback = callback;
@@ -248,6 +260,7 @@ public class LogsEmitterImpl extends HandlerThread implements LogSink {
             // The socket is set before the flush is queued, so stored entries, including "Device
             // connected", go out on it.
             synchronized (LogsEmitterImpl.this) {
+                this.socket = webSocket;
                 LogsEmitterImpl.this.webSocket = webSocket;
                 pushLog("INFO", "Device connected");
                 Log.i("LogsEmitterImpl", "Connected");
@@ -261,7 +274,9 @@ public class LogsEmitterImpl extends HandlerThread implements LogSink {
         @Override
         public void onFailure(IOException e, Response response) {
             synchronized (LogsEmitterImpl.this) {
-                LogsEmitterImpl.this.webSocket = null;
+                if (LogsEmitterImpl.this.webSocket == socket) {
+                    LogsEmitterImpl.this.webSocket = null;
+                }
             }
             if (callback != null) {
                 callback.onStop();
@@ -285,8 +300,10 @@ public class LogsEmitterImpl extends HandlerThread implements LogSink {
          */
         @Override
         public void onClose(int code, String reason) {
-            synchronized (SocketCallback.this) {
-                LogsEmitterImpl.this.webSocket = null;
+            synchronized (LogsEmitterImpl.this) {
+                if (LogsEmitterImpl.this.webSocket == socket) {
+                    LogsEmitterImpl.this.webSocket = null;
+                }
             }
             if (callback != null) {
                 callback.onStop();
