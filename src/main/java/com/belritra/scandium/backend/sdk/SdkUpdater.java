@@ -47,6 +47,8 @@ public class SdkUpdater {
                         FileUtils.moveFile(file, sdk);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        job.notifyStopped(JobsMonitor.Reason.UNKNOWN);
+                        return;
                     }
                 }
                 // Finishing with true signals new data; onNotModified finishes with false.
