@@ -105,10 +105,11 @@ public class TaskDownloader {
     }
 
     /**
-     * synchronized, so the check and the put on activeDownloads happen as one step for this
-     * instance. The callbacks remove entries under the same lock.
+     * Locks activeDownloads, so the check and the put on it happen as one step across all
+     * instances. The callbacks remove entries under the same lock.
      */
-    public synchronized void downloadTasks(Task[] changedTasks, JobsMonitor taskService) throws DeviceAccessException {
+    public void downloadTasks(Task[] changedTasks, JobsMonitor taskService) throws DeviceAccessException {
+        synchronized (activeDownloads) {
         List<Task> existingTasks = taskCache.getTasks();
         Map<String, Task> taskMap = new HashMap<>();
         for (Task existingTask : existingTasks) {
@@ -144,9 +145,6 @@ public class TaskDownloader {
 
                 // Track a new job as active download and add it to the monitor.
                 final Job job = new Job();
-                // The job is registered before the request is sent, so a repeated call with the
-                // same key joins this job.
-                activeDownloads.put(key, job);
                 taskService.addJob(job);
 
                 // Download assets
@@ -156,7 +154,7 @@ public class TaskDownloader {
                         // Assets are installed before the key is released, so a repeated call
                         // during extraction joins this job instead of starting another download.
                         taskCache.installAssets(updatedTask, dataFile);
-                        synchronized (TaskDownloader.this) {
+                        synchronized (activeDownloads) {
                             activeDownloads.remove(key);
                         }
                         job.notifyFinished(true);
@@ -164,7 +162,7 @@ public class TaskDownloader {
 
                     @Override
                     public void onNotModified() {
-                        synchronized (TaskDownloader.this) {
+                        synchronized (activeDownloads) {
                             activeDownloads.remove(key);
                         }
                         job.notifyFinished(false);
@@ -172,7 +170,7 @@ public class TaskDownloader {
 
                     @Override
                     public void onUnauthorized() {
-                        synchronized (TaskDownloader.this) {
+                        synchronized (activeDownloads) {
                             activeDownloads.remove(key);
                         }
                         job.notifyStopped(JobsMonitor.Reason.UNAUTHORIZED);
@@ -180,7 +178,7 @@ public class TaskDownloader {
 
                     @Override
                     public void onExpired() {
-                        synchronized (TaskDownloader.this) {
+                        synchronized (activeDownloads) {
                             activeDownloads.remove(key);
                         }
                         job.notifyStopped(JobsMonitor.Reason.EXPIRED);
@@ -188,13 +186,18 @@ public class TaskDownloader {
 
                     @Override
                     public void onFetchError() {
-                        synchronized (TaskDownloader.this) {
+                        synchronized (activeDownloads) {
                             activeDownloads.remove(key);
                         }
                         job.notifyStopped(JobsMonitor.Reason.UNKNOWN);
                     }
                 });
+                // The callbacks run on OkHttp's threads and wait for this lock, so the job is
+                // registered before any of them removes it, and a repeated call with the same key
+                // joins it. A fetch that throws for lack of a token registers nothing.
+                activeDownloads.put(key, job);
             }
+        }
         }
     }
 
