@@ -57,6 +57,8 @@ public class TaskIconLoader {
                     fetchIcon(task, maxSize, fetchOperation);
                 } catch (DeviceAccessException e) {
                     e.printStackTrace();
+                    iconTasks.remove(task.getId());
+                    fetchOperation.notifyNoIcon();
                 }
             } else {
                 if (callback != null) {
