@@ -15,7 +15,7 @@ public class SuccessResponse implements Marker2 {
     @Override
     public String toString() {
         return "SuccessResponse{" +
-                "files=" + files +
+                "files=" + java.util.Arrays.toString(files) +
                 '}';
     }
 }
