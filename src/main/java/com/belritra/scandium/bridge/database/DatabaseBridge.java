@@ -224,8 +224,11 @@ public class DatabaseBridge extends BaseBridge implements Lifecycle {
         // the listener is stored under the sync callback id, or the state callback id if there is none
         String objectId = syncId != null ? syncId : stateId;
         // With the same id, a second registration replaces the map entry. The earlier listener
-        // stays added to the store.
-        this.syncListeners.put(objectId, listener);
+        // is removed from the store.
+        ReplicationWorker.SyncListener previous = this.syncListeners.put(objectId, listener);
+        if (previous != null) {
+            this.store.removeListener(previous);
+        }
         this.store.addListener(listener);
     }
 
