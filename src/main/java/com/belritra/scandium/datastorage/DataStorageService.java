@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.belritra.scandium.datastorage.database.worker.ReplicationWorker;
 import com.belritra.scandium.datastorage.log.EventLog;
 import com.belritra.scandium.datastorage.log.LogEntry;
@@ -192,6 +193,14 @@ public class DataStorageService extends ManagedService implements ReplicationWor
             e.printStackTrace();
 
             data = new EventLog();
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+
+            data = new EventLog();
+        }
+
+        if (data == null) {
+            data = new EventLog();
         }
 
         return data;
@@ -244,6 +253,7 @@ public class DataStorageService extends ManagedService implements ReplicationWor
     public void onDestroy() {
         super.onDestroy();
 
+        handler.removeCallbacksAndMessages(null);
         stopWorker();
 
         // Logs any pull or push deltas still unreported before the service goes away.
