@@ -195,6 +195,7 @@ public class DbService {
     private void enqueue(Request2 operation) {
         if (binder == null || binder.getWorker() == null) {
             pendingJobs.add(operation);
+            checkQueuedJobs();
         } else {
             // Queued jobs go to the worker first, so submission order is kept.
             checkQueuedJobs();
@@ -247,10 +248,13 @@ public class DbService {
         if (pendingJobs.size() > 0 || pendingListeners.size() > 0) {
             Logger.info("DbService", "Delaying checkQueuedJobsAndListeners by 200 ms");
 
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    checkQueuedJobs();
+                    synchronized (DbService.this) {
+                        checkQueuedJobs();
+                    }
                 }
             }, 200);
         }
