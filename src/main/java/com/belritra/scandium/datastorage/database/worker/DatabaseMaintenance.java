@@ -118,6 +118,8 @@ public class DatabaseMaintenance {
                     Logger.errorWithThrowable("DatabaseMaintenance",
                             "Couldn't process maintenance requests", e);
                     callback.onRequests(null);
+                } finally {
+                    response.close();
                 }
             }
         });
