@@ -250,8 +250,8 @@ class DatabaseSyncManager {
                         return shouldPushRevision(revision);
                     }
                 });
-                pushReplication.setFilter("sync/push");
             }
+            pushReplication.setFilter("sync/push");
         }
 
         pullReplication.setFilter("sync/pull");
@@ -374,11 +374,14 @@ class DatabaseSyncManager {
     }
 
     /**
-     * Every listener gets progress for both directions on each event. A state change and an error
+     * Every listener gets progress for both directions on each event while both replications
+     * exist. A state change and an error
      * are only reported when the event carries them, tagged "PULL" or "PUSH".
      */
     private void notifyListeners(Replication.ChangeEvent event, Replication replication) {
         ReplicationStateTransition stateTransition = event.getTransition();
+        Replication pull = pullReplication;
+        Replication push = pushReplication;
         synchronized (listeners) {
             for (SyncListener l : listeners) {
                 if (stateTransition != null) {
@@ -386,10 +389,12 @@ class DatabaseSyncManager {
                             stateTransition.getDestination(),
                             replication.isPull() ? "PULL" : "PUSH");
                 }
-                l.onProgress(pullReplication.getCompletedChangesCount(),
-                                pullReplication.getChangesCount(),
-                                pushReplication.getCompletedChangesCount(),
-                                pushReplication.getChangesCount());
+                if (pull != null && push != null) {
+                    l.onProgress(pull.getCompletedChangesCount(),
+                                    pull.getChangesCount(),
+                                    push.getCompletedChangesCount(),
+                                    push.getChangesCount());
+                }
                 if (event.getError() != null) {
                     l.onError(event.getError(), replication.isPull() ? "PULL" : "PUSH");
                 }
