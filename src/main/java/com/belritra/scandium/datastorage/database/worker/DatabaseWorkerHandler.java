@@ -249,11 +249,11 @@ public class DatabaseWorkerHandler extends Handler {
                 // Full close and restart with the current config.
                 this.closeResources(null);
                 this.startManager(this.config);
-                this.ready.set(true);
+                this.ready.set(false);
                 break;
             case SUCCESS_PURGE_ALL:
                 this.resetDatabase();
-                this.ready.set(true);
+                this.ready.set(false);
                 break;
         }
     }
