@@ -131,10 +131,10 @@ class FullTextQuery {
     }
 
     public void addFilter(int index, String text) {
-        // The text becomes part of a regular expression, so its metacharacters keep their regex
-        // meaning. The match is a case-insensitive substring test, e.g. "ab" matches "xABy". A
+        // The text is quoted inside a regular expression, so its metacharacters match literally.
+        // The match is a case-insensitive substring test, e.g. "ab" matches "xABy". A
         // second filter on the same index replaces the first.
-        filters.put(index, Pattern.compile(String.format(Locale.US, ".*%s.*", text), Pattern.CASE_INSENSITIVE));
+        filters.put(index, Pattern.compile(String.format(Locale.US, ".*%s.*", Pattern.quote(text)), Pattern.CASE_INSENSITIVE));
     }
 
     public void setLimit(int limit) {
