@@ -204,8 +204,10 @@ public class ReplicationWorker extends HandlerThread implements
 
     @Override
     public void onProgress(int pullCompleted, int pullTotal, int pushCompleted, int pushTotal) {
-        for (final SyncListener listener : listeners) {
-            listener.onSync(pullCompleted, pullTotal, pushCompleted, pushTotal);
+        synchronized (this) {
+            for (final SyncListener listener : listeners) {
+                listener.onSync(pullCompleted, pullTotal, pushCompleted, pushTotal);
+            }
         }
         // Active count is what is still to transfer: for example, a pull total of 10 with 4
         // completed gives 6.
@@ -254,8 +256,10 @@ public class ReplicationWorker extends HandlerThread implements
 
     @Override
     public void onError(Throwable throwable, String direction) {
-        for(SyncListener listener:listeners){
-            listener.onError(throwable, direction);
+        synchronized (this) {
+            for(SyncListener listener:listeners){
+                listener.onError(throwable, direction);
+            }
         }
 
         // Every replication error triggers a restart after the listeners are told. This does
