@@ -5,6 +5,7 @@ import com.belritra.scandium.logging.Logger;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -13,7 +14,14 @@ import java.util.concurrent.TimeUnit;
  */
 public class SyncTracker {
     private final StateListener listener;
-    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    private static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "SyncTracker");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private final String name;
     private ScheduledFuture<?> pendingIdle = null;
     private ReplicationWorker.SyncState state = ReplicationWorker.SyncState.OFFLINE;
@@ -81,6 +89,9 @@ public class SyncTracker {
                             @Override
                             public void run() {
                                 synchronized (SyncTracker.this) {
+                                    if (pendingIdle == null || pendingIdle.getDelay(TimeUnit.NANOSECONDS) > 0) {
+                                        return;
+                                    }
                                     Logger.error("SyncTracker", "Switching to IDLE as 4 seconds passed");
                                     pendingIdle = null;
                                     ReplicationWorker.SyncState oldState = syncState;
