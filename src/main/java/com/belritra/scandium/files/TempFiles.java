@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Temporary files for downloaded content.
@@ -28,6 +29,7 @@ public final class TempFiles {
             FileUtils.copyInputStreamToFile(inputStream, file);
             return file;
         } catch (IOException e) {
+            IOUtils.closeQuietly(inputStream);
             if (file != null) {
                 FileUtils.deleteQuietly(file);
             }
