@@ -234,7 +234,10 @@ public class NativeHttpApi extends BaseBridge implements Lifecycle {
             };
 
             deferredHttpClient.addEventListener(event, listener);
-            listeners.put(key, listener);
+            WorkerEventListener previous = listeners.put(key, listener);
+            if (previous != null) {
+                deferredHttpClient.removeEventListener(event, previous);
+            }
         }
     }
 
@@ -277,6 +280,7 @@ public class NativeHttpApi extends BaseBridge implements Lifecycle {
     @Override
     public void onDestroy() {
         deferredHttpClient.onDestroy();
+        handlerThread.quit();
     }
 
     public class HttpHandlerThread extends HandlerThread {
