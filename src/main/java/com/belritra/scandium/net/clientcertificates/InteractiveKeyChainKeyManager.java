@@ -51,8 +51,8 @@ public class InteractiveKeyChainKeyManager extends KeyChainKeyManager {
 
             synchronized (lock) {
 
-                // Blocks the TLS handshake thread until the user answers. Interrupts are swallowed
-                // and the wait resumes.
+                // Blocks the TLS handshake thread until the user answers. An interrupt ends the
+                // wait and no client certificate is sent.
                 while (!aliasChosen) {
 
                     try {
@@ -60,7 +60,8 @@ public class InteractiveKeyChainKeyManager extends KeyChainKeyManager {
                         lock.wait();
 
                     } catch (final InterruptedException _e) {
-                        // Ignored
+                        Thread.currentThread().interrupt();
+                        return null;
                     }
 
                 }
