@@ -52,6 +52,10 @@ public class Query implements Cloneable {
             throw new InvalidQueryException("Invalid json");
         }
 
+        if (queryMap == null) {
+            throw new InvalidQueryException("Invalid json");
+        }
+
         Query query = new Query();
 
         Set<String> fields = queryMap.keySet();
