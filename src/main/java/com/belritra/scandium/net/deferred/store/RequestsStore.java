@@ -13,6 +13,7 @@ import com.belritra.scandium.net.deferred.DeferredRequest;
 import com.belritra.scandium.net.deferred.Query;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -66,17 +67,19 @@ public class RequestsStore {
         database.beginTransaction();
 
         // Integer.MAX_VALUE lifts the default limit of 100, so every match is read.
-        List<DeferredRequest> requests = queryRequests(query, Integer.MAX_VALUE, null, null);
+        List<String> states = new ArrayList<>();
+        List<DeferredRequest> requests = queryRequests(query, states);
 
         // Clone, so the state filter does not leak into the caller's query.
         Query q2 = query.clone();
 
         // Only these states are updated in the table. Rows in other states keep their state.
-        q2.in("state", new String[]{
+        String[] updatedStates = new String[]{
                 DeferredRequest.RequestState.INTERRUPTED.name(),
                 DeferredRequest.RequestState.PENDING.name(),
                 DeferredRequest.RequestState.FAILED.name()
-        });
+        };
+        q2.in("state", updatedStates);
 
         QuerySelection selection = buildSelection(q2);
 
@@ -91,7 +94,11 @@ public class RequestsStore {
 
         database.update(TABLE_NAME, cv, selection.sql, selection.args);
 
-        for (DeferredRequest request : requests) {
+        for (int i = 0; i < requests.size(); i++) {
+            if (!Arrays.asList(updatedStates).contains(states.get(i))) {
+                continue;
+            }
+            DeferredRequest request = requests.get(i);
             request.setState(DeferredRequest.RequestState.CANCELED);
             request.setLastStateChangedAt(changeDate);
         }
@@ -111,15 +118,17 @@ public class RequestsStore {
 
         database.beginTransaction();
 
-        List<DeferredRequest> requests = queryRequests(query, Integer.MAX_VALUE, null, null);
+        List<String> states = new ArrayList<>();
+        List<DeferredRequest> requests = queryRequests(query, states);
 
         Query q2 = query.clone();
 
-        q2.in("state", new String[]{
+        String[] updatedStates = new String[]{
                 DeferredRequest.RequestState.INTERRUPTED.name(),
                 DeferredRequest.RequestState.FAILED.name(),
                 DeferredRequest.RequestState.CANCELED.name()
-        });
+        };
+        q2.in("state", updatedStates);
 
         QuerySelection selection = buildSelection(q2);
 
@@ -135,7 +144,11 @@ public class RequestsStore {
                 selection.sql
         ), selection.args);
 
-        for (DeferredRequest request : requests) {
+        for (int i = 0; i < requests.size(); i++) {
+            if (!Arrays.asList(updatedStates).contains(states.get(i))) {
+                continue;
+            }
+            DeferredRequest request = requests.get(i);
             request.setState(DeferredRequest.RequestState.PENDING);
             request.setLastStateChangedAt(changeDate);
             request.setStartAt(changeDate);
@@ -184,6 +197,24 @@ public class RequestsStore {
                     DeferredRequest request = readRequest(c);
 
                     items.add(request);
+                }
+            } finally {
+                c.close();
+            }
+        }
+
+        return items;
+    }
+
+    private List<DeferredRequest> queryRequests(Query query, List<String> states) {
+        List<DeferredRequest> items = new ArrayList<>();
+        Cursor c = queryCursor(query, Integer.MAX_VALUE, null, null);
+
+        if (c != null) {
+            try {
+                while (c.moveToNext()) {
+                    items.add(readRequest(c));
+                    states.add(c.getString(c.getColumnIndex("state")));
                 }
             } finally {
                 c.close();
@@ -302,7 +333,7 @@ public class RequestsStore {
                 DeferredRequest.RequestState.INTERRUPTED.name()
         };
 
-        Cursor c = database.query(TABLE_NAME, new String[] { "startAt" }, "(state = ? OR state = ?)", whereArgs, null, null, "startAt DESC", "1");
+        Cursor c = database.query(TABLE_NAME, new String[] { "startAt" }, "(state = ? OR state = ?)", whereArgs, null, null, "startAt ASC", "1");
 
         try {
             if (c.moveToNext()) {
