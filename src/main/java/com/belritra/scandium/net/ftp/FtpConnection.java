@@ -154,6 +154,7 @@ public class FtpConnection extends HandlerThread {
                             this.loginError = this.ftpClient.getReplyString();
                         }
                     } catch (Exception e) {
+                        this.loginError = e.toString();
                         e.printStackTrace();
                     }
                 }
@@ -163,7 +164,9 @@ public class FtpConnection extends HandlerThread {
         private void executeOperation(final FtpOperation operation) {
             // The operation stops counting as queued as soon as its execute message runs, whatever
             // the outcome.
-            FtpConnection.this.queuedOperationCount--;
+            synchronized (FtpConnection.this) {
+                FtpConnection.this.queuedOperationCount--;
+            }
             FtpConnection.this.activeOperation = operation;
             if (this.ftpClient.isConnected()) {
                 if (this.loggedIn) {
@@ -230,7 +233,7 @@ public class FtpConnection extends HandlerThread {
         this.handler = new BackgroundHandler(getLooper(), context, host, port);
     }
 
-    public int getQueuedOperations() {
+    public synchronized int getQueuedOperations() {
         return this.queuedOperationCount;
     }
 
@@ -246,7 +249,9 @@ public class FtpConnection extends HandlerThread {
     public void addOperation(FtpOperation operation) {
         if (operation != null) {
             this.sendOperationMessages(operation);
-            this.queuedOperationCount++;
+            synchronized (this) {
+                this.queuedOperationCount++;
+            }
             this.handler.sendMessage(this.handler.obtainMessage(6, operation));
         }
     }
