@@ -43,19 +43,19 @@ public class RetrieveFtpOperation extends FtpOperation {
                     // which always ends in a slash.
                     localFilePath = getRequest().createRandomLocalFilePath(getFilePath());
                 }
-                OutputStream outputStream = new FileOutputStream(localFilePath);
-                if (client.retrieveFile(getRequest().getRemoteFilePath(), outputStream)) {
-                    final File file = new File(localFilePath);
-                    // The entry describes the local copy, with its name and length read after the
-                    // download.
-                    completeWithFiles(new FtpFile(
-                            file.getName(), file.length(), file.isDirectory() ? FtpFile.Type.DIRECTORY : FtpFile.Type.FILE,
-                            localFilePath));
-                } else {
-                    failWith(new ErrorInfo(ErrorInfo.ErrorCode.FTP_RETRIEVE_FAILED));
+                try (OutputStream outputStream = new FileOutputStream(localFilePath)) {
+                    if (client.retrieveFile(getRequest().getRemoteFilePath(), outputStream)) {
+                        final File file = new File(localFilePath);
+                        // The entry describes the local copy, with its name and length read after the
+                        // download.
+                        completeWithFiles(new FtpFile(
+                                file.getName(), file.length(), file.isDirectory() ? FtpFile.Type.DIRECTORY : FtpFile.Type.FILE,
+                                localFilePath));
+                    } else {
+                        failWith(new ErrorInfo(ErrorInfo.ErrorCode.FTP_RETRIEVE_FAILED));
+                    }
+                    client.enterLocalActiveMode();
                 }
-                client.enterLocalActiveMode();
-                outputStream.close();
             } catch (FTPConnectionClosedException e) {
                 e.printStackTrace();
                 failWith(new ErrorInfo(ErrorInfo.ErrorCode.FTP_RETRIEVE_FAILED, e.getMessage()));
