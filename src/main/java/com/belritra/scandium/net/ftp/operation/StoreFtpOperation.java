@@ -35,6 +35,7 @@ public class StoreFtpOperation extends FtpOperation {
                 localFile = new File(getFilePath() + getRequest().getLocalFilePath());
             }
             if (localFile.exists() && localFile.canRead()) {
+                InputStream inputStream = null;
                 try {
                     // Any type other than ASCII, null included, uses binary mode.
                     if (getRequest().getFileType() == FtpRequest.FileType.ASCII) {
@@ -42,7 +43,7 @@ public class StoreFtpOperation extends FtpOperation {
                     } else {
                         client.setFileType(FTP.BINARY_FILE_TYPE);
                     }
-                    InputStream inputStream = new BufferedInputStream(new FileInputStream(localFile));
+                    inputStream = new BufferedInputStream(new FileInputStream(localFile));
                     client.enterLocalPassiveMode();
                     String remoteFilePath = getRequest().getRemoteFileDirectory();
                     String fileName = getRequest().getRemoteFileName();
@@ -59,7 +60,6 @@ public class StoreFtpOperation extends FtpOperation {
                         failWith(new ErrorInfo(ErrorInfo.ErrorCode.FTP_STORE_FAILED));
                     }
                     client.enterLocalActiveMode();
-                    inputStream.close();
                 } catch (FTPConnectionClosedException e) {
                     e.printStackTrace();
                     failWith(new ErrorInfo(ErrorInfo.ErrorCode.FTP_STORE_FAILED, e.getMessage()));
@@ -73,7 +73,17 @@ public class StoreFtpOperation extends FtpOperation {
                 } catch (IOException e) {
                     e.printStackTrace();
                     failWith(new ErrorInfo(ErrorInfo.ErrorCode.FTP_STORE_FAILED, e.getMessage()));
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
+            } else {
+                failWith(new ErrorInfo(ErrorInfo.ErrorCode.FTP_STORE_FAILED, "Local file cannot be read"));
             }
         } else if (getRequest().getRemoteFilePath() == null) {
             failWith(new ErrorInfo(ErrorInfo.ErrorCode.FTP_NO_REMOTE_PATH));
