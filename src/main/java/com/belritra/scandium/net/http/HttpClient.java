@@ -203,6 +203,7 @@ public class HttpClient extends Client<HttpRequest, HttpResponse> {
                             okResponse.protocol()));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e, startTime);
                 }
             }
         };
