@@ -339,6 +339,7 @@ public class HttpClientRequest {
                         boolean followRedirect = callback.on30xRedirect(location);
                         if (followRedirect) {
                             Log.i("HttpClientRequest", "Redirecting...");
+                            response.close();
                             return;
                         }
                     }
@@ -388,7 +389,7 @@ public class HttpClientRequest {
         } else {
             boolean first = true;
             StringBuilder query = new StringBuilder(request.getUrl());
-            query.append("?");
+            query.append(request.getUrl().indexOf('?') >= 0 ? "&" : "?");
             for (Map.Entry<Object, Object> entry : request.getParams().entrySet()) {
                 if (!first) {
                     query.append("&");
@@ -396,7 +397,7 @@ public class HttpClientRequest {
 
                 try {
                     query.append(URLEncoder.encode((String) entry.getKey(), "UTF-8"));
-                    String v = String.valueOf(entry.getValue());
+                    String v = entry.getValue() == null ? null : String.valueOf(entry.getValue());
                     if (v != null) {
                         query.append('=');
                         query.append(URLEncoder.encode(v, "UTF-8"));
