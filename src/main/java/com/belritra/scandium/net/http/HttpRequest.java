@@ -200,7 +200,7 @@ public class HttpRequest extends Request {
         if (url == null) {
             result = "$ curl command could not be created";
         } else {
-            if (method != null && !method.toLowerCase(Locale.US).equals("getRequest")) {
+            if (method != null && !method.toLowerCase(Locale.US).equals("get")) {
                 parts.add("-X " + method);
             }
 
