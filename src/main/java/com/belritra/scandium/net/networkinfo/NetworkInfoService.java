@@ -210,8 +210,8 @@ public class NetworkInfoService {
 			
 			@Override
 			public void run() {
-				// stopInternetPolling only clears the flag; a callback that is already posted
-				// exits here, which ends the loop.
+				// stopInternetPolling clears the flag and removes the posted callback; a check
+				// that is already running exits here, which ends the loop.
 				if (!polling) {
 					return;
 				}
@@ -241,6 +241,7 @@ public class NetworkInfoService {
 	private synchronized void stopInternetPolling() {
 		if (polling) {
 			polling = false;
+			handler.removeCallbacksAndMessages(null);
 		}
 	}
 }
