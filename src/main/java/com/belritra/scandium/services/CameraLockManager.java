@@ -10,14 +10,16 @@ public class CameraLockManager {
 	private static CameraLockManager instance = null;
 	
 	private CameraLock currentLock = null;
+	private long nextSequence = 0;
 	/**
-	 * Ordered by priority alone: a lock whose priority equals one already held compares as equal
-	 * and is not added to the TreeSet. Priority must be non-null.
+	 * Ordered by priority, then by acquisition, so distinct locks of equal priority are all kept in
+	 * the TreeSet and the earlier one keeps the grant. Priority must be non-null.
 	 */
 	private final SortedSet<CameraLock> locks = new TreeSet<>(new Comparator<CameraLock>() {
 		@Override
 		public int compare(CameraLock a1, CameraLock a2) {
-			return a1.priority.compareTo(a2.priority);
+			int c = a1.priority.compareTo(a2.priority);
+			return c != 0 ? c : Long.compare(a2.sequence, a1.sequence);
 		}
 	});
 	
@@ -35,6 +37,7 @@ public class CameraLockManager {
 		public final Integer priority;
 		public final String name;
 		private boolean granted = false;
+		private long sequence;
 		
 		public CameraLock(Integer priority, String name) {
 			this.priority = priority;
@@ -89,7 +92,10 @@ public class CameraLockManager {
 	
 	private synchronized void addLock(CameraLock lock) {
 		if (lock != null) {
-			locks.add(lock);
+			if (!locks.contains(lock)) {
+				lock.sequence = ++nextSequence;
+				locks.add(lock);
+			}
 			updateCurrentLock();
 		}
 	}
