@@ -73,6 +73,10 @@ public class ScandiumServiceManager extends DeviceAccessDependentServiceManager 
         }
 
         DeviceConfig.StorageService service = config.getServices().getStorage();
+        if (service == null) {
+            Logger.info("ScandiumServiceManager", "No storage service in device config.");
+            return null;
+        }
         SyncSchema syncSchema = new SyncSchema(service.getUser(), service.getPassword(),
                 service.getDatabase(), appComponent.getSessionManager().getBackendDbUrl(), scandiumState.isDebugBuild());
 
@@ -100,7 +104,7 @@ public class ScandiumServiceManager extends DeviceAccessDependentServiceManager 
                     Object dataRetentionName = storageObjectSync.getConfig().get("data_retention");
                     Object pushDeletes = storageObjectSync.getConfig().get("push_deletes");
                     if (dataRetentionName == null) {
-                        Logger.warnFormat("ScandiumServiceManager", "Unknown data retention '%s'. Defaulting to KEEP_AFTER_PUSH", strategy);
+                        Logger.warnFormat("ScandiumServiceManager", "Unknown data retention '%s'. Defaulting to KEEP_AFTER_PUSH", dataRetentionName);
                         dataRetentionName = "KEEP_AFTER_PUSH";
                     }
                     PushSyncMode.PushCleanup dataRetention = PushSyncMode.PushCleanup.valueOf((String) dataRetentionName);
