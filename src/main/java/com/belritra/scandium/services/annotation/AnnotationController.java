@@ -25,6 +25,7 @@ public class AnnotationController {
     private final Handler handler;
     private AnnotationDialog dialog;
     private Listener listener;
+    private boolean showPending;
 
     public AnnotationController(Context context) {
         this.context = context;
@@ -58,11 +59,13 @@ public class AnnotationController {
 
     private void showDialog(final File sourceFile, final StrokeList history,
                             final CaptureOptions options, final Listener listener) {
-        // Sees only a dialog already showing; one still waiting in a posted runnable is not
-        // assigned yet.
-        if(dialog != null && dialog.isShowing()) {
-            listener.onError(new ErrorInfo(ErrorInfo.ErrorCode.ANNOTATION_ALREADY_VISIBLE));
-            return;
+        // Sees a dialog already showing or one still waiting in a posted runnable.
+        synchronized (this) {
+            if(showPending || (dialog != null && dialog.isShowing())) {
+                listener.onError(new ErrorInfo(ErrorInfo.ErrorCode.ANNOTATION_ALREADY_VISIBLE));
+                return;
+            }
+            showPending = true;
         }
         this.listener = listener;
 
@@ -83,6 +86,9 @@ public class AnnotationController {
                     }
                 });
                 dialog.show();
+                synchronized (AnnotationController.this) {
+                    showPending = false;
+                }
             }
         });
     }
