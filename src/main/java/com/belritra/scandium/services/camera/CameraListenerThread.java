@@ -35,7 +35,11 @@ public class CameraListenerThread extends HandlerThread {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				for (ThreadSafeCamera.CameraListener listener : listeners) {
+				Set<ThreadSafeCamera.CameraListener> snapshot;
+				synchronized (CameraListenerThread.this) {
+					snapshot = new HashSet<ThreadSafeCamera.CameraListener>(listeners);
+				}
+				for (ThreadSafeCamera.CameraListener listener : snapshot) {
 					listener.onError(error);
 				}
 			}
@@ -46,7 +50,11 @@ public class CameraListenerThread extends HandlerThread {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				for (ThreadSafeCamera.CameraListener listener : listeners) {
+				Set<ThreadSafeCamera.CameraListener> snapshot;
+				synchronized (CameraListenerThread.this) {
+					snapshot = new HashSet<ThreadSafeCamera.CameraListener>(listeners);
+				}
+				for (ThreadSafeCamera.CameraListener listener : snapshot) {
 					listener.onReady();
 				}
 			}
