@@ -159,9 +159,9 @@ public class CameraPresenter implements ThreadSafeCamera.CameraListener {
             android.graphics.Point viewSize = view.getViewSize();
 
             // Fits the preview inside the view keeping its aspect ratio. E.g. view 1080x1700,
-            // preview 1440x1080 in portrait: 1080/1080 = 1.0 is not below 1700/1440, so width
+            // preview 1440x1080 in portrait: 1080/1080 = 1.0 is not above 1700/1440, so width
             // fills, height = 1080*1440/1080 = 1440, margins 0 and 130.
-            boolean scaleToHeight = (float) viewSize.x / previewWidth < (float) viewSize.y / previewHeight;
+            boolean scaleToHeight = (float) viewSize.x / previewWidth > (float) viewSize.y / previewHeight;
 
             int scaledWidth;
             int scaledHeight;
@@ -219,6 +219,8 @@ public class CameraPresenter implements ThreadSafeCamera.CameraListener {
                     });
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                    cameraEnabled.set(true);
+                    focusAlpha.set(1.0f);
                 }
             }
         });
