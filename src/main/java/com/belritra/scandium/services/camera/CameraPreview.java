@@ -23,6 +23,7 @@ public class CameraPreview extends TextureView implements TextureView.SurfaceTex
     private boolean previewStarted = false;
 
     private MediaActionSound shutterSound;
+    private boolean useShutterSound = false;
 
     /**
      * This constructor registers no surface or touch listener and creates no sound, so a preview
@@ -58,6 +59,25 @@ public class CameraPreview extends TextureView implements TextureView.SurfaceTex
         });
         shutterSound = new MediaActionSound();
         shutterSound.load(MediaActionSound.FOCUS_COMPLETE);
+        useShutterSound = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (useShutterSound && shutterSound == null) {
+            shutterSound = new MediaActionSound();
+            shutterSound.load(MediaActionSound.FOCUS_COMPLETE);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (shutterSound != null) {
+            shutterSound.release();
+            shutterSound = null;
+        }
     }
 
     public void setListener(PreviewListener listener) {
