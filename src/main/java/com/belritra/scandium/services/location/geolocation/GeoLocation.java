@@ -1,6 +1,7 @@
 package com.belritra.scandium.services.location.geolocation;
 
 import android.location.Location;
+import android.os.Build;
 
 import com.google.gson.annotations.SerializedName;
 import com.belritra.scandium.marker.Marker2;
@@ -43,7 +44,8 @@ public class GeoLocation implements Marker2 {
         this.longitude = location.getLongitude();
         this.altitude = location.getAltitude();
         this.accuracy = location.getAccuracy();
-        this.altitudeAccuracy = location.getAccuracy();
+        this.altitudeAccuracy = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasVerticalAccuracy())
+                ? location.getVerticalAccuracyMeters() : location.getAccuracy();
         this.heading = location.getBearing();
         this.speed = location.getSpeed();
         // Milliseconds since the epoch, in UTC.
