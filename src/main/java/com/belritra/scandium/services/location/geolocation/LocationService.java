@@ -141,7 +141,8 @@ public class LocationService extends PlayServicesService implements LocationList
             pendingRetry = scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    if (lastLocation == scheduledLocation) {
+                    if (lastLocation == scheduledLocation
+                            && getConnectionState() == ConnectionState.CONNECTED) {
                         // location hasn't changed since the task was scheduled
                         retryLocationRequest();
                     }
@@ -175,7 +176,10 @@ public class LocationService extends PlayServicesService implements LocationList
             public void onSatisfied() {
                 try {
                     LocationServices.FusedLocationApi.requestLocationUpdates(getClient(), request, LocationService.this);
-                } catch (SecurityException | IllegalStateException e) {
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                    notifyError(new ErrorInfo(ErrorInfo.ErrorCode.GEOLOCATION_NO_PERMISSION));
+                } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
             }
@@ -232,7 +236,9 @@ public class LocationService extends PlayServicesService implements LocationList
                     oneTimeCallbacks.add(watcher);
                 }
             }
-            watchers.removeAll(oneTimeCallbacks);
+            if (watchers.removeAll(oneTimeCallbacks) && watchers.isEmpty()) {
+                disconnect();
+            }
         }
     }
 
@@ -245,7 +251,9 @@ public class LocationService extends PlayServicesService implements LocationList
                     oneTimeCallbacks.add(watcher);
                 }
             }
-            watchers.removeAll(oneTimeCallbacks);
+            if (watchers.removeAll(oneTimeCallbacks) && watchers.isEmpty()) {
+                disconnect();
+            }
         }
     }
 
