@@ -92,7 +92,7 @@ public class ServiceManager implements LogWriter, ConnectionStateListener {
      * once.
      */
     public void registerService(final ManagedServiceDescription newDescription) {
-        synchronized (services) {
+        synchronized (activeUsers) {
             ManagedServiceConnection service = services.get(newDescription.getServiceClass());
             if (service != null) {
                 service.setDescription(newDescription);
@@ -147,6 +147,7 @@ public class ServiceManager implements LogWriter, ConnectionStateListener {
                         }
                     }
                 }, 2000, TimeUnit.MILLISECONDS);
+                scheduler.shutdown();
             }
         }
     }
@@ -268,6 +269,7 @@ public class ServiceManager implements LogWriter, ConnectionStateListener {
                 });
             }
         }, 5000, TimeUnit.MILLISECONDS));
+        scheduler.shutdown();
     }
 
     private void scheduleAlarm(ManagedServiceConnection service, long delay) {
