@@ -39,13 +39,27 @@ public class ServiceStateMachine {
         if (state != newState) {
             ServiceState oldState = state;
             state = newState;
-            for (StateListener listener : new HashSet<>(listeners)) {
+            Set<StateListener> listenersCopy;
+            synchronized (listeners) {
+                listenersCopy = new HashSet<>(listeners);
+            }
+            for (StateListener listener : listenersCopy) {
                 listener.onStateChange(oldState, newState);
             }
-            for (StateCallback callback : new HashSet<>(callbacks.keySet())) {
-                if (newState == callbacks.get(callback)) {
+            Set<StateCallback> callbacksCopy;
+            synchronized (callbacks) {
+                callbacksCopy = new HashSet<>(callbacks.keySet());
+            }
+            for (StateCallback callback : callbacksCopy) {
+                boolean reached;
+                synchronized (callbacks) {
+                    reached = newState == callbacks.get(callback);
+                    if (reached) {
+                        callbacks.remove(callback);
+                    }
+                }
+                if (reached) {
                     callback.onReached();
-                    callbacks.remove(callback);
                 }
             }
         }
