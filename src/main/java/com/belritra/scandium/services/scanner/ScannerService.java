@@ -188,6 +188,12 @@ public class ScannerService extends HandlerThread {
             if (scannerView != null) {
                 Log.w("ScannerService", "There was an existing scanner, destroying first");
                 // destroy the scanner
+                cancelWarmUp();
+                if (cameraLock.isGranted()) {
+                    // The revoke callback would reach the new view, so the old one is stopped here.
+                    scannerView.setScanState(ScannerView.ScanState.STOPPED);
+                }
+                stopScanner();
                 if (caseValue == 0) {
                     layoutHelper.removeSubview();
                 } else {
@@ -399,6 +405,9 @@ public class ScannerService extends HandlerThread {
                 permissionRequester.requestPermissionOnHandler(new PermissionRequest.ActionCallback() {
                     @Override
                     public void onGranted() {
+                        if (finished) {
+                            return;
+                        }
                         if (paused) {
                             setState(ScannerView.ScanState.PAUSED);
                         } else {
@@ -452,7 +461,9 @@ public class ScannerService extends HandlerThread {
                 mainHandler.runOnMainAndWait(new Runnable() {
                     @Override
                     public void run() {
-                        scannerView.reload();
+                        if (scannerView != null) {
+                            scannerView.reload();
+                        }
                     }
                 });
             }
@@ -474,7 +485,9 @@ public class ScannerService extends HandlerThread {
             mainHandler.runOnMainAndWait(new Runnable() {
                 @Override
                 public void run() {
-                    scannerView.setOverlayText(msg, color);
+                    if (scannerView != null) {
+                        scannerView.setOverlayText(msg, color);
+                    }
                 }
             });
         }
@@ -482,7 +495,7 @@ public class ScannerService extends HandlerThread {
         private void startWarmUp() {
             cancelWarmUp();
             // keepCameraActive is in seconds. For example, 2.5 sleeps Math.round(2500.0) = 2500 ms
-            // before STOP_SCANNER is queued. A null or non-positive value stops the camera
+            // before the stop is queued. A null or non-positive value stops the camera
             // immediately.
             if (keepCameraActive != null && keepCameraActive > 0) {
                 setState(ScannerView.ScanState.PAUSED);
@@ -500,7 +513,16 @@ public class ScannerService extends HandlerThread {
                             return;
                         }
                         Log.i("ScannerService", "Scanner scanningPaused for more than " + keepCameraActive + "s, will be stopped");
-                        handler.sendMessage(handler.obtainMessage(STOP_SCANNER));
+                        final Thread self = this;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Only the current warm-up may stop the camera.
+                                if (warmUpThread == self) {
+                                    stopScanner();
+                                }
+                            }
+                        });
                     }
                 };
                 warmUpThread.start();
@@ -510,8 +532,8 @@ public class ScannerService extends HandlerThread {
         }
 
         /**
-         * Interrupting and dropping the reference means a cancelled warm-up can never send
-         * STOP_SCANNER.
+         * Interrupting and dropping the reference means a cancelled warm-up can never stop the
+         * camera.
          */
         private void cancelWarmUp() {
             if (warmUpThread != null) {
