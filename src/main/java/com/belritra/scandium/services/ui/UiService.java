@@ -131,7 +131,7 @@ public class UiService {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       // Before Lollipop SoundPool.Builder is unavailable. Both branches allow five simultaneous
       // streams.
-      soundPool = new SoundPool(5, AudioManager.STREAM_RING, 0);
+      soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
     } else {
       AudioAttributes attrs = new AudioAttributes.Builder()
           .setUsage(AudioAttributes.USAGE_GAME)
