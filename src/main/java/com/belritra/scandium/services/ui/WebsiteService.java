@@ -144,6 +144,9 @@ public class WebsiteService {
     handler.post(new Runnable() {
       @Override
       public void run() {
+        if (webView == null) {
+          return;
+        }
         // evaluateJavascript exists only from KitKat. Older versions run the script through a
         // javascript: URL instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -201,6 +204,9 @@ public class WebsiteService {
     container.setWebViewReplacementVisibility(View.GONE);
     // Dropping the view means the next open or addListener builds a new one. Listeners registered
     // on this one are not carried over.
+    if (webView != null) {
+      webView.getWebView().destroy();
+    }
     webView = null;
   }
 
