@@ -102,7 +102,7 @@ public class ExternalAuthPresenter implements AuthService.AuthCallback, External
     if (cookies != null) {
       for(String cookie : cookies.split(";")) {
         String name  = cookie.split("=")[0];
-        cookieManager.setCookie(url, name.trim() + "=; Expires=Wed, 31 Dec 2025 23:59:59 GMT");
+        cookieManager.setCookie(url, name.trim() + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
       }
     }
   }
