@@ -15,7 +15,6 @@ import android.widget.EditText;
 import com.belritra.scandium.R;
 import com.belritra.scandium.databinding.FragmentAuthIntBinding;
 import com.belritra.scandium.ui.intro.login.BaseLoginFragment;
-import com.belritra.scandium.ui.intro.login.BasePairingViewModel;
 import com.belritra.scandium.ui.intro.login.LoginViewModel;
 
 /**
@@ -53,9 +52,9 @@ public class InternalAuthFragment extends BaseLoginFragment implements LoginView
   }
 
   protected InternalAuthPresenter buildPresenter() {
-    // The host becomes the listener only when it is a pairing listener. Otherwise it is null, and
-    // the presenter checks for that before use.
-    InternalAuthPresenter.Listener listener = getActivity() instanceof BasePairingViewModel.PairingListener ?
+    // The host becomes the listener only when it implements InternalAuthPresenter.Listener. Otherwise
+    // it is null, and the presenter checks for that before use.
+    InternalAuthPresenter.Listener listener = getActivity() instanceof InternalAuthPresenter.Listener ?
             (InternalAuthPresenter.Listener) getActivity() : null;
     return new InternalAuthPresenter(getUiComponent(), this, listener);
   }
