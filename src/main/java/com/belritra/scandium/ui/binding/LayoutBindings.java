@@ -112,12 +112,13 @@ public class LayoutBindings {
     }
 
     /**
-     * The height is written into the current params without calling setLayoutParams. It applies on
-     * the next layout pass. Params must already be attached, or this throws NullPointerException.
+     * The height is written into the current params, which are then reassigned so the view requests
+     * a layout. Params must already be attached, or this throws NullPointerException.
      */
     @BindingAdapter("android:layout_height")
     public static void setHeight(View view, int height) {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         lp.height = height;
+        view.setLayoutParams(lp);
     }
 }
