@@ -64,7 +64,7 @@ public class LocalDevDialog {
         final EditText editText = (EditText) inputLayout.findViewById(R.id.edit_text);
         final Switch jsSdkSwitch = (Switch) inflate.findViewById(R.id.local_js_sdk_switch);
 
-        editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        editText.setInputType(InputType.TYPE_CLASS_PHONE);
         // The prefill comes from a separate cache that reset() does not clear, so the last
         // accepted IP reappears after a reset.
         editText.setText(loadCachedIp(context));
