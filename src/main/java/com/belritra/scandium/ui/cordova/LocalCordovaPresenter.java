@@ -54,10 +54,12 @@ public class LocalCordovaPresenter extends BaseWebView {
 
         if (!indexWithCordovaFile.exists()) {
             try {
-                // A failed write is only printed; the load below runs either way.
+                // A failed write is printed and any partial file removed, so the next open writes it
+                // again; the load below runs either way.
                 FileUtils.write(indexWithCordovaFile, buildHtml(task, FileUtils.readFileToString(indexFile)));
             } catch (IOException e) {
                 e.printStackTrace();
+                FileUtils.deleteQuietly(indexWithCordovaFile);
             }
         }
 
