@@ -83,14 +83,21 @@ public class RemoteCordovaPresenter extends BaseWebView {
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .build();
 
-        String address = String.format(Locale.US, "http://%s:%s", hostProvider.getStoredIp(), port);
+        final String address = String.format(Locale.US, "http://%s:%s", hostProvider.getStoredIp(), port);
         Request request = new Request.Builder().url(address + "/index.html").cacheControl(CacheControl.FORCE_NETWORK).build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On failure nothing is loaded; the error is only printed.
+                // On failure the error is printed and a short page naming the server is loaded.
                 e.printStackTrace();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadUrl("<html><body><p>Could not reach the dev server at " + address
+                                + "</p></body></html>");
+                    }
+                });
             }
 
             @Override
