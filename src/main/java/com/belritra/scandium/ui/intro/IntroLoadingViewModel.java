@@ -132,8 +132,8 @@ public class IntroLoadingViewModel {
         // if no data available yet, download to test activation
         if (deviceAccess.getDataService().getAssetStore().getConfig().getCustomerName() == null || deviceAccess.getDataService().getCacheManager().getTasks().size() <= 0) {
             try {
-                // Completion comes only through this callback. When the download throws, neither
-                // the listener nor the error panel is updated.
+                // Completion comes only through this callback. When the download throws, the error
+                // panel is shown with retry.
                 deviceAccess.getSyncService().downloadConfigAndTasks(new DownloadService.DownloadCallback() {
                     @Override
                     public void onSuccess() {
@@ -157,6 +157,7 @@ public class IntroLoadingViewModel {
                 }, false, true);
             } catch (DeviceAccessException e) {
                 e.printStackTrace();
+                showError(cloudStatus.hasCustomerToken() ? LoadingErrorState.CLOUD_BUILD_SERVER_ERROR : LoadingErrorState.UNKNOWN);
             }
 
         // license has been verified, we are fully loaded
