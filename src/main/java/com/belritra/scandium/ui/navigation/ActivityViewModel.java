@@ -119,7 +119,7 @@ public abstract class ActivityViewModel<E extends Enum<E> & FragmentStateActivit
             logoVisibility.set(View.VISIBLE);
           }
         };
-        decodeThread.run();
+        decodeThread.start();
       }
     }
     if (shouldShowPlaceholder) {
