@@ -53,6 +53,7 @@ public class BaseActivity extends AppCompatActivity implements PermissionRequest
 
   private UiComponent uiComponent = null;
   private boolean homeAsUpEnabled = true;
+  private ViewTreeObserver.OnGlobalLayoutListener overflowLayoutListener = null;
 
   /**
    * Callbacks waiting for a permission result, keyed by permission name. A key exists only while a
@@ -155,7 +156,8 @@ public class BaseActivity extends AppCompatActivity implements PermissionRequest
   /**
    * The overflow button is found through its AppCompat content description. The listener stays
    * registered until a layout pass finds the button, then removes itself, so the tint is applied
-   * once. If the button never appears, it is retried on every layout.
+   * once. If the button never appears, it is retried on every layout. A later call replaces the
+   * listener registered by the previous one.
    */
   public void setOverflowIconColor(final int color) {
     final String overflowDescription = getString(R.string.abc_action_menu_overflow_description);
@@ -177,6 +179,10 @@ public class BaseActivity extends AppCompatActivity implements PermissionRequest
           removeLayoutListener(decorView, this);
           }
         };
+    if (overflowLayoutListener != null) {
+      removeLayoutListener(decorView, overflowLayoutListener);
+    }
+    overflowLayoutListener = layoutListener;
     viewTreeObserver.addOnGlobalLayoutListener(layoutListener);
   }
 
@@ -266,6 +272,19 @@ public class BaseActivity extends AppCompatActivity implements PermissionRequest
                     dialog.dismiss();
                     ActivityCompat.requestPermissions(BaseActivity.this,
                         new String[]{permission}, 1);
+                  }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                  @Override
+                  public void onCancel(DialogInterface dialog) {
+                    synchronized (permissionCallbacks) {
+                      List<PermissionRequest.GrantCallback> pending = permissionCallbacks.remove(permission);
+                      if (pending != null) {
+                        for (PermissionRequest.GrantCallback callback : pending) {
+                          callback.onDenied();
+                        }
+                      }
+                    }
                   }
                 })
                 .show();
