@@ -246,7 +246,6 @@ public class IntroViewModel extends FragmentStateActivityViewModel<IntroViewMode
     public void replaceStep(IntroViewModel.Step step) {
         // The new step takes the place of the top one, so the stack keeps its size and no
         // back-stack entry is added.
-        stack.pop();
         navigateTo(step, null, false, false);
         contentVisibility.set(View.GONE);
     }

@@ -105,6 +105,9 @@ public class FragmentStateActivityViewModel<E extends Enum<E> & FragmentStateAct
   protected void navigateTo(@NonNull E fragmentDescriptor, @NonNull Bundle arguments, boolean isInitialNavigation, boolean addToStack) {
     // Runs before the push, so overrides still see the previous top of the stack.
     onBeforeNavigate(isInitialNavigation, fragmentDescriptor);
+    if (!addToStack && !stack.isEmpty()) {
+      stack.pop();
+    }
     stack.push(fragmentDescriptor);
     navigationHost.navigate(fragmentDescriptor.name(), fragmentDescriptor.getFragmentClass(), arguments, isInitialNavigation, addToStack);
 
