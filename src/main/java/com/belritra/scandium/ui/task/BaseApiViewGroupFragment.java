@@ -170,6 +170,7 @@ public abstract class BaseApiViewGroupFragment<V extends ApiViewModel> extends B
 
                 removeSubview(view);
                 addSubview(view, weight, newAlignment);
+                this.subviewVisibility = newVisibility;
                 fullyHandled = true;
             }
 
