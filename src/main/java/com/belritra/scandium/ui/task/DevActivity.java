@@ -169,6 +169,7 @@ public class DevActivity extends TaskPresenter implements DevToolsHost {
                 public void onResponse(Call call, Response response) {
                     // Any HTTP status, including 404, counts as reachable. Only a connection
                     // failure or timeout leads to retry.
+                    response.close();
                     refresh();
                 }
             });
