@@ -114,9 +114,15 @@ public class DownloadActivity extends TaskPresenter {
                     }
                 });
             } catch (DeviceAccessException ex) {
-                // The trace is only printed. No callback runs, so nothing here calls onInitialize
-                // again.
+                // No callback runs, so the failure snackbar with a retry action is shown here.
                 ex.printStackTrace();
+                showSnackbar(stringResolver.getString(R.string.downloading_activity_assets_failed),
+                        stringResolver.getString(R.string.retry), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                onInitialize();
+                            }
+                        });
             }
         } else {
             // everything is available, hide the snackbar and show the task
