@@ -52,6 +52,7 @@ public class AboutFragment extends BaseFragment implements AboutViewModel.AboutV
 
     @Override
     public void showHtml(String html) {
-        binding.webView.loadData(html, "text/html; charset=UTF-8", "UTF-8");
+        // Unencoded data ends at a '#', which the page's colour values contain.
+        binding.webView.loadData(html.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", "UTF-8");
     }
 }
