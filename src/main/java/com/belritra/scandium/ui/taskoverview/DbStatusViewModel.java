@@ -321,7 +321,7 @@ public class DbStatusViewModel implements DataStorageService.Listener, Replicati
                 public void run() {
                     updateVisibility();
                 }
-            }, 1, TimeUnit.MINUTES);
+            }, 2, TimeUnit.MINUTES);
         }
     }
 }
