@@ -110,8 +110,7 @@ public class TaskOverviewActivity extends ViewModelActivity implements
      */
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        int newCode = ((TaskOverviewViewModel) viewModel).startActivityForResult(intent, requestCode);
-        super.startActivityForResult(intent, newCode);
+        startActivityForResult(intent, requestCode, null);
     }
 
     /**
