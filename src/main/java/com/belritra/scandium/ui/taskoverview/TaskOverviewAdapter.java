@@ -213,14 +213,16 @@ public class TaskOverviewAdapter extends RecyclerView.Adapter<TaskOverviewAdapte
         }
 
         /**
-         * The id check happens when the callback arrives. A matching icon is then applied on the
-         * main thread.
+         * The id is checked when the callback arrives and again on the main thread before a
+         * matching icon is applied.
          */
         protected synchronized void setIcon(final Task task, final Bitmap icon, final boolean animate) {
             if (boundTaskId.equals(task.getId())) {
                 uiHandler.post(new Runnable() {
                     @Override public void run() {
-                        applyIcon(icon, animate);
+                        if (boundTaskId.equals(task.getId())) {
+                            applyIcon(icon, animate);
+                        }
                     }
                 });
             }
