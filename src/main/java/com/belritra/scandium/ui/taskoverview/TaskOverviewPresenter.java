@@ -59,7 +59,8 @@ public class TaskOverviewPresenter implements TaskCache.TaskCacheListener, Theme
 	private final TaskOverviewNavigator navigator;
 	private final TaskOverviewAdapter adapter;
 	private final Handler mainHandler;
-	private final TaskListUpdater updater;
+	private TaskListUpdater updater;
+	private boolean updaterStopped = false;
 
 	public ObservableInt taskCount = new ObservableInt(0);
 	public ObservableFloat dimAlpha = new ObservableFloat(1);
@@ -100,6 +101,11 @@ public class TaskOverviewPresenter implements TaskCache.TaskCacheListener, Theme
 
 	public void onResume() {
 		router.register();
+		if (updaterStopped) {
+			updaterStopped = false;
+			updater = new TaskListUpdater(updater.tasks);
+			requestUpdate();
+		}
 		// Said once the fragment has its view (this runs from its onStart), which the message needs.
 		if (dimmed) {
 			callbacks.onProgress(R.string.trial_expired, -2);
@@ -112,6 +118,8 @@ public class TaskOverviewPresenter implements TaskCache.TaskCacheListener, Theme
 
 	public void onPause() {
 		router.unregister();
+		updater.quit();
+		updaterStopped = true;
 	}
 
 	public TaskOverviewAdapter getAdapter() {
