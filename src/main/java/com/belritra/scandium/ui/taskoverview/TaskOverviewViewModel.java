@@ -234,6 +234,8 @@ public class TaskOverviewViewModel extends ActivityViewModel<TaskOverviewViewMod
             requestCodeCounter = (requestCodeCounter % 1000) + 1;
             requestCodes.put(requestCodeCounter, requestCode);
             requestCode = requestCodeCounter;
+        } else {
+            requestCodes.remove(requestCode);
         }
 
         // Without a task fragment nothing is started, but the code is still returned.
@@ -246,8 +248,8 @@ public class TaskOverviewViewModel extends ActivityViewModel<TaskOverviewViewMod
     }
 
     protected void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
-        // Translates a remapped code back to the caller's original. Entries are never removed,
-        // only overwritten when the counter wraps.
+        // Translates a remapped code back to the caller's original. Entries are removed when a
+        // small code reuses their slot, and overwritten when the counter wraps.
         if(requestCodes.containsKey(requestCode)) {
             requestCode = requestCodes.get(requestCode);
         }
