@@ -18,7 +18,7 @@ import javax.inject.Inject;
  */
 public class ThemeColors {
 
-    public static final int PRIMARY = 0;
+    public static final int PRIMARY = 0x1 << 9;
     public static final int PRIMARY_DARK = 0x1;
     public static final int PRIMARY_TEXT = 0x1 << 1;
     public static final int HEADER_TEXT = 0x1 << 2;
