@@ -18,7 +18,8 @@ import org.apache.commons.io.FileUtils;
 /**
  * Loads task files from a server, such as the local development server, into a cache directory.
  * Every load downloads the file again, so a changed file on the server is picked up. The callback
- * runs on OkHttp's worker thread.
+ * runs on OkHttp's worker thread, except for a path outside the cache directory, where it runs at
+ * once on the calling thread.
  */
 public class RemoteFileLoader implements FileLoader {
     private final String baseUrl;
@@ -37,6 +38,11 @@ public class RemoteFileLoader implements FileLoader {
     public void load(String uri, final FileCallback callback) {
         final String path = uri.startsWith("/") ? uri.substring(1) : uri;
         final File file = new File(cacheDir, path);
+        if (!isInsideCacheDir(file)) {
+            Logger.warn("RemoteFileLoader", "Loading " + path + " refused: outside the cache directory");
+            callback.onFileMissing();
+            return;
+        }
 
         Request request = new Request.Builder().url(baseUrl + "/" + path).cacheControl(CacheControl.FORCE_NETWORK).build();
         client.newCall(request).enqueue(new Callback() {
@@ -69,5 +75,14 @@ public class RemoteFileLoader implements FileLoader {
                 }
             }
         });
+    }
+
+    private boolean isInsideCacheDir(File file) {
+        try {
+            String dir = cacheDir.getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(dir);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
