@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import com.belritra.scandium.R;
 import com.belritra.scandium.auth.BelritraBootstrap;
 import com.belritra.scandium.databinding.FragmentAuthExtBinding;
-import com.belritra.scandium.ui.intro.login.BasePairingViewModel;
 import com.belritra.scandium.ui.navigation.BaseFragment;
 
 import javax.inject.Inject;
@@ -41,9 +40,9 @@ public class ExternalAuthFragment extends BaseFragment implements ExternalAuthPr
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     binding = DataBindingUtil.inflate(inflater, R.layout.fragment_auth_ext, container, false);
 
-    // The host becomes the listener only when it is a pairing listener. Otherwise it is null, and
-    // the presenter null-checks every listener call.
-    ExternalAuthPresenter.Listener listener = getActivity() instanceof BasePairingViewModel.PairingListener ?
+    // The host becomes the listener only when it implements ExternalAuthPresenter.Listener.
+    // Otherwise it is null, and the presenter null-checks every listener call.
+    ExternalAuthPresenter.Listener listener = getActivity() instanceof ExternalAuthPresenter.Listener ?
             (ExternalAuthPresenter.Listener) getActivity() : null;
     // Creating the presenter builds the auth URL and clears that URL's cookies.
     presenter = new ExternalAuthPresenter(getUiComponent(), this, listener);
