@@ -285,5 +285,6 @@ public class FtpBridge extends BaseBridge implements Lifecycle {
     @Override
     public void onDestroy() {
         deferredFtpClient.onDestroy();
+        ftpClient.close();
     }
 }

@@ -29,6 +29,16 @@ public class FtpClient extends Client<FtpRequest, FtpResponse> {
         return this.connections.keySet().size();
     }
 
+    /**
+     * Ends each connection's thread once the messages already queued, such as an idle disconnect,
+     * have run.
+     */
+    public void close() {
+        for (FtpConnection connection : this.connections.values()) {
+            connection.quitSafely();
+        }
+    }
+
     @Override
     public int getQueuedRequests() {
         int queuedOperations = 0;
