@@ -69,6 +69,7 @@ class IndexKeeper extends HandlerThread implements DatabaseSyncManager.SyncListe
             @Override
             public void run() {
                 cancelPendingUpdate();
+                executor.shutdownNow();
                 quit();
                 latch.countDown();
             }
