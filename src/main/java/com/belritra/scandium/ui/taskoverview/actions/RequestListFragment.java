@@ -78,6 +78,12 @@ public class RequestListFragment extends BaseFragment implements RequestListPres
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        presenter.destroy();
+    }
+
+    @Override
     public void setLoading(boolean loading) {
         // Needs the binding created in onCreateView.
         binding.swipeToRefresh.setRefreshing(loading);

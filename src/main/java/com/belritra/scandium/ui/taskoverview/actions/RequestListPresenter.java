@@ -178,6 +178,10 @@ public class RequestListPresenter implements SwipeRefreshLayout.OnRefreshListene
         networkMonitor.stop();
     }
 
+    public void destroy() {
+        updater.quit();
+    }
+
     public RequestAdapter getAdapter() {
         return adapter;
     }
