@@ -51,7 +51,14 @@ public class TaskResource extends ApiClient {
                 Log.i("TaskResource", "#getTasks response: " + response);
                 // string() reads the whole body and closes it, so no separate close is needed. The
                 // body is read before the status is checked.
-                String responseStr = response.body().string();
+                String responseStr;
+                try {
+                    responseStr = response.body().string();
+                } catch (IOException e) {
+                    Log.e("TaskResource", "#getTasks read error: " + e);
+                    callback.onFetchError();
+                    return;
+                }
                 Log.i("TaskResource", "#getTasks body: " + responseStr);
 
                 if (response.code() == 200) {

@@ -51,7 +51,14 @@ public class VersionInfoClient extends ApiClient {
       @Override
       public void onResponse(Call call, Response response) throws IOException {
         // The body can be read only once, so this one string is used for both logging and parsing.
-        String body = response.body().string();
+        String body;
+        try {
+          body = response.body().string();
+        } catch (IOException e) {
+          Log.e("VersionInfoResource", "#version read error: " + e);
+          listener.onError();
+          return;
+        }
         Log.i("VersionInfoResource", "#version response: " + body);
 
         if (response.code() == 200) {
