@@ -163,10 +163,10 @@ public class CameraPreview extends TextureView implements TextureView.SurfaceTex
 
     private void startPreview() {
         if (camera != null) {
-            camera.release();
+            camera.updateDisplayOrientation();
             try {
                 camera.setPreviewTexture(CameraPreview.this);
-                camera.takePicture();
+                camera.startPreview();
                 previewStarted = true;
             } catch (Exception e) {
                 // Errors are only logged and previewStarted keeps its old value.
@@ -180,7 +180,7 @@ public class CameraPreview extends TextureView implements TextureView.SurfaceTex
         if (previewStarted) {
             try {
                 camera.stopPreview();
-                camera.startPreview();
+                camera.release();
             } catch (Exception e) {
                 // failures while stopping the preview are ignored
             }

@@ -107,7 +107,7 @@ public class CameraService {
 
         if (camera != null) {
             camera.stopPreview();
-            camera.startPreview();
+            camera.release();
         }
     }
 
@@ -125,7 +125,7 @@ public class CameraService {
 
     private void releaseCamera() {
         if (camera != null) {
-            camera.startPreview();
+            camera.release();
         }
         camera = null;
         dialog = null;

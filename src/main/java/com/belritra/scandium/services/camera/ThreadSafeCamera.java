@@ -47,7 +47,7 @@ public class ThreadSafeCamera extends HandlerThread {
         return handler.getPreviewSize();
     }
 
-    public void takePicture() {
+    public void startPreview() {
         handler.sendMessage(handler.obtainMessage(0));
     }
 
@@ -62,7 +62,7 @@ public class ThreadSafeCamera extends HandlerThread {
         }
     }
 
-    public void startPreview() {
+    public void release() {
         handler.sendMessage(handler.obtainMessage(2));
     }
 
@@ -86,7 +86,7 @@ public class ThreadSafeCamera extends HandlerThread {
         handler.sendMessage(handler.obtainMessage(5, data));
     }
 
-    public void release() {
+    public void updateDisplayOrientation() {
         handler.sendMessage(handler.obtainMessage(6));
     }
 
