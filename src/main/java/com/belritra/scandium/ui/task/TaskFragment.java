@@ -383,9 +383,9 @@ public class TaskFragment extends BaseApiViewGroupFragment implements TaskPresen
 
 
     @Override
-    public void setLoading(boolean loading) {
+    public void setScrollingEnabled(boolean enabled) {
         if (this.view != null) {
-            this.view.setScrollEnabled(loading);
+            this.view.setScrollEnabled(enabled);
         }
     }
 

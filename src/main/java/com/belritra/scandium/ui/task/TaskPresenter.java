@@ -70,7 +70,7 @@ public abstract class TaskPresenter extends ApiViewModel implements BridgeHost, 
         /**
          * Called to enable/disable scrolling.
          */
-        void setLoading(boolean isLoading);
+        void setScrollingEnabled(boolean enabled);
 
         /**
          * Called to enable/disable the "back" button
@@ -326,7 +326,7 @@ public abstract class TaskPresenter extends ApiViewModel implements BridgeHost, 
 
     @Override
     public void setScrollingEnabled(boolean allow) {
-        this.view.setLoading(allow);
+        this.view.setScrollingEnabled(allow);
     }
 
     @Override
