@@ -154,7 +154,7 @@ public class FragmentTaskOverviewBinding extends ViewDataBinding {
             if ((0x19L & dirtyFlags) != 0x0L) {
                 ObservableInt listVisibility = null;
                 if (item != null) {
-                    listVisibility = item.taskCount;
+                    listVisibility = item.listVisibility;
                 }
                 this.updateRegistration(0, listVisibility);
                 if (listVisibility != null) {

@@ -62,7 +62,7 @@ public class TaskOverviewPresenter implements TaskCache.TaskCacheListener, Theme
 	private TaskListUpdater updater;
 	private boolean updaterStopped = false;
 
-	public ObservableInt taskCount = new ObservableInt(0);
+	public ObservableInt listVisibility = new ObservableInt(0);
 	public ObservableFloat dimAlpha = new ObservableFloat(1);
 	public ObservableInt emptyVisibility = new ObservableInt(View.GONE);
 
@@ -154,10 +154,10 @@ public class TaskOverviewPresenter implements TaskCache.TaskCacheListener, Theme
 		// An empty list, with no dev task either, shows the empty view.
 		if (tasks.size() > 0) {
 			emptyVisibility.set(View.GONE);
-			taskCount.set(View.VISIBLE);
+			listVisibility.set(View.VISIBLE);
 		} else {
 			emptyVisibility.set(View.VISIBLE);
-			taskCount.set(View.INVISIBLE);
+			listVisibility.set(View.INVISIBLE);
 		}
 
 		return tasks;
