@@ -110,8 +110,8 @@ public class IntroActivity extends FragmentStateActivity implements BasePairingV
     }
 
     @Override
-    public void showError(String error) {
-        ((IntroViewModel)viewModel).showSignUpComplete(error);
+    public void showSignUpComplete(String email) {
+        ((IntroViewModel)viewModel).showSignUpComplete(email);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class SignUpPresenter {
 
     public interface SignUpHost {
         void onProgressChanged(boolean inProgress);
-        void showError(String error);
+        void showSignUpComplete(String email);
     }
 
     @Inject
@@ -315,7 +315,7 @@ public class SignUpPresenter {
                     @Override
                     public void onSuccess() {
                         if (hostListener != null) {
-                            hostListener.showError(emailField.getText());
+                            hostListener.showSignUpComplete(emailField.getText());
                         }
 
                         signingUp = false;
