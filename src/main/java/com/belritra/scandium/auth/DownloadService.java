@@ -52,28 +52,27 @@ public class DownloadService {
 		this.sdkState = sdkState;
 	}
 	
-	public void downloadConfig(boolean generateConfigTasks) throws DeviceAccessException {
-	    downloadConfig(null, generateConfigTasks);
+	public void downloadConfig(boolean forceSdk) throws DeviceAccessException {
+	    downloadConfig(null, forceSdk);
 	}
 
-	public void downloadConfig(@Nullable final DownloadCallback callback, final boolean generateConfigTasks) throws DeviceAccessException {
-        downloadConfigAndTasks(callback, generateConfigTasks, false);
+	public void downloadConfig(@Nullable final DownloadCallback callback, final boolean forceSdk) throws DeviceAccessException {
+        downloadConfigAndTasks(callback, forceSdk, false);
     }
 
     /**
      * Config always loads first. When it finishes, auth mode NONE goes on to the SDK and task
-     * downloads. Any other mode reports success right after the config.
+     * downloads. Any other mode reports success right after the config. forceTasks also forces the
+     * config.
      */
-    public void downloadConfigAndTasks(@Nullable final DownloadCallback callback, final boolean generateConfigTasks, final boolean generateTaskInstances) throws DeviceAccessException {
+    public void downloadConfigAndTasks(@Nullable final DownloadCallback callback, final boolean forceSdk, final boolean forceTasks) throws DeviceAccessException {
         JobsMonitor configMonitor = new JobsMonitor() {
             @Override
             public void onFinished(boolean jobsFailed) {
                 Logger.info("DownloadService", "Config download finished");
                 if (sdkState.getAuthMode() == AuthService.AuthMode.NONE) {
                     try {
-                        // generateConfigTasks becomes forceSdk and generateTaskInstances becomes
-                        // forceTasks.
-                        downloadSdkAndTasks(callback, generateConfigTasks, generateTaskInstances);
+                        downloadSdkAndTasks(callback, forceSdk, forceTasks);
                     } catch (DeviceAccessException e) {
                         e.printStackTrace();
                         // Any failure to start the follow-up download is reported as UNAUTHORIZED,
@@ -98,7 +97,7 @@ public class DownloadService {
                 }
             }
         };
-	    configLoader.load(configMonitor, generateTaskInstances);
+	    configLoader.load(configMonitor, forceTasks);
 	}
 	
 	/**

@@ -68,7 +68,7 @@ public class PushNotificationsReceiver extends BroadcastReceiver {
 
     private void deauthorizeDevice() {
         try {
-            // The argument true requests a forced sync. A DeviceAccessException is printed and
+            // The argument true forces the SDK download. A DeviceAccessException is printed and
             // swallowed, so the receiver keeps running.
             deviceSession.getSyncService().downloadConfig(true);
         } catch (DeviceAccessException e) {
