@@ -374,9 +374,9 @@ public class PickerImpl implements PickerController {
 
     @Override
     public void setTextRecognitionListener(TextRecognitionListener listener) {
-        scanner.addTextListener(textRecognitionListener);
-        textRecognitionListener = listener;
         scanner.removeTextListener(textRecognitionListener);
+        textRecognitionListener = listener;
+        scanner.addTextListener(textRecognitionListener);
     }
 
     @Override

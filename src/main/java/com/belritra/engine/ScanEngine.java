@@ -1475,11 +1475,11 @@ public class ScanEngine extends HandlerThread {
 			}
 			case ENGINE_ADDTEXTLISTENER: {
 
-				textListeners.removeListener((TextRecognitionListener) msg.obj);
+				textListeners.addListener((TextRecognitionListener) msg.obj);
 				break;
 			}
 			case ENGINE_REMOVETEXTLISTENER: {
-				textListeners.addListener((TextRecognitionListener) msg.obj);
+				textListeners.removeListener((TextRecognitionListener) msg.obj);
 				break;
 			}
 			case ENGINE_RUNCALLBACKS: {
