@@ -145,6 +145,13 @@ public class BackendTest {
         app.getSyncManager().changePassword("ben@example.com", token, into(legacy));
         assertEquals("ben@example.com", ((DeviceAccess) await(legacy)).getEmail());
         assertTrue(backend.requests().contains("POST /api/v1/auth"));
+
+        // A device paired by its build token sends the legacy login too.
+        app.getSyncManager().logout();
+        pair();
+        AtomicReference<Object> paired = new AtomicReference<>();
+        app.getSyncManager().changePassword("ben@example.com", token, into(paired));
+        assertEquals("ben@example.com", ((DeviceAccess) await(paired)).getEmail());
     }
 
     @Test

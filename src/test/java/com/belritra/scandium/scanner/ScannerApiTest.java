@@ -115,6 +115,10 @@ public class ScannerApiTest {
     @Test
     public void hideResizePauseResumeAndTextOverlayActOnTheView() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // Before any scanner exists, a resize and an overlay text do nothing.
+        scanner.resize(0.5f);
+        scanner.addTextOverlay("Pallet 7", "#00ff00");
+        TaskPage.idle();
         scanner.initialize("scan", "{\"initialState\":\"SCANNING\"}");
         scanner.show();
         awaitText("Error 10: The licence key is missing.");

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Native_Ui_Website as a task's page calls it: a website shown in place of the task's page. */
@@ -32,6 +33,9 @@ public class WebsiteApiTest {
         WebsiteApi website = page.bridge("Native_Ui_Website");
         View replacement = page.fragment.getView().findViewById(R.id.web_view_replacement);
 
+        // A script before any website is opened is dropped.
+        website.evaluateJavascript("1");
+        TaskPage.idle();
         website.onEvent("loadError", "failed");
         website.loadWebsite("https://example.com/terms", "loaded", "loadFailed");
         TaskPage.idle();
@@ -61,6 +65,7 @@ public class WebsiteApiTest {
         website.hideWebsite();
         TaskPage.idle();
         assertNull(replacement.findViewById(R.id.website_webview));
+        assertTrue(shadow.wasDestroyCalled());
         assertEquals(View.GONE, replacement.getVisibility());
         assertEquals(View.VISIBLE, page.webView.getVisibility());
     }

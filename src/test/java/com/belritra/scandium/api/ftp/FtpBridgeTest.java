@@ -113,6 +113,9 @@ public class FtpBridgeTest {
         page.await("removed");
         assertFalse(new File(root, "docs/2024").exists());
 
+        ftp.request("s", "missing", "{url:'127.0.0.1', port:" + port + ", username:'clerk', password:'secret', type:'STORE', localFilePath:'absent.txt', remoteFilePath:'/absent.txt'}");
+        assertEquals(ErrorInfo.ErrorCode.FTP_STORE_FAILED.getValue(), page.await("missing").getAsJsonObject().get("code").getAsInt());
+
         ftp.request("s", "refused", "{url:'127.0.0.1', port:" + port + ", username:'clerk', password:'wrong', type:'LIST', remoteFilePath:'/'}");
         JsonObject refused = page.await("refused").getAsJsonObject();
         assertEquals(ErrorInfo.ErrorCode.FTP_LOGIN_FAILED.getValue(), refused.get("code").getAsInt());

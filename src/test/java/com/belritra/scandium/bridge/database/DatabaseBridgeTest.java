@@ -171,11 +171,14 @@ public class DatabaseBridgeTest {
         db.find("item", "{\"name\": {\"$text\": \"bolt\"}}", "{}", "bolts", "e2");
         db.find("item", "{\"name\": {\"$text\": \"bolt\"}}", "{\"limit\": 1, \"skip\": 1}", "second bolt", "e3");
         db.count("item", "{\"name\": {\"$text\": \"M4\"}}", "m4", "e4");
+        db.find("item", "{\"name\": {\"$text\": \"Bolt (\"}}", "{}", "typed on", "e5");
         db.find("item", "{\"weight\": {\"$eq\": 3}}", "{}", "weight", "no index");
         assertEquals(Arrays.asList("Nut M4"), names(answer("nut")));
         assertEquals(Arrays.asList("Bolt M4", "Bolt M6"), names(answer("bolts")));
         assertEquals(1, names(answer("second bolt")).size());
         assertEquals("2", answer("m4"));
+        // The text is matched as written, brackets included.
+        assertTrue(names(answer("typed on")).isEmpty());
         assertTrue(answer("no index"), answer("no index").contains("Please create index for: [weight]"));
     }
 

@@ -136,6 +136,8 @@ public class NativeHttpApiTest {
         assertEquals("echo", get.getAsJsonObject("headers").get("X-served").getAsString());
         JsonObject echo = echoOf(get);
         assertEquals("GET /echo?q=a+b t1", echo.get("method").getAsString() + " " + echo.get("uri").getAsString() + " " + echo.get("test").getAsString());
+        // Params join a query the URL already has, and a null one is sent as a bare key.
+        assertEquals("/echo?x=1&q=a+b&flag", echoOf(answer(http, "{url:'" + base + "/echo?x=1', params:{q:'a b', flag:null}}")).get("uri").getAsString());
 
         echo = echoOf(answer(http, "{method:'POST', url:'" + base + "/echo', payload:'{\"n\":1}', headers:{'Content-Type':'application/json'}}"));
         assertEquals("POST {\"n\":1}", echo.get("method").getAsString() + " " + echo.get("body").getAsString());
@@ -230,6 +232,10 @@ public class NativeHttpApiTest {
         assertEquals("CANCELED", page.await("cancelled").getAsJsonArray().get(0).getAsJsonObject().get("state").getAsString());
         http.retryDeferredRequests("{tag:{$eq:'a'}}", "retried", "e");
         JsonObject retried = page.await("retried").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("PENDING 1", retried.get("state").getAsString() + " " + retried.get("retries").getAsInt());
+        // A pending request is not retried again, and the answer says so.
+        http.retryDeferredRequests("{tag:{$eq:'a'}}", "again", "e");
+        retried = page.await("again").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("PENDING 1", retried.get("state").getAsString() + " " + retried.get("retries").getAsInt());
         http.forgetDeferredRequests("{tag:{$eq:'b'}}", "forgotten", "e");
         assertTrue(page.await("forgotten").isJsonNull());

@@ -39,6 +39,9 @@ public class ScannerSettingsTest {
         assertEquals(1, settings.getCameraFacing());
         assertEquals(1200, settings.getScannerSettings().getCodeDuplicateFilter());
         assertEquals(1, settings.getProperty("sharp_symbol_count_check_enabled"));
+        // A copy, as the picker applies it, keeps an explicit matrix classification.
+        settings.setProperty("svm_2d_block_classification", 2);
+        assertEquals(2, settings.copy().getProperty("svm_2d_block_classification"));
 
         JSONObject json = settings.getScannerSettings().toJSON();
         BarcodeScannerSettings back = BarcodeScannerSettings.createWithJson(json.toString());

@@ -282,6 +282,8 @@ public class TaskOverviewActivityTest {
         assertNotNull(findText(about, "Warehouse"));
         WebView web = (WebView) about.findViewById(R.id.web_view);
         assertTrue(shadowOf(web).getLastLoadData().data.contains("Demo Customer's tasks, served by the backend stand-in."));
+        // The page's colours are encoded, as a bare '#' would end the data there.
+        assertFalse(shadowOf(web).getLastLoadData().data.contains("#"));
     }
 
     @Test
