@@ -147,7 +147,7 @@ public class AuthService {
         }
     }
 
-    public void signUp(final String username, final String password, final DeviceAccessService.DeviceAccessCallback callback) {
+    public void loginWithPassword(final String username, final String password, final DeviceAccessService.DeviceAccessCallback callback) {
         final AuthenticationRequest.AuthenticationRequestBuilder request = new AuthenticationRequest
                 .AuthenticationRequestBuilder()
                 .setEmail(username)
@@ -165,11 +165,11 @@ public class AuthService {
         }
     }
 
-    public void changePassword(final String password, final String passwordRepeated, final DeviceAccessService.DeviceAccessCallback callback) {
+    public void loginWithLegacyToken(final String email, final String token, final DeviceAccessService.DeviceAccessCallback callback) {
         final AuthenticationRequest.AuthenticationRequestBuilder request = new AuthenticationRequest
                 .AuthenticationRequestBuilder()
-                .setEmail(password)
-                .setPassword(passwordRepeated)
+                .setEmail(email)
+                .setPassword(token)
                 .setApiVersion(1);
 
         if (!accessStore.isPaired()) {

@@ -124,11 +124,11 @@ public class BackendTest {
     public void logsInWithPasswordAndRefusesAWrongOne() throws Exception {
         backend.addUser("anna@example.com", "secret-password");
         AtomicReference<Object> wrong = new AtomicReference<>();
-        app.getSyncManager().signUp("anna@example.com", "wrong-password", into(wrong));
+        app.getSyncManager().loginWithPassword("anna@example.com", "wrong-password", into(wrong));
         assertEquals(DeviceAccessService.DeviceAccessError.INVALID, await(wrong));
 
         AtomicReference<Object> result = new AtomicReference<>();
-        app.getSyncManager().signUp("anna@example.com", "secret-password", into(result));
+        app.getSyncManager().loginWithPassword("anna@example.com", "secret-password", into(result));
         assertEquals("anna@example.com", ((DeviceAccess) await(result)).getEmail());
         assertTrue(app.getDeviceAccessManager().isPaired());
     }
@@ -142,7 +142,7 @@ public class BackendTest {
 
         app.getSyncManager().logout();
         AtomicReference<Object> legacy = new AtomicReference<>();
-        app.getSyncManager().changePassword("ben@example.com", token, into(legacy));
+        app.getSyncManager().loginWithLegacyToken("ben@example.com", token, into(legacy));
         assertEquals("ben@example.com", ((DeviceAccess) await(legacy)).getEmail());
         assertTrue(backend.requests().contains("POST /api/v1/auth"));
 
@@ -150,7 +150,7 @@ public class BackendTest {
         app.getSyncManager().logout();
         pair();
         AtomicReference<Object> paired = new AtomicReference<>();
-        app.getSyncManager().changePassword("ben@example.com", token, into(paired));
+        app.getSyncManager().loginWithLegacyToken("ben@example.com", token, into(paired));
         assertEquals("ben@example.com", ((DeviceAccess) await(paired)).getEmail());
     }
 
@@ -175,7 +175,7 @@ public class BackendTest {
         Matcher password = Pattern.compile("password: (\\S+)").matcher(backend.mailsTo("cora@example.com").get(0));
         assertTrue(password.find());
         AtomicReference<Object> login = new AtomicReference<>();
-        app.getSyncManager().signUp("cora@example.com", password.group(1), into(login));
+        app.getSyncManager().loginWithPassword("cora@example.com", password.group(1), into(login));
         assertEquals("cora@example.com", ((DeviceAccess) await(login)).getEmail());
 
         result.set(null);

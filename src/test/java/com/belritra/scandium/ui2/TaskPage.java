@@ -86,7 +86,7 @@ public class TaskPage {
         }
         final AtomicReference<Object> result = new AtomicReference<>();
         backend.addUser(email, "secret-password");
-        app.getSyncManager().signUp(email, "secret-password", new DeviceAccessService.DeviceAccessCallback() {
+        app.getSyncManager().loginWithPassword(email, "secret-password", new DeviceAccessService.DeviceAccessCallback() {
             @Override
             public void onSuccess(DeviceAccess deviceAccess) {
                 result.set(deviceAccess);

@@ -96,7 +96,7 @@ public class LoginViewModel extends BasePairingViewModel implements ThemePresent
             setInProgress(true);
             navigator.hideKeyboard();
             if (legacy) {
-                loginManager.getSyncManager().changePassword(email, token, this);
+                loginManager.getSyncManager().loginWithLegacyToken(email, token, this);
             } else {
                 loginManager.getSyncManager().loginWithCredentials(email, token, this);
             }
@@ -133,7 +133,7 @@ public class LoginViewModel extends BasePairingViewModel implements ThemePresent
             // typed.
             final String email = emailField.getText().trim();
             saveLastEmail(email);
-            loginManager.getSyncManager().signUp(email, passwordField.getText(), this);
+            loginManager.getSyncManager().loginWithPassword(email, passwordField.getText(), this);
             eventTracker.reportEvent(R.string.event_category_user_interaction,
                     R.string.event_action_onboarding, R.string.event_label_login_manual);
         }
