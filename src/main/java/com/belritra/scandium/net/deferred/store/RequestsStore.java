@@ -67,8 +67,7 @@ public class RequestsStore {
         database.beginTransaction();
 
         // Integer.MAX_VALUE lifts the default limit of 100, so every match is read.
-        List<String> states = new ArrayList<>();
-        List<DeferredRequest> requests = queryRequests(query, states);
+        List<DeferredRequest> requests = queryRequests(query, Integer.MAX_VALUE, null, null);
 
         // Clone, so the state filter does not leak into the caller's query.
         Query q2 = query.clone();
@@ -94,11 +93,10 @@ public class RequestsStore {
 
         database.update(TABLE_NAME, cv, selection.sql, selection.args);
 
-        for (int i = 0; i < requests.size(); i++) {
-            if (!Arrays.asList(updatedStates).contains(states.get(i))) {
+        for (DeferredRequest request : requests) {
+            if (!Arrays.asList(updatedStates).contains(request.getState().name())) {
                 continue;
             }
-            DeferredRequest request = requests.get(i);
             request.setState(DeferredRequest.RequestState.CANCELED);
             request.setLastStateChangedAt(changeDate);
         }
@@ -118,8 +116,7 @@ public class RequestsStore {
 
         database.beginTransaction();
 
-        List<String> states = new ArrayList<>();
-        List<DeferredRequest> requests = queryRequests(query, states);
+        List<DeferredRequest> requests = queryRequests(query, Integer.MAX_VALUE, null, null);
 
         Query q2 = query.clone();
 
@@ -144,11 +141,10 @@ public class RequestsStore {
                 selection.sql
         ), selection.args);
 
-        for (int i = 0; i < requests.size(); i++) {
-            if (!Arrays.asList(updatedStates).contains(states.get(i))) {
+        for (DeferredRequest request : requests) {
+            if (!Arrays.asList(updatedStates).contains(request.getState().name())) {
                 continue;
             }
-            DeferredRequest request = requests.get(i);
             request.setState(DeferredRequest.RequestState.PENDING);
             request.setLastStateChangedAt(changeDate);
             request.setStartAt(changeDate);
@@ -197,24 +193,6 @@ public class RequestsStore {
                     DeferredRequest request = readRequest(c);
 
                     items.add(request);
-                }
-            } finally {
-                c.close();
-            }
-        }
-
-        return items;
-    }
-
-    private List<DeferredRequest> queryRequests(Query query, List<String> states) {
-        List<DeferredRequest> items = new ArrayList<>();
-        Cursor c = queryCursor(query, Integer.MAX_VALUE, null, null);
-
-        if (c != null) {
-            try {
-                while (c.moveToNext()) {
-                    items.add(readRequest(c));
-                    states.add(c.getString(c.getColumnIndex("state")));
                 }
             } finally {
                 c.close();
