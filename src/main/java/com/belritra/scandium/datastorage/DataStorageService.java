@@ -184,21 +184,16 @@ public class DataStorageService extends ManagedService implements ReplicationWor
      * A missing or unreadable file yields an empty EventLog.
      */
     private synchronized EventLog loadData() {
-        EventLog data;
+        EventLog data = null;
 
         try {
             String raw = FileUtils.readFileToString(getStorageFile());
             data = gson.fromJson(raw, EventLog.class);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
-
-            data = new EventLog();
-        } catch (JsonParseException e) {
-            e.printStackTrace();
-
-            data = new EventLog();
         }
 
+        // An empty file reads as null, like one that can't be read or parsed.
         if (data == null) {
             data = new EventLog();
         }
