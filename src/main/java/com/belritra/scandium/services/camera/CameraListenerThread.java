@@ -31,15 +31,18 @@ public class CameraListenerThread extends HandlerThread {
 		listeners.add(listener);
 	}
 
+	/**
+	 * Notifications iterate a copy, taken under the lock that addListener holds.
+	 */
+	private synchronized Set<ThreadSafeCamera.CameraListener> snapshot() {
+		return new HashSet<ThreadSafeCamera.CameraListener>(listeners);
+	}
+
 	public synchronized void notifyError(final ErrorInfo error) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Set<ThreadSafeCamera.CameraListener> snapshot;
-				synchronized (CameraListenerThread.this) {
-					snapshot = new HashSet<ThreadSafeCamera.CameraListener>(listeners);
-				}
-				for (ThreadSafeCamera.CameraListener listener : snapshot) {
+				for (ThreadSafeCamera.CameraListener listener : snapshot()) {
 					listener.onError(error);
 				}
 			}
@@ -50,11 +53,7 @@ public class CameraListenerThread extends HandlerThread {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Set<ThreadSafeCamera.CameraListener> snapshot;
-				synchronized (CameraListenerThread.this) {
-					snapshot = new HashSet<ThreadSafeCamera.CameraListener>(listeners);
-				}
-				for (ThreadSafeCamera.CameraListener listener : snapshot) {
+				for (ThreadSafeCamera.CameraListener listener : snapshot()) {
 					listener.onReady();
 				}
 			}
