@@ -104,30 +104,28 @@ public class DownloadActivity extends TaskPresenter {
 
                     @Override
                     public void onFailure(JobsMonitor.Reason reason) {
-                        showSnackbar(stringResolver.getString(R.string.downloading_activity_assets_failed),
-                                stringResolver.getString(R.string.retry), new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        onInitialize();
-                                    }
-                                });
+                        showAssetsFailed();
                     }
                 });
             } catch (DeviceAccessException ex) {
                 // No callback runs, so the failure snackbar with a retry action is shown here.
                 ex.printStackTrace();
-                showSnackbar(stringResolver.getString(R.string.downloading_activity_assets_failed),
-                        stringResolver.getString(R.string.retry), new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                onInitialize();
-                            }
-                        });
+                showAssetsFailed();
             }
         } else {
             // everything is available, hide the snackbar and show the task
             this.showSnackbar(null, null, null);
             this.refresh();
         }
+    }
+
+    private void showAssetsFailed() {
+        showSnackbar(stringResolver.getString(R.string.downloading_activity_assets_failed),
+                stringResolver.getString(R.string.retry), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onInitialize();
+                    }
+                });
     }
 }
