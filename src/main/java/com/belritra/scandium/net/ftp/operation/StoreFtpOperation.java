@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketException;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPConnectionClosedException;
@@ -74,13 +75,7 @@ public class StoreFtpOperation extends FtpOperation {
                     e.printStackTrace();
                     failWith(new ErrorInfo(ErrorInfo.ErrorCode.FTP_STORE_FAILED, e.getMessage()));
                 } finally {
-                    if (inputStream != null) {
-                        try {
-                            inputStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    IOUtils.closeQuietly(inputStream);
                 }
             } else {
                 failWith(new ErrorInfo(ErrorInfo.ErrorCode.FTP_STORE_FAILED, "Local file cannot be read"));
