@@ -19,14 +19,14 @@ public class LocalFileLoader implements FileLoader {
     public void load(String uri, FileCallback callback) {
         File file = new File(dir, uri);
 
-        if (file.isFile() && isInside(file)) {
+        if (file.isFile() && isInside(dir, file)) {
             callback.onFileReady(file);
         } else {
             callback.onFileMissing();
         }
     }
 
-    private boolean isInside(File file) {
+    static boolean isInside(File dir, File file) {
         try {
             return file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
         } catch (IOException e) {

@@ -38,7 +38,7 @@ public class RemoteFileLoader implements FileLoader {
     public void load(String uri, final FileCallback callback) {
         final String path = uri.startsWith("/") ? uri.substring(1) : uri;
         final File file = new File(cacheDir, path);
-        if (!isInsideCacheDir(file)) {
+        if (!LocalFileLoader.isInside(cacheDir, file)) {
             Logger.warn("RemoteFileLoader", "Loading " + path + " refused: outside the cache directory");
             callback.onFileMissing();
             return;
@@ -75,14 +75,5 @@ public class RemoteFileLoader implements FileLoader {
                 }
             }
         });
-    }
-
-    private boolean isInsideCacheDir(File file) {
-        try {
-            String dir = cacheDir.getCanonicalPath() + File.separator;
-            return file.getCanonicalPath().startsWith(dir);
-        } catch (IOException e) {
-            return false;
-        }
     }
 }
