@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,8 +46,12 @@ public class WebsiteApiTest {
         assertEquals(View.VISIBLE, replacement.getVisibility());
         assertEquals(View.GONE, page.webView.getVisibility());
 
+        // A real web view keeps its current page when its history is cleared, so the history is
+        // cleared once the new page has loaded.
+        assertFalse(shadow.wasClearHistoryCalled());
         WebViewClient client = shadow.getWebViewClient();
         client.onPageFinished(site, "https://example.com/terms");
+        assertTrue(shadow.wasClearHistoryCalled());
         assertEquals("", page.answer("loaded"));
         client.onReceivedError(site, WebViewClient.ERROR_HOST_LOOKUP, "host lookup failed", "https://example.com/terms");
         assertEquals("{\"errorCode\":-2,\"description\":\"host lookup failed\"}", page.answer("failed"));
@@ -54,6 +59,11 @@ public class WebsiteApiTest {
         // The website's own "Native" bridge and the page's script reach each other.
         ((NativeBridge) shadow.getJavascriptInterface("Native")).callback("accepted");
         assertEquals("", page.answer("accepted"));
+        // A page reached through a link to another site can't answer.
+        client.shouldOverrideUrlLoading(site, "https://elsewhere.example/");
+        ((NativeBridge) shadow.getJavascriptInterface("Native")).callback("elsewhere");
+        TaskPage.idle();
+        assertFalse(shadowOf(page.webView).getLastEvaluatedJavascript().contains("'elsewhere'"));
         website.evaluateJavascript("return document.title");
         TaskPage.idle();
         assertEquals("(function(){return document.title}).call();", shadow.getLastEvaluatedJavascript());

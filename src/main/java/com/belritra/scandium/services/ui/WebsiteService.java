@@ -2,9 +2,11 @@ package com.belritra.scandium.services.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.belritra.scandium.bridge.ViewManager;
@@ -54,6 +56,7 @@ public class WebsiteService {
   private final ViewManager container;
   private final Handler handler;
   private WebsiteView webView;
+  private String openedUrl;
   private boolean attached = false;
 
   public WebsiteService(Context context, UiBridge host, ViewManager container) {
@@ -76,8 +79,22 @@ public class WebsiteService {
 
           webView.setControlsVisible(options.isShowingBottomBar());
           webView.getWebView().addWebsiteListener(listener, true);
-          // Cleared before loading so goBack cannot return to a page from an earlier open.
-          webView.getWebView().clearHistory();
+          // Cleared once the new page has loaded, so goBack cannot return to a page from an
+          // earlier open. clearHistory keeps the current entry, so clearing before the load would
+          // leave the earlier page behind the new one.
+          final WebsiteWebView site = webView.getWebView();
+          site.addWebsiteListener(new Listener() {
+            @Override
+            public void onLoad() {
+              site.clearHistory();
+            }
+
+            @Override
+            public void onFailed(Integer errorCode, String description) {
+              site.clearHistory();
+            }
+          }, true);
+          openedUrl = url;
           webView.getWebView().loadUrl(url);
 
           attachWebView();
@@ -173,8 +190,17 @@ public class WebsiteService {
       webView = new WebsiteView(context);
       webView.getWebView().setCallbackListener(new WebsiteWebView.CallbackListener() {
         @Override
-        public void onCallback(String data) {
-          host.invokeCallback(new JsonArgument(data));
+        public void onCallback(final String data) {
+          // Only a page from the site that open was given may answer. A page reached through a
+          // link to another site may not. The web view's URL is read on the main thread.
+          handler.post(new Runnable() {
+            @Override
+            public void run() {
+              if (webView != null && sameOrigin(webView.getWebView().getUrl(), openedUrl)) {
+                host.invokeCallback(new JsonArgument(data));
+              }
+            }
+          });
         }
       });
       webView.getWebView().setTitleListener(new WebsiteChromeClient.TitleListener() {
@@ -184,6 +210,16 @@ public class WebsiteService {
         }
       });
     }
+  }
+
+  private static boolean sameOrigin(String url, String other) {
+    if (url == null || other == null) {
+      return false;
+    }
+    Uri first = Uri.parse(url);
+    Uri second = Uri.parse(other);
+    return TextUtils.equals(first.getScheme(), second.getScheme())
+        && TextUtils.equals(first.getHost(), second.getHost()) && first.getPort() == second.getPort();
   }
 
   private void attachWebView() {
