@@ -53,6 +53,7 @@ import standin.backend.BackendStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +181,22 @@ public class DatabaseBridgeTest {
         // The text is matched as written, brackets included.
         assertTrue(names(answer("typed on")).isEmpty());
         assertTrue(answer("no index"), answer("no index").contains("Please create index for: [weight]"));
+
+        // A list of names is indexed under each name, after the type.
+        db.insert("item", "{\"name\": [\"Washer\", \"Spacer\"]}", "inserted list", "e6");
+        answer("inserted list");
+        db.count("item", "{\"name\": {\"$eq\": \"Spacer\"}}", "spacer", "e7");
+        assertEquals("1", answer("spacer"));
+    }
+
+    @Test
+    public void aTypeThatALaterConfigAddsCanBeCounted() throws Exception {
+        Device device = itemsDevice();
+        device.backend.setConfig("services", ITEMS.replace("]}]}}", "]}, {\"name\": \"boxes\", \"type_name\": \"box\", \"fields\": [], \"indexes\": []}]}}"));
+        TaskOverviewActivityTest.pairAndSync(device.backend, ScandiumApplication.applicationComponent.provideAppStorage());
+        device.deliverStorageStart();
+        device.openTask().count("box", "{}", "boxes", "no index");
+        assertEquals("0", answer("boxes"));
     }
 
     @Test
@@ -228,9 +245,13 @@ public class DatabaseBridgeTest {
         Device device = itemsDevice();
         DatabaseBridge db = device.openTask();
         db.onSyncEvent("progress", "state");
+        db.insert("note", "{\"text\": \"Dock 4 closed\"}", "inserted note", "e0");
+        String note = json(answer("inserted note")).getString("_id");
         db.insert("item", "{\"name\": \"Bolt\"}", "inserted", "e");
         String id = json(answer("inserted")).getString("_id");
         idleUntil(() -> device.backend.syncGateway.document("demo", id) != null);
+        // A type the config doesn't name stays on the device.
+        assertNull(device.backend.syncGateway.document("demo", note));
         assertTrue(device.backend.syncGateway.document("demo", id).contains("\"name\":\"Bolt\""));
 
         device.backend.syncGateway.putDocument("demo", "{\"_id\": \"nut-1\", \"type\": \"item\", \"name\": \"Nut\"}");

@@ -236,23 +236,18 @@ class DatabaseSyncManager {
                 "docTypesToNotPushDeletes %s", String.valueOf(docTypesToNotPushDeletes));
 
         // PUSH FILTER
-        if (pullDocTypes.isEmpty() && docTypesToNotPushDeletes.isEmpty()) {
-            // Without pull-only types or suppressed deletions every revision would pass the
-            // filter, so none is set.
-            pushReplication.setFilter(null);
-        } else {
-            // The filter is registered once per database. It reads the maps at call time, so later
-            // updateDocTypes calls change its behaviour without re-registering.
-            if (database.getFilter("sync/push") == null) {
-                database.setFilter("sync/push", new ReplicationFilter() {
-                    @Override
-                    public boolean filter(SavedRevision revision, Map<String, Object> params) {
-                        return shouldPushRevision(revision);
-                    }
-                });
-            }
-            pushReplication.setFilter("sync/push");
+        // Always set, as documents without a type or of a type the config doesn't push may be in
+        // the database. The filter is registered once per database. It reads the maps at call
+        // time, so later updateDocTypes calls change its behaviour without re-registering.
+        if (database.getFilter("sync/push") == null) {
+            database.setFilter("sync/push", new ReplicationFilter() {
+                @Override
+                public boolean filter(SavedRevision revision, Map<String, Object> params) {
+                    return shouldPushRevision(revision);
+                }
+            });
         }
+        pushReplication.setFilter("sync/push");
 
         pullReplication.setFilter("sync/pull");
     }

@@ -204,19 +204,18 @@ class IndexKeeper extends HandlerThread implements DatabaseSyncManager.SyncListe
                                 Object value = document.get(field);
 
                                 if (value instanceof Collection) {
-                                    boolean first = true;
-                                    for (Object collectionObject : (Collection) value) {
-                                        Object[] tempValues;
-                                        // Change the first element we created to avoid
-                                        // creating one element more and more
-                                        if (first) {
-                                            tempValues = keyValues.get(0);
-                                            first = false;
-                                        } else {
-                                            tempValues = new Object[fieldCount];
-                                            keyValues.add(tempValues);
+                                    // Every key built so far is repeated for each element, so
+                                    // it keeps the values of the earlier fields.
+                                    List<Object[]> spreadValues = new ArrayList<>();
+                                    for (Object[] objects : keyValues) {
+                                        for (Object collectionObject : (Collection) value) {
+                                            Object[] tempValues = objects.clone();
+                                            tempValues[index] = collectionObject;
+                                            spreadValues.add(tempValues);
                                         }
-                                        tempValues[index] = collectionObject;
+                                    }
+                                    if (!spreadValues.isEmpty()) {
+                                        keyValues = spreadValues;
                                     }
                                 } else {
                                     for (Object[] objects : keyValues) {
@@ -252,6 +251,17 @@ class IndexKeeper extends HandlerThread implements DatabaseSyncManager.SyncListe
 
                     indexesByName.put(definition.getName(), definition);
                     Logger.infoFormat("IndexKeeper", "Created index: %s", definition.toString());
+                } else if (definition.getType() == null) {
+                    // An entity added by a later schema gets the existing untyped index too.
+                    IndexDefinition existing = indexesByName.get(definition.getName());
+                    for (String type : entities) {
+                        if (!indexesByType.containsKey(type)) {
+                            indexesByType.put(type, new ArrayList<IndexDefinition>());
+                        }
+                        if (!indexesByType.get(type).contains(existing)) {
+                            indexesByType.get(type).add(existing);
+                        }
+                    }
                 }
             }
 
