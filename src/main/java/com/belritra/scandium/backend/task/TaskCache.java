@@ -37,6 +37,10 @@ public class TaskCache extends DataFileStore {
         listeners.add(taskDataListener);
     }
 
+    public void removeListener(TaskCacheListener taskDataListener) {
+        listeners.remove(taskDataListener);
+    }
+
     public List<Task> getTasks() {
         return service.getTasks();
     }

@@ -103,6 +103,7 @@ public class TaskOverviewPresenter implements TaskCache.TaskCacheListener, Theme
 		router.register();
 		if (updaterStopped) {
 			updaterStopped = false;
+			dataManager.getDataService().getCacheManager().addListener(this);
 			updater = new TaskListUpdater(updater.tasks);
 			requestUpdate();
 		}
@@ -118,6 +119,9 @@ public class TaskOverviewPresenter implements TaskCache.TaskCacheListener, Theme
 
 	public void onPause() {
 		router.unregister();
+		// The cache outlives this screen, so it must not keep the presenter. onResume adds it
+		// again and reloads the list.
+		dataManager.getDataService().getCacheManager().removeListener(this);
 		updater.quit();
 		updaterStopped = true;
 	}

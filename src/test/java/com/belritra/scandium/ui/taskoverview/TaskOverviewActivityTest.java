@@ -31,6 +31,7 @@ import com.belritra.scandium.backend.JobsMonitor;
 import com.belritra.scandium.backend.auth.DeviceAccessService;
 import com.belritra.scandium.backend.dto.DeviceAccess;
 import com.belritra.scandium.backend.dto.Task;
+import com.belritra.scandium.backend.task.TaskCache;
 import com.belritra.scandium.color.ColorUtils;
 import com.belritra.scandium.datastorage.DataStorageService;
 import com.belritra.scandium.net.Request;
@@ -64,6 +65,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
@@ -245,6 +247,22 @@ public class TaskOverviewActivityTest {
             assertEquals("", activity.getSupportActionBar().getTitle().toString());
             assertEquals(themed, activity.getWindow().getStatusBarColor());
         }
+    }
+
+    @Test
+    public void theListLeavesTheTaskCacheWhileInTheBackgroundAndFollowsItAgainWhenBack() throws Exception {
+        pairAndSync();
+        TaskCache cache = app.getDataService().getCacheManager();
+        List<?> listeners = ReflectionHelpers.getField(cache, "listeners");
+        int others = listeners.size();
+        ActivityController<TaskOverviewActivity> controller = start(null);
+        controller.pause().stop();
+        assertEquals(others, listeners.size());
+
+        controller.start().resume();
+        cache.update(new Task[] {cache.getTask("1")});
+        idle(500);
+        assertEquals(1, taskList(controller.get()).getChildCount());
     }
 
     @Test
