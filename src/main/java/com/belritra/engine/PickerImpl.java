@@ -405,7 +405,7 @@ public class PickerImpl implements PickerController {
         @Override
         public void onResults(BarcodeResults results) {
             final PickerImpl picker = pickerRef.get();
-            if (!errorShown) {
+            if (errorShown) {
                 // View changes are posted to the main-looper handler.
                 picker.handler.post(new Runnable() {
                     @Override

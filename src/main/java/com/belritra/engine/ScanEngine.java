@@ -38,6 +38,7 @@ import com.belritra.recognition.RecognitionContext;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CyclicBarrier;
 
@@ -82,6 +83,8 @@ public class ScanEngine extends HandlerThread {
 
 	private ListenerSet<PropertyChangeListener> propertyListeners = new ListenerSet<PropertyChangeListener>();
 	private ListenerSet<TextRecognitionListener> textListeners = new ListenerSet<TextRecognitionListener>();
+	/** Frames sent to the engine thread and not yet taken from its queue. */
+	private final List<ScanRegion> queuedFrames = new ArrayList<ScanRegion>();
 
 	private PickerSettings settings = null;
 
@@ -287,8 +290,17 @@ public class ScanEngine extends HandlerThread {
 		return result;
 	}
 
+	/**
+	 * Dropped frames are released, so their buffers go back to the camera.
+	 */
 	private void cancelPendingFrames() {
-		handler.removeMessages(ENGINE_PROCESSFRAME);
+		synchronized (queuedFrames) {
+			handler.removeMessages(ENGINE_PROCESSFRAME);
+			for (ScanRegion region : queuedFrames) {
+				region.frame.release();
+			}
+			queuedFrames.clear();
+		}
 	}
 
 	private void requestFrameUpdate() {
@@ -1125,7 +1137,7 @@ public class ScanEngine extends HandlerThread {
 		Context context = contextRef.get();
 		if (context != null) {
 			camera.setResolutionMode(value);
-			handler.removeMessages(ENGINE_PROCESSFRAME);
+			cancelPendingFrames();
 			camera.unlockFocus();
 		}
 	}
@@ -1362,7 +1374,14 @@ public class ScanEngine extends HandlerThread {
 				break;
 
 			case ENGINE_PROCESSFRAME: {
-				processFrameResult((ScanRegion) msg.obj);
+				// A frame already dropped and released by cancelPendingFrames is not processed.
+				boolean queued;
+				synchronized (queuedFrames) {
+					queued = queuedFrames.remove(msg.obj);
+				}
+				if (queued) {
+					processFrameResult((ScanRegion) msg.obj);
+				}
 			}
 				break;
 			case ENGINE_SETFRAMESEQUENCE: {
@@ -1530,8 +1549,11 @@ public class ScanEngine extends HandlerThread {
 				ScanRegion result = new ScanRegion();
 				result.frame = frame;
 				result.state = new CameraState(cameraState);
-				handler.sendMessage(handler.obtainMessage(
-						ENGINE_PROCESSFRAME, result));
+				synchronized (queuedFrames) {
+					queuedFrames.add(result);
+					handler.sendMessage(handler.obtainMessage(
+							ENGINE_PROCESSFRAME, result));
+				}
 
 			}
 		}
