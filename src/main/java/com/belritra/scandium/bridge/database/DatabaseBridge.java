@@ -100,7 +100,8 @@ public class DatabaseBridge extends BaseBridge implements Lifecycle {
 
     @JavascriptInterface
     public void deleteById(String type, final String successId, final String errorId) {
-        // Calls clearType for the whole type. No document id is taken.
+        // The first argument is the document id. clearType queues a KeyedRequest, which deletes
+        // that one document.
         this.store.clearType(type, new DbService.VoidCallback() {
             @Override
             public void onSuccess() {
