@@ -296,6 +296,8 @@ public class DatabaseBridgeTest {
         DbStatusViewModel status = device.showDbStatus();
 
         idleUntil(() -> String.valueOf(status.changesText.get()).contains("Pushed 1 changes"));
+        // The worker tells the storage service, which logs the push, before it tells this screen.
+        idle(100);
         assertEquals("IDLE", status.stateText.get());
         assertEquals("IDLE", status.pullStateText.get());
     }
