@@ -255,11 +255,13 @@ class IndexKeeper extends HandlerThread implements DatabaseSyncManager.SyncListe
                     // An entity added by a later schema gets the existing untyped index too.
                     IndexDefinition existing = indexesByName.get(definition.getName());
                     for (String type : entities) {
-                        if (!indexesByType.containsKey(type)) {
-                            indexesByType.put(type, new ArrayList<IndexDefinition>());
+                        List<IndexDefinition> indexesForEntity = indexesByType.get(type);
+                        if (indexesForEntity == null) {
+                            indexesForEntity = new ArrayList<>();
+                            indexesByType.put(type, indexesForEntity);
                         }
-                        if (!indexesByType.get(type).contains(existing)) {
-                            indexesByType.get(type).add(existing);
+                        if (!indexesForEntity.contains(existing)) {
+                            indexesForEntity.add(existing);
                         }
                     }
                 }
