@@ -126,6 +126,7 @@ public class CameraService {
     private void releaseCamera() {
         if (camera != null) {
             camera.release();
+            camera.quitSafely();
         }
         camera = null;
         dialog = null;

@@ -26,7 +26,7 @@ public class ThreadSafeCamera extends HandlerThread {
     public ThreadSafeCamera(Context context, CameraSettings settings) {
         super("ThreadSafeCamera");
         orientationListener = new OrientationMonitor(context);
-        // Enabled for the life of this object; takePictureWith reads its rotation.
+        // Enabled until quitSafely; takePictureWith reads its rotation.
         orientationListener.enable();
 
         cameraThreadCallbacks = new CameraListenerThread();
@@ -64,6 +64,17 @@ public class ThreadSafeCamera extends HandlerThread {
 
     public void release() {
         handler.sendMessage(handler.obtainMessage(2));
+    }
+
+    /**
+     * Ends this object's life: the camera thread stops once the messages already sent are handled,
+     * and the orientation monitor and the listener thread stop with it.
+     */
+    @Override
+    public boolean quitSafely() {
+        orientationListener.disable();
+        cameraThreadCallbacks.quitSafely();
+        return super.quitSafely();
     }
 
     public void setPreviewTexture(TextureView previewTexture) {

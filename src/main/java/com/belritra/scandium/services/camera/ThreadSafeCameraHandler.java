@@ -320,8 +320,7 @@ public class ThreadSafeCameraHandler extends Handler {
 				camera.takePicture(null, null, new Camera.PictureCallback() {
 					@Override
 					public void onPictureTaken(byte[] data, Camera camera) {
-						// A null callback drops the picture. Setup failures above are only
-						// printed, so the callback is then never called.
+						// A null callback drops the picture.
 						if (callback != null) {
 							try {
 								CapturedPhoto photo = new CapturedPhoto(context, data, rotation, displayOrientation);
@@ -335,6 +334,7 @@ public class ThreadSafeCameraHandler extends Handler {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				listener.deliverError(callback, new ErrorInfo(ErrorInfo.ErrorCode.CAMERA_SAVE_FAILED));
 			}
 		}
 	}

@@ -58,6 +58,7 @@ public class CameraBridgeTest {
 
     @Implements(Camera.class)
     public static class DeviceCamera extends ShadowCamera {
+        static boolean failsToTakePictures;
         @RealObject Camera camera;
 
         @Implementation
@@ -67,6 +68,9 @@ public class CameraBridgeTest {
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (failsToTakePictures) {
+                throw new RuntimeException("takePicture failed");
+            }
             Camera.Parameters parameters = camera.getParameters();
             Bitmap scene = Bitmap.createBitmap(parameters.getPictureSize().width, parameters.getPictureSize().height, Bitmap.Config.ARGB_8888);
             scene.eraseColor(SCENE);
@@ -78,6 +82,7 @@ public class CameraBridgeTest {
 
     @After
     public void dropUtilComponent() {
+        DeviceCamera.failsToTakePictures = false;
         ReflectionHelpers.setStaticField(UtilComponentHolder.class, "component", null);
     }
 
@@ -115,10 +120,17 @@ public class CameraBridgeTest {
         Bitmap photo = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(480, photo.getWidth());
         assertEquals(640, photo.getHeight());
+        // The closed dialog's camera threads end.
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("ThreadSafeCamera")));
 
-        // The front camera opens when the page asks for it; the page closes the dialog.
+        // The front camera opens when the page asks for it; a picture it fails to take reaches the
+        // page as an error, and the page closes the dialog.
         camera.capture("{\"camera\":\"FRONT\"}", "ok", "err");
         idleUntil(() -> ShadowCamera.getLastOpenedCameraId() == 1);
+        DeviceCamera.failsToTakePictures = true;
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.string.camera_capture).performClick();
+        idleUntil(() -> page.getLastEvaluatedJavascript().contains("callbacks['err']"));
+        assertTrue(page.getLastEvaluatedJavascript().contains("cb(\"Couldn't save picture\")"));
         camera.close();
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
@@ -127,8 +139,8 @@ public class CameraBridgeTest {
         camera.capture("{}", "ok", "err");
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(1, new String[] { Manifest.permission.CAMERA }, new int[] { PackageManager.PERMISSION_DENIED });
-        idleUntil(() -> page.getLastEvaluatedJavascript().contains("callbacks['err']"));
-        assertTrue(page.getLastEvaluatedJavascript().contains("cb(\"No permission\")"));
+        idleUntil(() -> page.getLastEvaluatedJavascript().contains("cb(\"No permission\")"));
+        assertTrue(page.getLastEvaluatedJavascript().contains("callbacks['err']"));
     }
 
     public static TaskOverviewActivity openTask() throws Exception {
