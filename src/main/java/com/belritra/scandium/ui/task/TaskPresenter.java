@@ -292,7 +292,7 @@ public abstract class TaskPresenter extends ApiViewModel implements BridgeHost, 
     }
 
     /**
-     * If back handlers are registered, the back event is passed on to the module registry.
+     * If back handlers are registered, the up event is passed on to the module registry.
      */
     public boolean isBackHandled() {
         // Returns false with no registered handlers or no registry. Otherwise the registry's
